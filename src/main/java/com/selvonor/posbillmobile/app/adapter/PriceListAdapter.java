@@ -1,0 +1,57 @@
+package com.selvonor.posbillmobile.app.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selvonor.posbillmobile.app.R;
+import com.selvonor.posbillmobile.app.model.GetPriceListModel;
+
+import java.util.ArrayList;
+
+/**
+ * ListView adapter showing one price list name per row.
+ */
+public class PriceListAdapter extends BaseAdapter {
+
+    private Context mContext;
+    ArrayList<GetPriceListModel> mPriceListAdapterArrayList = new ArrayList<>();
+
+    public PriceListAdapter(Context mActivity, ArrayList<GetPriceListModel> mPriceListAdapterArrayList) {
+        mContext = mActivity;
+        this.mPriceListAdapterArrayList = mPriceListAdapterArrayList;
+    }
+
+    @Override
+    public int getCount() {
+        return mPriceListAdapterArrayList.size();
+    }
+
+    /**
+     * Returns the position, not the model. Callers read the model from their own list.
+     */
+    @Override
+    public Object getItem(int position) {
+        return position;
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+
+        if (convertView == null) {
+            LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            convertView = inflater.inflate(R.layout.pricelist, null);
+            TextView textView = convertView.findViewById(R.id.textPrice);
+            textView.setText(mPriceListAdapterArrayList.get(position).getPricelist());
+        }
+        return convertView;
+    }
+}

@@ -1,0 +1,7 @@
+package com.selvonor.posbillmobile.app.request;
+
+/**
+ * Has no fields; every instance is interchangeable with any other.
+ */
+public class GetRunnerData {
+}
