@@ -10,7 +10,7 @@ import io.renbeza.client.meta.h.LogMessage
  */
 class AbortRequestCheck(
     private val request: CallbackRequest,
-    private val manager: RequestManager,
+    private val manager: RequestManager<*>,
     private val failure: ClientFailure?,
     private val aborted: RequestHandlerOnAbort.Aborted
 ) : () -> Boolean {

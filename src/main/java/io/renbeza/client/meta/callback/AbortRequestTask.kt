@@ -16,7 +16,7 @@ class AbortRequestTask(
     private val lock: ReentrantLock,
     private val logger: Logger2?,
     private val request: CallbackRequest,
-    private val manager: RequestManager,
+    private val manager: RequestManager<*>,
     private val failure: ClientFailure?,
     private val aborted: RequestHandlerOnAbort.Aborted
 ) : () -> Boolean {

@@ -78,7 +78,7 @@ class ActionStats private constructor(
      * Without capabilities, both compatibility and readiness stay null. The flag strings
      * argsDeprecated, internal and processingCallbacks are null unless at least one flag is set.
      */
-    constructor(client: ClientContext, info: ActionInvocation<*>, requestId: RequestId) : this(
+    internal constructor(client: ClientContext, info: ActionInvocation<*>, requestId: RequestId) : this(
         requestId,
         client.clientManager.descriptor.version(),
         action = info.definition().actionType(),
@@ -89,7 +89,7 @@ class ActionStats private constructor(
         type = info.messageType(),
         protocol = info.protocol(),
         implType = info.action().javaClass,
-        implInstance = runCatching {
+        implInstance = kotlin.runCatching {
             // Strips the class name and the default "@<hex identity hash>" from toString() and
             // keeps any remaining suffix. If the decimal hash is not already in it, "#<hash>" is
             // appended. For example, a plain Object-style "pkg.Foo@1b6d3586" becomes "#460141958".
@@ -102,7 +102,7 @@ class ActionStats private constructor(
         argsUsage = info.argsUsage(),
         argsDeprecated = info.argsDeprecated().run { if ('1' !in this) null else this },
         internal = boolToBin(false, info.isOverridden()).run { if ('1' !in this) null else this },
-        requestHandlerCallbacks = runCatching {
+        requestHandlerCallbacks = kotlin.runCatching {
             // Reversed, so the client request-handler flag comes before the interface flags, which
             // run from RequestHandler down to RequestHandlerOnFinal. A string without any '1'
             // collapses to null.
@@ -116,10 +116,10 @@ class ActionStats private constructor(
                 .boolToBin().run { if ('1' !in this) null else this }
         }.getOrNull(),
         processingCallbacks = boolToBin(
-            info.action() is ProcessingAction,
-            (info.action() as? ProcessingAction)?.processingUpdates == true,
-            info.action() is MustRemainInBackground,
-            (info.action() as? MustRemainInBackground)?.earlyResult == true
+            info.action() is ProcessingAction<*>,
+            (info.action() as? ProcessingAction<*>)?.processingUpdates == true,
+            info.action() is MustRemainInBackground<*>,
+            (info.action() as? MustRemainInBackground<*>)?.earlyResult == true
         ).run { if ('1' !in this) null else this }
     ) {}
 

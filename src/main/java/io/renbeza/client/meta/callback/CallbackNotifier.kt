@@ -4,9 +4,9 @@ import io.renbeza.client.Action
 import io.renbeza.client.CallerCallback
 
 class CallbackNotifier(
-    private val callback: CallerCallback?,
-    private val manager: RequestManager,
-    private val action: Action,
+    private val callback: CallerCallback<*>?,
+    private val manager: RequestManager<*>,
+    private val action: Action<*>,
     private val time: Long?,
     private val failure: ClientFailure?
 ) : () -> Unit {

@@ -158,7 +158,7 @@ internal fun ClientOptions.statsLogLevel(): Int =
     statsOptions?.logLevel?.toInt()?.takeIf { it != Int.MIN_VALUE } ?: 5
 
 internal inline fun <reified T : Any> safeOutcome(
-    unhandled: ((Throwable) -> ClientFailure?)? = null,
+    noinline unhandled: ((Throwable) -> ClientFailure?)? = null,
     h: () -> T?
 ): Outcome<T> = try {
     val result = h()

@@ -19,9 +19,9 @@ import java.util.Locale
  * posLocale, resumedDeadline and appLocale. Level 2 means disposed. Once a field is locked,
  * setting it to its current value does nothing, and any other value raises failure 310/240.
  */
-internal open class RequestOptionsImpl(
+open class RequestOptionsImpl(
         val identity: RequestId, // identity of this request
-        private val logger: Logger? = null
+        protected val logger: Logger? = null
 ) : RequestOptions, MutableOptions, Lockable {
 
     // requestId

@@ -130,7 +130,7 @@ open class AndroidTransactionOptions(
     override fun lock(level: Int, deep: Boolean) = lock.raise(level).let {
         // The lock level is raised before the optional deep copy. The fresh options used for the
         // copy carry no logger.
-        if (deep) copyFrom(AndroidTransactionOptions(application, supportedLocales, defaultPosLocale, requestId))
+        if (deep) copyFrom(AndroidTransactionOptions(application, supportedLocales, defaultPosLocale, identity))
         else this
     }
 

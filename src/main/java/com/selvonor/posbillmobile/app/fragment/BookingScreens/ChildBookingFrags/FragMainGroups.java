@@ -91,7 +91,7 @@ public class FragMainGroups extends Fragment {
         mViewPager.getAdapter().notifyDataSetChanged();
 
     }
-    public class SubAdapter extends FragmentStatePagerAdapter {
+    public static class SubAdapter extends FragmentStatePagerAdapter {
         private final List<Fragment> mFragments = new ArrayList<>();
         private final List<String> mFragmentTitles = new ArrayList<>();
 

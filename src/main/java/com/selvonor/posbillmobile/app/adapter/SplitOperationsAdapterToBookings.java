@@ -1,0 +1,28 @@
+package com.selvonor.posbillmobile.app.adapter;
+
+import android.content.Context;
+
+import com.selvonor.posbillmobile.app.model.BookedItemsModel;
+import com.selvonor.posbillmobile.app.model.ToBookingsModel;
+
+import java.util.ArrayList;
+
+/**
+ * The split screen's target list: one booked-items row per booking, in list order, as
+ * BookedListItemsadapter shows the lines of a bill.
+ */
+public class SplitOperationsAdapterToBookings extends BookedListItemsadapter {
+
+    public SplitOperationsAdapterToBookings(Context context, ArrayList<ToBookingsModel> bookings) {
+        super(context, rows(bookings));
+    }
+
+    private static ArrayList<BookedItemsModel> rows(ArrayList<ToBookingsModel> bookings) {
+        ArrayList<BookedItemsModel> rows = new ArrayList<>();
+        for (ToBookingsModel b : bookings) {
+            rows.add(new BookedItemsModel(b.getBText(), b.getAddText(), String.valueOf(b.getQty()),
+                    b.getEPrice(), (float) b.getGPrice(), b.getItemNr(), b.isCancel()));
+        }
+        return rows;
+    }
+}

@@ -1,0 +1,3 @@
+package io.renbeza.client.meta.config
+
+typealias TransactionRecord = io.renbeza.client.meta.merge.TransactionRecord

@@ -1,0 +1,4 @@
+package io.renbeza.client.meta.format
+
+/** "Name(a, b, ...)" of the non-null values. */
+fun Any.oneLiner(name: String, vararg values: Any?): String = values.filterNotNull().joinToString(", ", "$name(", ")")
