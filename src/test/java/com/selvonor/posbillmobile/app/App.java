@@ -4,7 +4,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 
 import android.view.View;
@@ -15,12 +18,16 @@ import com.selvonor.posbillmobile.app.activity.OperationsActivity;
 import com.selvonor.posbillmobile.app.activity.SplashScreen;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
 
+import io.renbeza.client.RenbezaTargetApp;
+import io.renbeza.client.meta.binding.HostBinding;
 import posserver.PosServer;
+import renbeza.host.TerminalService;
 
 /** Drives the app as its host would: launches the launcher and follows the started screens. */
 public final class App {
@@ -107,6 +114,21 @@ public final class App {
         await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(id) != null);
         return (T) ShadowDialog.getLatestDialog().findViewById(id);
+    }
+
+    /**
+     * The host's part for the Renbeza client: the payment-terminal stand-in's service is found and
+     * bound for the client's CONNECT action.
+     */
+    public static TerminalService bindTerminal() {
+        Application app = RuntimeEnvironment.getApplication();
+        ComponentName component = new ComponentName(RenbezaTargetApp.HOST_PACKAGE, TerminalService.class.getName());
+        TerminalService terminal = Robolectric.setupService(TerminalService.class);
+        shadowOf(app.getPackageManager()).addServiceIfNotPresent(component);
+        shadowOf(app.getPackageManager()).addIntentFilterForService(component,
+                new IntentFilter(HostBinding.NAMESPACE + "." + HostBinding.CONNECT));
+        shadowOf(app).setComponentNameAndServiceForBindService(component, terminal.onBind(new Intent()));
+        return terminal;
     }
 
     /** Starts the POS server stand-in on a free port of this machine. */

@@ -20,7 +20,8 @@ import posserver.PosServer;
 
 /**
  * The program's start under Robolectric, its host here (run by StartMain): the POS server
- * stand-in comes up on PORT_NO 55056 (or -Dpos.port), the launcher runs, and on a fresh install
+ * stand-in comes up on PORT_NO 55056 (or -Dpos.port), the payment-terminal stand-in is bound for
+ * the Renbeza client, the launcher runs, and on a fresh install
  * the settings connect to the server on this machine. Each reached screen is printed and saved
  * as target/start-N-Screen.png.
  */
@@ -31,6 +32,7 @@ public class StartRun {
     @Test
     public void start() throws Exception {
         PosServer server = new PosServer(Integer.getInteger("pos.port", 55056)).start();
+        App.bindTerminal();
         try {
             Activity screen = App.start();
             show(1, screen);

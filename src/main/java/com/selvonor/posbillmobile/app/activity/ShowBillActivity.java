@@ -245,9 +245,9 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
         }else if(PaymentType == 4){
             Log.e("spay","yay spay");
                renbezaPayment renbezaPayment = new renbezaPayment();
-               // Amount takes minor units, so 12.50 becomes 1250. The long cast drops any fraction
-               // left after multiplying. The currency is always EUR.
-               Amount amount = new Amount((long) (InvoiceAmount*100),"EUR");
+               // Amount takes minor units, so 12.50 becomes 1250. Rounded, as the float product
+               // can fall just below the cent (4.20 gives 419.99997). The currency is always EUR.
+               Amount amount = new Amount(Math.round(InvoiceAmount*100),"EUR");
                PaymentTransaction paymentTransaction = new PaymentTransaction() {
                    @NonNull
                    @Override
