@@ -21,7 +21,7 @@ public class SplitOperationsAdapterFromBookings extends BookedListItemsadapter {
         ArrayList<BookedItemsModel> rows = new ArrayList<>();
         for (SplitFromBookings b : bookings) {
             rows.add(new BookedItemsModel(b.getBText(), b.getAddText(), String.valueOf(b.getQty()),
-                    b.getEPrice(), (float) b.getGPrice(), b.getItemNr(), b.isCancel()));
+                    (float) b.getGPrice(), (float) b.getGPrice(), b.getItemNr(), b.isCancel()));
         }
         return rows;
     }

@@ -21,7 +21,7 @@ public class SplitOperationsAdapterToBookings extends BookedListItemsadapter {
         ArrayList<BookedItemsModel> rows = new ArrayList<>();
         for (ToBookingsModel b : bookings) {
             rows.add(new BookedItemsModel(b.getBText(), b.getAddText(), String.valueOf(b.getQty()),
-                    b.getEPrice(), (float) b.getGPrice(), b.getItemNr(), b.isCancel()));
+                    (float) b.getGPrice(), (float) b.getGPrice(), b.getItemNr(), b.isCancel()));
         }
         return rows;
     }

@@ -84,9 +84,9 @@ public String status = "uninitialized";
 
     public Intent startTransaction(float amount) {
 
-        // Converts major units to minor units, for example 12.50 becomes 1250. The cast truncates
-        // toward zero, so any fraction of a minor unit is dropped.
-        long actualAmount = (long) (amount * 100);
+        // Converts major units to minor units, for example 12.50 becomes 1250, rounded to the
+        // nearest cent.
+        long actualAmount = Math.round(amount * 100);
         Log.w("spos",String.valueOf(amount));
         Log.w("spos",String.valueOf(actualAmount));
 

@@ -359,8 +359,6 @@ public class SplitFragVorgang extends Fragment {
 
 
                             JSONArray fromBookingsArray = dataObj.getJSONArray("BookingFromPIDBookings");
-                                // With an empty array no new adapter is set, although the list
-                                // itself was already cleared above.
                                 if (fromBookingsArray.length() != 0) {
                                     for (int i = 0; i < fromBookingsArray.length(); i++) {
                                         JSONObject fromBookingObj = fromBookingsArray.getJSONObject(i);
@@ -389,12 +387,12 @@ public class SplitFragVorgang extends Fragment {
                                                 AddText, Cancel, Discount, InHouseVoucher, Qty, AdditionalItem);
                                         splitFromBookingsList.add(splitFromBookings);
                                     }
+                                }
 
                                     SplitOperationsAdapterFromBookings splitOperationsAdapter1 = new SplitOperationsAdapterFromBookings(getActivity(),
                                             splitFromBookingsList);
                                     mListViewVorgang.setAdapter(splitOperationsAdapter1);
                                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                                }
 
 
                                 JSONArray toBookingsArray = dataObj.getJSONArray("BookingToPIDBookings");
@@ -425,11 +423,11 @@ public class SplitFragVorgang extends Fragment {
                                                 InHouseVoucher, Qty,AdditionalItem);
                                         toBookingsModelArrayList.add(toBookings);
                                     }
-
-                                    SplitOperationsAdapterToBookings splitOperationsAdapter1 = new SplitOperationsAdapterToBookings(getActivity(),
-                                            toBookingsModelArrayList);
-                                    mListViewTo.setAdapter(splitOperationsAdapter1);
                                 }
+
+                                    SplitOperationsAdapterToBookings splitOperationsAdapter2 = new SplitOperationsAdapterToBookings(getActivity(),
+                                            toBookingsModelArrayList);
+                                    mListViewTo.setAdapter(splitOperationsAdapter2);
                                 SelvoNorApplication.getInstance().hideProgress(getContext());
                             } else {
                                 SelvoNorApplication.showToast(getActivity(), errorText);
