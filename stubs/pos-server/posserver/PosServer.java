@@ -864,7 +864,8 @@ public class PosServer {
 
     private List<Object> courses(Operation o) {
         List<Object> list = new ArrayList<>();
-        for (int c = 1; c <= Math.min(state.config.countOfCourses, 9); c++)
+        // Always the 8 course slots: the app's course column (Gang1-8) reads all eight entries.
+        for (int c = 1; c <= 8; c++)
             list.add(m("Course", String.valueOf(c), "CourseTime", o.courseCalled[c] == null ? "" : o.courseCalled[c],
                     "CourseCall", String.valueOf(o.courseCalled[c] != null)));
         return list;

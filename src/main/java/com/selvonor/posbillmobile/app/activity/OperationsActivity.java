@@ -457,7 +457,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 }
                 break;
             case 1:
-
+                // SnackModus leaves "Vorgangswechsel" (4) out of the menu; the entries after it keep their cases.
+                if (SelvoNorApplication.getInstance().useBoolean("SnackModus") && chdPos >= 4) chdPos++;
                 switch (chdPos) {
                     case 0:
                         if (pID != 0) {
@@ -3730,6 +3731,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                         // the third from the end. The list must hold at least
                                         // three entries.
                                         listDataHeader.remove(listDataHeader.size() - 3);
+                                        listAdapter.notifyDataSetChanged();
                                     }
                                     OpenFragment(bookingScreen);
                                     // tableplan is a static view of FragOperations. It is hidden
@@ -4619,6 +4621,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                         // This runs only when TablePlanCount is above zero and
                                         // SnackModus is off.
                                         listDataHeader.remove(listDataHeader.size()-3);
+                                        listAdapter.notifyDataSetChanged();
                                     }
                                 }
                                 JSONArray data = obj.getJSONArray("Data");

@@ -194,7 +194,7 @@ public class AllOperations extends BaseAdapter {
 
             // When this setting is on, the additional text is shown open from the start for every
             // row that has one.
-            if (SelvoNorApplication.getInstance().useString("switchShowAdditionalText").equalsIgnoreCase("showAdditionalText")) {
+            if (SelvoNorApplication.getInstance().useString("switchShowAdditionalText").equalsIgnoreCase("true")) {
                 if (!bookingOperationsModelsList.get(position).getAddText().equalsIgnoreCase("")) {
                     viewHolder.addInfoText.setVisibility(View.VISIBLE);
                     viewHolder.addInfoText.setText(bookingOperationsModelsList.get(position).getAddText().replace("\"", ""));

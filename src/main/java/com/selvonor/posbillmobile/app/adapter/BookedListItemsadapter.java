@@ -107,9 +107,9 @@ public class BookedListItemsadapter extends BaseAdapter {
             viewHolderHashMap.put(position, viewHolder);
         }
 
-        // When the preference "switchShowAdditionalText" equals "showAdditionalText", non-empty
+        // When the preference "switchShowAdditionalText" is "true", non-empty
         // texts start expanded. In every other case they start collapsed.
-        if (SelvoNorApplication.getInstance().useString("switchShowAdditionalText").equalsIgnoreCase("showAdditionalText")) {
+        if (SelvoNorApplication.getInstance().useString("switchShowAdditionalText").equalsIgnoreCase("true")) {
             if (!bookedItemsModelsList.get(position).getAdditionalText().equalsIgnoreCase("")) {
                 viewHolder.hv.setVisibility(View.VISIBLE);
                 viewHolder.addInfoText.setVisibility(View.VISIBLE);

@@ -2328,6 +2328,10 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                 ServiceCharge = messageInfo.getBoolean("ServiceCharge");
                                 ServiceChargeEnter = messageInfo.getBoolean("ServiceChargeEnter");
                                 ServiceChargeAmount = messageInfo.getDouble("ServiceChargeAmount");
+                                // CreateBill hands these statics to the bill screen.
+                                OperationsActivity.InvoiceAmount = (float) messageInfo.getDouble("InvoiceAmount");
+                                OperationsActivity.PaymentType = messageInfo.getInt("PaymentType");
+                                OperationsActivity.PaymentInfo = messageInfo.getString("PaymentInfo");
                                 InvoiceNegativ = messageInfo.getBoolean("InvoiceNegativ");
 
 

@@ -3833,7 +3833,6 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                                     // accepts.
                                     CancelBooking(Pid, SelvoNorApplication.getInstance().useInt("BID"), Double.parseDouble(SelvoNorApplication.getInstance().useString("Qty")), "", true);
                                 }
-                                SelvoNorApplication.showToast(getActivity(), getResources().getString(R.string.Success));
                             } else {
                                 SelvoNorApplication.showToast(getActivity(), ErrorText);
                                 SelvoNorApplication.getInstance().hideProgress(getContext());
@@ -5732,7 +5731,6 @@ public void BookTip(int bID, double amount) {
      * the menu is rebuilt from the stored slots.
      */
     public void removeFabButton(String getTextOnLongClick) {
-        FragBookingScreen frag = new FragBookingScreen();
         // Clears the menu slot holding the given label
         if (SelvoNorApplication.getInstance().useString("subMenuItem1").equalsIgnoreCase(getTextOnLongClick)) {
             SelvoNorApplication.getInstance().saveString("subMenuItem1", "");
@@ -5766,6 +5764,8 @@ public void BookTip(int bID, double amount) {
 
         SelvoNorApplication.getInstance().saveInt("arrayListSize", arrayListSize);
 
+        // Made after the slots are cleared: its menu labels are read from them when it is created.
+        FragBookingScreen frag = new FragBookingScreen();
         FragmentTransaction ft;
         ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.oprFrameLayout, frag);

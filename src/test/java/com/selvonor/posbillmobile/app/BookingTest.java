@@ -1,0 +1,306 @@
+package com.selvonor.posbillmobile.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.selvonor.posbillmobile.app.activity.OperationsActivity;
+import com.selvonor.posbillmobile.app.fragment.BookingScreens.FragBookingScreen;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import posserver.PosServer;
+import posserver.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookingTest {
+
+    private final PosServer server = App.server();
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in, opens table 1 from the operations screen (J10) and returns its booking screen. */
+    private static FragBookingScreen openTable(PosServer server) {
+        OperationsActivity operations = App.login(server);
+        operations.mAdd.performClick();
+        EditText name = App.dialogView(R.id.etOprNumber);
+        name.setText("1");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        App.await(() -> operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout) instanceof FragBookingScreen
+                && operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout).isResumed());
+        FragBookingScreen screen = (FragBookingScreen) operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
+        App.await(() -> ((TabLayout) screen.getView().findViewById(R.id.tabLayout)).getTabCount() > 0);
+        return screen;
+    }
+
+    /** Taps the main-group tab and the sub-group tab and returns that sub group's article list. */
+    private static ListView articles(FragBookingScreen screen, String mainGroup, String subGroup) {
+        Fragment group = tab(screen.getView(), screen.getChildFragmentManager(), mainGroup);
+        Fragment page = tab(group.getView(), group.getChildFragmentManager(), subGroup);
+        ListView list = page.getView().findViewById(R.id.listView);
+        App.await(() -> list.getChildCount() > 0);
+        return list;
+    }
+
+    private static Fragment tab(View view, FragmentManager fragments, String title) {
+        TabLayout tabs = view.findViewById(R.id.tabLayout);
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            if (title.contentEquals(tabs.getTabAt(i).getText())) {
+                tabs.getTabAt(i).select();
+            }
+        }
+        App.idle();
+        for (Fragment f : fragments.getFragments()) {
+            if (f.isMenuVisible() && f.getView() != null) {
+                return f;
+            }
+        }
+        throw new AssertionError("no page for tab " + title);
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static void tap(ListView list, int position) {
+        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
+    }
+
+    /** Swipes the row to the right and taps the swipe-menu button with this index. */
+    private static void swipeButton(ListView list, int position, int button) {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 150, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, y, 0));
+        App.idle();
+        ((LinearLayout) row(list, position)).getChildAt(button).performClick();
+    }
+
+    /** Taps a child of the side drawer, as the user does. */
+    private static void drawer(OperationsActivity operations, int group, int child) {
+        String header = operations.getString(group);
+        int g = OperationsActivity.listDataHeader.indexOf(header);
+        int c = OperationsActivity.listDataChild.get(header).indexOf(operations.getString(child));
+        operations.expListView.expandGroup(g);
+        App.idle();
+        operations.expListView.performItemClick(null,
+                operations.expListView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
+        App.idle();
+    }
+
+    private static List<State.Booking> bookings(PosServer server) {
+        return server.state.operation("1").bookings;
+    }
+
+    private static void awaitBookings(PosServer server, int count) {
+        App.await(() -> {
+            synchronized (server.state) {
+                return bookings(server).size() == count;
+            }
+        });
+    }
+
+    private static String text(FragBookingScreen screen, int id) {
+        return ((TextView) screen.getView().findViewById(id)).getText().toString();
+    }
+
+    // ---- J18 book an article
+
+    @Test
+    public void articleOfSubGroupIsBookedAfterAgeCheck() {
+        FragBookingScreen screen = openTable(server);
+        ListView drinks = articles(screen, "Getränke", "Wein & Spirituosen");
+        tap(drinks, 1);
+        App.dialogView(R.id.ageText);
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 1);
+        App.await(() -> text(screen, R.id.tvBtext).equals("Whisky 4 cl"));
+        assertEquals("1", text(screen, R.id.bookingNumber));
+        assertEquals(6.0, bookings(server).get(0).ePrice, 0);
+    }
+
+    @Test
+    public void quantityPadBooksTheTypedDecimalQuantity() {
+        FragBookingScreen screen = openTable(server);
+        ListView drinks = articles(screen, "Getränke", "Alkoholfrei");
+        swipeButton(drinks, 0, 5);
+        EditText count = App.dialogView(R.id.etCount);
+        Dialog pad = ShadowDialog.getLatestDialog();
+        count.setText("2,");
+        pad.findViewById(R.id.ok_button).performClick();
+        assertTrue("a trailing comma keeps the pad open", pad.isShowing());
+        count.setText("2,555x");
+        assertEquals("2,55", count.getText().toString());
+        pad.findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 1);
+        assertEquals(2.55, bookings(server).get(0).qty, 0);
+        App.await(() -> text(screen, R.id.qty).equals("2,55"));
+    }
+
+    @Test
+    public void swipeButtonBooksItsQuantity() {
+        FragBookingScreen screen = openTable(server);
+        swipeButton(articles(screen, "Getränke", "Alkoholfrei"), 1, 2);
+        awaitBookings(server, 1);
+        assertEquals("Wasser 0,5", bookings(server).get(0).text);
+        assertEquals(3.0, bookings(server).get(0).qty, 0);
+    }
+
+    // ---- J19 article search
+
+    @Test
+    public void articleSearchBooksTheArticleNumberTyped() {
+        FragBookingScreen screen = openTable(server);
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
+        drawer(operations, R.string.Artikel, R.string.Artikelsuche);
+        App.await(() -> operations.findViewById(R.id.combineListView) != null);
+        EditText search = ((View) operations.findViewById(R.id.combineListView).getParent()).findViewById(R.id.etSearchText);
+        search.setText("9999");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        assertEquals(operations.getString(R.string.noArticleNumberFound), ShadowToast.getTextOfLatestToast());
+        search.setText("1002");
+        search.onEditorAction(EditorInfo.IME_ACTION_GO);
+        awaitBookings(server, 1);
+        assertEquals("Wasser 0,5", bookings(server).get(0).text);
+    }
+
+    // ---- J20 scan an article barcode
+
+    @Test
+    public void scannedBarcodeIsBooked() {
+        FragBookingScreen screen = openTable(server);
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
+        drawer(operations, R.string.Artikel, R.string.Artikelscannen);
+        Activity scanner = App.next(operations);
+        View reader = scanner.findViewById(R.id.barcode_scanner);
+        EditText code = findFirst(reader, EditText.class);
+        code.setText("40084077");
+        findFirst(reader, android.widget.Button.class).performClick();
+        App.await(() -> scanner.findViewById(R.id.llKunden).getVisibility() == View.VISIBLE);
+        scanner.findViewById(R.id.llKunden).performClick();
+        EditText count = App.dialogView(R.id.etCount);
+        count.setText("2");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 1);
+        assertEquals("Cola 0,3", bookings(server).get(0).text);
+        assertEquals(2.0, bookings(server).get(0).qty, 0);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T findFirst(View v, Class<T> type) {
+        if (type.isInstance(v)) {
+            return (T) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                T t = findFirst(((android.view.ViewGroup) v).getChildAt(i), type);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    // ---- J21 runner list
+
+    @Test
+    public void runnerListShowsTheFavouritesAndBooksFromThem() {
+        FragBookingScreen screen = openTable(server);
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
+        operations.mIvRunnerStar.performClick();
+        View runners = screen.getView().findViewById(R.id.containerRunnerList);
+        App.await(() -> runners.getVisibility() == View.VISIBLE && runners.findViewById(R.id.listView) != null
+                && ((ListView) runners.findViewById(R.id.listView)).getChildCount() == 2);
+        ListView list = runners.findViewById(R.id.listView);
+        tap(list, 1);
+        awaitBookings(server, 1);
+        assertEquals("Burger", bookings(server).get(0).text);
+    }
+
+    // ---- J22 article details, J23 set and unset a runner
+
+    @Test
+    public void articleDetailsShowWhatTheServerHolds() {
+        FragBookingScreen screen = openTable(server);
+        ListView drinks = articles(screen, "Getränke", "Alkoholfrei");
+        drinks.getOnItemLongClickListener().onItemLongClick(drinks, row(drinks, 0), 0, 0);
+        Activity details = App.next(screen.getActivity());
+        App.await(() -> "Enthält Koffein".contentEquals(((TextView) details.findViewById(R.id.additionalInfoField)).getText()));
+        assertEquals("1001", ((TextView) details.findViewById(R.id.tvArtikelId)).getText().toString());
+        assertEquals(View.VISIBLE, details.findViewById(R.id.starYellow).getVisibility());
+    }
+
+    @Test
+    public void runnerIsSetAndUnsetFromTheDetails() {
+        FragBookingScreen screen = openTable(server);
+        ListView drinks = articles(screen, "Getränke", "Alkoholfrei");
+        drinks.getOnItemLongClickListener().onItemLongClick(drinks, row(drinks, 1), 1, 0);
+        Activity details = App.next(screen.getActivity());
+        App.await(() -> details.findViewById(R.id.starBlack).getVisibility() == View.VISIBLE);
+        details.findViewById(R.id.starBlack).performClick();
+        App.await(() -> server.state.runnerList.contains("1002"));
+        details.findViewById(R.id.starYellow).performClick();
+        App.await(() -> !server.state.runnerList.contains("1002"));
+    }
+
+    // ---- rules the bookings rest on
+
+    @Test
+    public void declinedAgeCheckBooksNothing() {
+        FragBookingScreen screen = openTable(server);
+        tap(articles(screen, "Getränke", "Wein & Spirituosen"), 1);
+        App.dialogView(R.id.ageText);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancel_button).performClick();
+        App.idle();
+        assertTrue(bookings(server).isEmpty());
+    }
+
+    @Test
+    public void kitArticleIsOnlyBookedAtTheDesk() {
+        server.state.article("1002").kit = true;
+        FragBookingScreen screen = openTable(server);
+        tap(articles(screen, "Getränke", "Alkoholfrei"), 1);
+        App.await(() -> screen.getString(R.string.bookingAtDesk).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(bookings(server).isEmpty());
+    }
+
+    @Test
+    public void articleWithoutPriceAsksForOne() {
+        FragBookingScreen screen = openTable(server);
+        tap(articles(screen, "Speisen", "Hauptgerichte"), 3);
+        EditText price = App.dialogView(R.id.etCount);
+        price.setText("12,5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 1);
+        assertEquals(12.5, bookings(server).get(0).ePrice, 0);
+        assertEquals("Tagesgericht", bookings(server).get(0).text);
+    }
+}
