@@ -1,5 +1,6 @@
 package com.selvonor.posbillmobile.app;
 
+import static com.selvonor.posbillmobile.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,53 +45,6 @@ public class BookingTest {
         server.stop();
     }
 
-    /** Logs in, opens table 1 from the operations screen (J10) and returns its booking screen. */
-    private static FragBookingScreen openTable(PosServer server) {
-        OperationsActivity operations = App.login(server);
-        operations.mAdd.performClick();
-        EditText name = App.dialogView(R.id.etOprNumber);
-        name.setText("1");
-        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
-        App.await(() -> operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout) instanceof FragBookingScreen
-                && operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout).isResumed());
-        FragBookingScreen screen = (FragBookingScreen) operations.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
-        App.await(() -> ((TabLayout) screen.getView().findViewById(R.id.tabLayout)).getTabCount() > 0);
-        return screen;
-    }
-
-    /** Taps the main-group tab and the sub-group tab and returns that sub group's article list. */
-    private static ListView articles(FragBookingScreen screen, String mainGroup, String subGroup) {
-        Fragment group = tab(screen.getView(), screen.getChildFragmentManager(), mainGroup);
-        Fragment page = tab(group.getView(), group.getChildFragmentManager(), subGroup);
-        ListView list = page.getView().findViewById(R.id.listView);
-        App.await(() -> list.getChildCount() > 0);
-        return list;
-    }
-
-    private static Fragment tab(View view, FragmentManager fragments, String title) {
-        TabLayout tabs = view.findViewById(R.id.tabLayout);
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            if (title.contentEquals(tabs.getTabAt(i).getText())) {
-                tabs.getTabAt(i).select();
-            }
-        }
-        App.idle();
-        for (Fragment f : fragments.getFragments()) {
-            if (f.isMenuVisible() && f.getView() != null) {
-                return f;
-            }
-        }
-        throw new AssertionError("no page for tab " + title);
-    }
-
-    private static View row(ListView list, int position) {
-        return list.getChildAt(position - list.getFirstVisiblePosition());
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(row(list, position), position, list.getItemIdAtPosition(position));
-    }
-
     /** Swipes the row to the right and taps the swipe-menu button with this index. */
     private static void swipeButton(ListView list, int position, int button) {
         View row = row(list, position);
@@ -101,34 +55,6 @@ public class BookingTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 150, y, 0));
         App.idle();
         ((LinearLayout) row(list, position)).getChildAt(button).performClick();
-    }
-
-    /** Taps a child of the side drawer, as the user does. */
-    private static void drawer(OperationsActivity operations, int group, int child) {
-        String header = operations.getString(group);
-        int g = OperationsActivity.listDataHeader.indexOf(header);
-        int c = OperationsActivity.listDataChild.get(header).indexOf(operations.getString(child));
-        operations.expListView.expandGroup(g);
-        App.idle();
-        operations.expListView.performItemClick(null,
-                operations.expListView.getFlatListPosition(ExpandableListView.getPackedPositionForChild(g, c)), 0);
-        App.idle();
-    }
-
-    private static List<State.Booking> bookings(PosServer server) {
-        return server.state.operation("1").bookings;
-    }
-
-    private static void awaitBookings(PosServer server, int count) {
-        App.await(() -> {
-            synchronized (server.state) {
-                return bookings(server).size() == count;
-            }
-        });
-    }
-
-    private static String text(FragBookingScreen screen, int id) {
-        return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
     // ---- J18 book an article

@@ -1,5 +1,6 @@
 package com.selvonor.posbillmobile.app;
 
+import static com.selvonor.posbillmobile.app.Screens.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -198,28 +199,4 @@ public class SplitTest {
         return ((TextView) view).getText().toString().replace('\u00a0', ' ');
     }
 
-    /** The article list and position of the tile showing this text on the booking screen. */
-    private static Object[] article(Activity activity, String name) {
-        List<View> views = new ArrayList<>();
-        views.add(activity.getWindow().getDecorView());
-        for (int i = 0; i < views.size(); i++) {
-            View v = views.get(i);
-            if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
-                ListView l = (ListView) v;
-                for (int p = 0; p < l.getAdapter().getCount(); p++)
-                    if (text(l.getAdapter().getView(p, null, l)).contains(name)) return new Object[] {l, p};
-            }
-            if (v instanceof ViewGroup)
-                for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) views.add(((ViewGroup) v).getChildAt(c));
-        }
-        return null;
-    }
-
-    private static List<String> text(View v) {
-        List<String> out = new ArrayList<>();
-        if (v instanceof TextView) out.add(((TextView) v).getText().toString());
-        if (v instanceof ViewGroup)
-            for (int c = 0; c < ((ViewGroup) v).getChildCount(); c++) out.addAll(text(((ViewGroup) v).getChildAt(c)));
-        return out;
-    }
 }
