@@ -1,5 +1,6 @@
 package com.selvonor.posbillmobile.app;
 
+import static com.selvonor.posbillmobile.app.Screens.openTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -33,16 +34,6 @@ public class OperationActionsTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in, opens table `name` from the operations screen (J10) and returns the booking screen. */
-    private static FragBookingScreen openTable(OperationsActivity ops, String name) {
-        ops.mAdd.performClick();
-        ((EditText) App.dialogView(R.id.etOprNumber)).setText(name);
-        App.dialogView(R.id.ok_button).performClick();
-        App.await(() -> ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout) instanceof FragBookingScreen
-                && ops.findViewById(R.id.bookingNumber) != null);
-        return (FragBookingScreen) ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
     }
 
     /** Taps drawer entry child of group, as the waiter does in the side menu. */

@@ -63,6 +63,16 @@ final class Screens {
         return screen;
     }
 
+    /** Opens table `name` from the operations screen (J10) and returns the booking screen. */
+    static FragBookingScreen openTable(OperationsActivity ops, String name) {
+        ops.mAdd.performClick();
+        ((EditText) App.dialogView(R.id.etOprNumber)).setText(name);
+        App.dialogView(R.id.ok_button).performClick();
+        App.await(() -> ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout) instanceof FragBookingScreen
+                && ops.findViewById(R.id.bookingNumber) != null);
+        return (FragBookingScreen) ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
+    }
+
     /** Taps the main-group tab and the sub-group tab and returns that sub group's article list. */
     static ListView articles(FragBookingScreen screen, String mainGroup, String subGroup) {
         Fragment group = tab(screen.getView(), screen.getChildFragmentManager(), mainGroup);

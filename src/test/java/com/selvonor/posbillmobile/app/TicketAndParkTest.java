@@ -1,5 +1,6 @@
 package com.selvonor.posbillmobile.app;
 
+import static com.selvonor.posbillmobile.app.Screens.openTable;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -37,16 +38,6 @@ public class TicketAndParkTest {
     @After
     public void stopServer() {
         server.stop();
-    }
-
-    /** Logs in, opens table `name` from the operations screen (J10) and returns the booking screen. */
-    private static FragBookingScreen openTable(OperationsActivity ops, String name) {
-        ops.mAdd.performClick();
-        ((EditText) App.dialogView(R.id.etOprNumber)).setText(name);
-        App.dialogView(R.id.ok_button).performClick();
-        App.await(() -> ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout) instanceof FragBookingScreen
-                && ops.findViewById(R.id.bookingNumber) != null);
-        return (FragBookingScreen) ops.getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
     }
 
     /** Taps the article tile showing `text` in the open sub-group tab (J18) and waits for the booking count. */
