@@ -116,6 +116,19 @@ public class BookingChangesTest {
     }
 
     @Test
+    public void confirmedWithdrawalWithoutFurtherQuestionsCancelsTheBooking() {
+        sentTable(server);
+        server.state.operation("1").bookings.get(0).qty = 1;
+        server.state.config.askCancellationReason = false;
+        FragBookingScreen screen = openTable(server);
+        screen.getView().findViewById(R.id.llStorno).performClick();
+        dialogWith(R.id.subHeading).findViewById(R.id.ok_button).performClick();
+        withdrawalQuestion().findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 2);
+        assertEquals(-1.0, bookings(server).get(1).qty, 0);
+    }
+
+    @Test
     public void refusedWithdrawalCancelsNothingAndReportsNoSuccess() {
         sentTable(server);
         FragBookingScreen screen = openTable(server);

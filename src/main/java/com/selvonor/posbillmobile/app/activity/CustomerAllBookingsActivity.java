@@ -1717,12 +1717,14 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
             @Override
             public void onClick(View v) {
                 // After confirming withdrawal, the chain continues with quantity if asked,
-                // otherwise with reason. When neither was asked, OK closes the dialog without
-                // sending a cancellation.
+                // otherwise with reason. When neither was asked, quantity 1 is cancelled as when
+                // no question is asked.
                 if (askQuantity) {
                     checkCancelQuantityDialog(R.style.DialogTheme, CustomerAllBookingsActivity.this, bid, qty);
                 } else if (askCancellationReason) {
                     cancelCheckDialogReason(R.style.DialogTheme, bid, CustomerAllBookingsActivity.this, "1");
+                } else {
+                    CancelBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), bid, 1, "", true);
                 }
                 dialog.dismiss();
 

@@ -3561,13 +3561,15 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                     // After the withdrawal is confirmed, the quantity prompt takes precedence over
-                    // the reason prompt. If neither flag is set, this dialog only closes and no
-                    // CANCELBOOK request is sent from here.
+                    // the reason prompt. If neither flag is set, the stored quantity is cancelled
+                    // as when no prompt is requested.
                     if (askQuantity){
                         checkCancelQuantityDialog(R.style.DialogTheme, getActivity());
                     }else if (askCancellationReason){
                         // When only a reason is asked for, the cancelled quantity is fixed at 1.
                         cancelCheckDialogReason(R.style.DialogTheme, getActivity(), 1);
+                    }else{
+                        CancelBooking(Pid, SelvoNorApplication.getInstance().useInt("BID"), Double.parseDouble(SelvoNorApplication.getInstance().useString("Qty")), "", true);
                     }
                 dialog.dismiss();
             }
