@@ -132,6 +132,33 @@ public class OperationsOverviewTest {
     }
 
     @Test
+    public void planShowsTableFreeAgainWhenItsOperationIsGone() {
+        File plans = new File("/data/data/com.selvonor.posbillmobile.app/files/tableplans");
+        plans.getParentFile().mkdirs();
+        State.Operation op = table("1", "Anna");
+        OperationsActivity operations = App.login(server);
+        rows(operations, 1);
+        App.await(() -> plans.list() != null && plans.list().length == 1);
+        drawerChild(operations, 5, OperationsActivity.tablelist.indexOf("Gastraum"));
+        operations.mIvRefresh.performClick();
+        App.await(() -> planText("1").contains("\n"));
+        synchronized (server.state) {
+            server.state.operations.remove(op.pid);
+        }
+        operations.mIvRefresh.performClick();
+        App.await(() -> planText("1").equals("1"));
+    }
+
+    private static String planText(String table) {
+        for (TextView box : FragOperations.textViewArrayList) {
+            if (box.getText().toString().startsWith(table)) {
+                return box.getText().toString();
+            }
+        }
+        return "";
+    }
+
+    @Test
     public void swipePinsAndPinIconUnpins() {
         State.Operation op = table("4", "Anna");
         OperationsActivity operations = App.login(server);

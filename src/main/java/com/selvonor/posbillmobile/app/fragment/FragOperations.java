@@ -2664,11 +2664,12 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         /**
          * Each position is its own view type, so a recycled row is only handed back for the same
          * position. The listeners bound once in the inflate branch, which capture position,
-         * therefore always match the row they sit on.
+         * therefore always match the row they sit on. An empty list still has one type, as
+         * ListView requires.
          */
         @Override
         public int getViewTypeCount() {
-            return getCount();
+            return Math.max(1, getCount());
         }
 
         @Override
