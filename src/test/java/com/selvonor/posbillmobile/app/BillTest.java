@@ -153,18 +153,9 @@ public class BillTest {
         ((EditText) App.dialogView(R.id.etOprNumber)).setText("1");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         App.await(() -> server.state.operation("1") != null && article(ops, "Cola 0,3") != null);
-        for (String article : articles) book(article);
+        for (String article : articles) book(server, ops, article);
     }
 
-    private void book(String name) {
-        int before = server.state.operation("1").bookings.size();
-        Object[] r = article(ops, name);
-        ListView list = (ListView) r[0];
-        int pos = (Integer) r[1];
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        App.await(() -> server.state.operation("1").bookings.size() > before);
-        App.idle();
-    }
 
     /** A text as the user reads it (currency amounts carry a no-break space). */
     private static String shown(Activity activity, int id) {

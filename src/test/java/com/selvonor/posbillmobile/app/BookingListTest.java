@@ -135,8 +135,8 @@ public class BookingListTest {
         ((EditText) App.dialogView(R.id.etOprNumber)).setText("1");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         App.await(() -> server.state.operation("1") != null && article(ops, "Cola 0,3") != null);
-        book("Cola 0,3");
-        book("Wasser 0,5");
+        book(server, ops, "Cola 0,3");
+        book(server, ops, "Wasser 0,5");
         return reopen();
     }
 
@@ -148,15 +148,6 @@ public class BookingListTest {
         return list;
     }
 
-    private void book(String article) {
-        int before = server.state.operation("1").bookings.size();
-        Object[] r = article(ops, article);
-        ListView list = (ListView) r[0];
-        int pos = (Integer) r[1];
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        App.await(() -> server.state.operation("1").bookings.size() > before);
-        App.idle();
-    }
 
     private State.Booking booking(int i) {
         synchronized (server.state) {

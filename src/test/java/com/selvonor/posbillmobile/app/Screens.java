@@ -134,6 +134,17 @@ final class Screens {
         return ((TextView) screen.getView().findViewById(id)).getText().toString();
     }
 
+    /** Taps the article tile showing this text on the booking screen and waits until the server holds the booking. */
+    static void book(PosServer server, OperationsActivity ops, String name) {
+        int before = server.state.operation("1").bookings.size();
+        Object[] r = article(ops, name);
+        ListView list = (ListView) r[0];
+        int pos = (Integer) r[1];
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        App.await(() -> server.state.operation("1").bookings.size() > before);
+        App.idle();
+    }
+
     /** The article list and position of the tile showing this text on the booking screen. */
     static Object[] article(Activity activity, String name) {
         List<View> views = new ArrayList<>();

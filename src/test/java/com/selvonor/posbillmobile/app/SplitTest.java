@@ -151,23 +151,14 @@ public class SplitTest {
         ((EditText) App.dialogView(R.id.etOprNumber)).setText("1");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         App.await(() -> server.state.operation("1") != null && article(ops, "Cola 0,3") != null);
-        book("Cola 0,3");
-        book("Wasser 0,5");
+        book(server, ops, "Cola 0,3");
+        book(server, ops, "Wasser 0,5");
         ops.mRelSplitten.performClick();
         SplitActivity split = (SplitActivity) App.next(ops);
         App.await(() -> rows(split, R.id.listviewVorgang).size() == 2);
         return split;
     }
 
-    private void book(String name) {
-        int before = server.state.operation("1").bookings.size();
-        Object[] r = article(ops, name);
-        ListView list = (ListView) r[0];
-        int pos = (Integer) r[1];
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        App.await(() -> server.state.operation("1").bookings.size() > before);
-        App.idle();
-    }
 
     /** Taps the row of the split list showing this booking text. */
     private static void tap(Activity split, int listId, String booking) {
