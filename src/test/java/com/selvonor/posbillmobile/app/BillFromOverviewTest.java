@@ -118,6 +118,17 @@ public class BillFromOverviewTest {
         assertTrue(server.state.sessions.isEmpty());
     }
 
+    @Test
+    public void logoutFromBookingScreenFreesLanguageChange() {
+        OperationsActivity operations = (OperationsActivity) Screens.openTable(server).getActivity();
+        operations.expListView.expandGroup(OperationsActivity.listDataHeader.indexOf(operations.getString(R.string.Abmelden)));
+        App.await(() -> shadowOf(operations).peekNextStartedActivity() != null);
+        Activity login = App.next(operations);
+        login.findViewById(R.id.settings).performClick();
+        App.next(login).findViewById(R.id.tvChangeLanguage).performClick();
+        assertTrue(App.dialogView(R.id.switchToEnglish).isShown());
+    }
+
     /** Waits for the bill screen to be started and returns the CREATEBILL data it is given. */
     private static JSONObject billStarted(OperationsActivity operations) throws Exception {
         App.await(() -> shadowOf(operations).peekNextStartedActivity() != null);

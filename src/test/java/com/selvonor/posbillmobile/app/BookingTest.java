@@ -11,15 +11,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
-
-import com.google.android.material.tabs.TabLayout;
 import com.selvonor.posbillmobile.app.activity.OperationsActivity;
 import com.selvonor.posbillmobile.app.fragment.BookingScreens.FragBookingScreen;
 
@@ -30,10 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.List;
-
 import posserver.PosServer;
-import posserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {

@@ -123,6 +123,7 @@ public class GeneralSettingsTest {
         Activity settings = App.start();
         ((Switch) settings.findViewById(R.id.switchSetInterval)).setChecked(true);
         EditText seconds = App.dialogView(R.id.etOprNumber);
+        assertEquals(InputType.TYPE_CLASS_NUMBER, seconds.getInputType());
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         assertTrue("empty interval closes the dialog", ShadowDialog.getLatestDialog().isShowing());
         seconds.setText("5");

@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selvonor.posbillmobile.app.activity.OperationsActivity;
-import com.selvonor.posbillmobile.app.fragment.BookingScreens.FragBookingScreen;
 
 import org.junit.After;
 import org.junit.Test;

@@ -1,47 +1,22 @@
 package com.selvonor.posbillmobile.app;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
-import android.graphics.Color;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import com.google.android.material.tabs.TabLayout;
-import com.selvonor.posbillmobile.app.activity.CustomerAllBookingsActivity;
 import com.selvonor.posbillmobile.app.activity.OperationsActivity;
 import com.selvonor.posbillmobile.app.fragment.BookingScreens.FragBookingScreen;
-import com.selvonor.posbillmobile.app.activity.ShowBillActivity;
-import com.selvonor.posbillmobile.app.activity.split.SplitActivity;
 import java.util.ArrayList;
 import java.util.List;
-import org.junit.After;
-import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 import posserver.State;
-import spos.stub.PaymentTerminal;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Booking-screen steps shared by the job tests: opening a table, finding tabs, rows and article tiles. */
 final class Screens {

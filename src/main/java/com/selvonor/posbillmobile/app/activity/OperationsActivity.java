@@ -4790,6 +4790,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                 if (SelvoNorApplication.getInstance().useBoolean("FromOprScreen")) {
                                     SelvoNorApplication.showToast(OperationsActivity.this, getResources().getString(R.string.logout));
                                     SelvoNorApplication.getInstance().saveBoolean("ShowOverView", true);
+                                    SelvoNorApplication.getInstance().saveString("OprPID", "0");
                                     Intent intent = new Intent(OperationsActivity.this, MainActivity.class);
                                     startActivity(intent);
                                     finish();
