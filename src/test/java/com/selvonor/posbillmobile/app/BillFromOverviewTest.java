@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +62,7 @@ public class BillFromOverviewTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void invoiceWithChosenPaymentPrinterAndGuestReceipt() throws Exception {
         State.Operation table = tableWithCola("4");
         OperationsActivity operations = App.login(server);
@@ -71,7 +74,9 @@ public class BillFromOverviewTest {
         payment.setSelection(1);
         ((Switch) ShadowDialog.getLatestDialog().findViewById(R.id.mySwitch)).setChecked(true);
         App.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.billPrinter).performClick();
+        Button print = ShadowDialog.getLatestDialog().findViewById(R.id.billPrinter);
+        assertEquals("print button reads whole", 1, print.getLineCount());
+        print.performClick();
 
         JSONObject bill = billStarted(operations);
         assertEquals(table.pid, bill.getInt("PID"));

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -61,6 +62,8 @@ public class BillTest {
         ImageView qr = bill.findViewById(R.id.QRCode_image);
         assertEquals(View.VISIBLE, qr.getVisibility());
         assertNotNull(qr.getDrawable());
+        assertTrue("rows and button beside the QR code", rows.getHeight() > 0
+                && bill.findViewById(R.id.btnCreateBill).getGlobalVisibleRect(new Rect()));
         State.Bill held = server.state.bills.get(0);
         assertEquals("Bar", held.paymentTypeId);
         assertEquals("EBON:1001", held.qrCode);
