@@ -86,6 +86,11 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
         mStarYellow.setOnClickListener(this);
     }
 
+    private void showRunnerStar(boolean isRunner) {
+        mStarBlack.setVisibility(isRunner ? View.GONE : View.VISIBLE);
+        mStarYellow.setVisibility(isRunner ? View.VISIBLE : View.GONE);
+    }
+
     //SET RUNNER ARTICLE OPERATION
     public void setGetRunner() {
         // The runner change is sent only while a network is available. Otherwise a toast is shown
@@ -110,6 +115,7 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
             setRunnerListApi(convertedStringToBase64);
         } else {
             SelvoNorApplication.getInstance().hideProgress(this);
+            showRunnerStar(false);
             Toast.makeText(this, getResources().getText(R.string.noInternet), Toast.LENGTH_SHORT).show();
         }
     }
@@ -130,11 +136,16 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                             Log.e("response", response.body());
                             String base64Data = response.body();
                             String getData = new String(Base64.decode(base64Data, Base64.DEFAULT));
-                            // The reply is parsed only to confirm it is valid JSON, and its
-                            // content is not used. A decode or parse failure hides the progress
+                            // A nonzero ErrorCode in ErrorInfo restores the star and shows
+                            // ErrorText as a toast. A decode or parse failure hides the progress
                             // dialog and is logged to analytics with no message to the user.
                             JSONObject jsonObject = new JSONObject(getData.toString());
                             SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
+                            JSONObject errorObject = jsonObject.optJSONObject("ErrorInfo");
+                            if (errorObject != null && errorObject.optInt("ErrorCode") != 0) {
+                                showRunnerStar(false);
+                                Toast.makeText(ArtcleProfileActivity.this, errorObject.optString("ErrorText").replace("\"", ""), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (Exception e) {
                             SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
                             e.printStackTrace();
@@ -144,8 +155,9 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                         }
                     } else {
                         SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
-                        // A non-2xx reply only hides the progress dialog and logs the HTTP reason
-                        // phrase. The user gets no message.
+                        // A non-2xx reply hides the progress dialog, restores the star and logs
+                        // the HTTP reason phrase. The user gets no message.
+                        showRunnerStar(false);
                         String errorBody = response.message();
                         Log.i("ErrorBody", errorBody);
                     }
@@ -155,6 +167,7 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
                     SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
+                    showRunnerStar(false);
                     SelvoNorApplication.showToast(getApplicationContext(), t.toString());
                 }
             });
@@ -182,6 +195,7 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
             unSetRunnerListApi(convertedStringToBase64);
         } else {
             SelvoNorApplication.getInstance().hideProgress(this);
+            showRunnerStar(true);
             Toast.makeText(this, getResources().getText(R.string.noInternet), Toast.LENGTH_SHORT).show();
         }
     }
@@ -200,6 +214,11 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                             String getData = new String(Base64.decode(base64Data, Base64.DEFAULT));
                             JSONObject jsonObject = new JSONObject(getData.toString());
                             SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
+                            JSONObject errorObject = jsonObject.optJSONObject("ErrorInfo");
+                            if (errorObject != null && errorObject.optInt("ErrorCode") != 0) {
+                                showRunnerStar(true);
+                                Toast.makeText(ArtcleProfileActivity.this, errorObject.optString("ErrorText").replace("\"", ""), Toast.LENGTH_SHORT).show();
+                            }
                         } catch (Exception e) {
                             SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
                             e.printStackTrace();
@@ -209,6 +228,7 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                         }
                     } else {
                         SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
+                        showRunnerStar(true);
                         String errorBody = response.message();
                         Log.i("ErrorBody", errorBody);
                     }
@@ -217,6 +237,7 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
                     SelvoNorApplication.getInstance().hideProgress(ArtcleProfileActivity.this);
+                    showRunnerStar(true);
                     SelvoNorApplication.showToast(getApplicationContext(), t.toString());
                 }
             });
@@ -348,8 +369,8 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
     @Override
     public void onClick(View view) {
         switch (view.getId()) {
-            // The star is toggled before the server answers. No response or failure path changes
-            // it back, so the star shows the requested state, not a confirmed one.
+            // The star is toggled before the server answers. A missing network, a failed request
+            // or a nonzero ErrorCode changes it back.
             case R.id.starBlack:
                 mStarBlack.setVisibility(View.GONE);
                 mStarYellow.setVisibility(View.VISIBLE);
