@@ -126,7 +126,7 @@ public class BookingDataListCreator {
                                     JSONObject c = Data.getJSONObject(i);
                                     // Each Data entry overwrites both header views, so the last
                                     // entry's TName and Saldo are what stays shown.
-                                    mProcessNumber.setText(new OperationsOverView().getResources().getText(R.string.Vorgang) + c.getString("TName"));
+                                    mProcessNumber.setText(mProcessNumber.getContext().getResources().getText(R.string.Vorgang) + c.getString("TName"));
                                     double saldoValue = c.getDouble("Saldo");
                                     mTitlePrice.setText(String.valueOf(currencyFormat.format(saldoValue)));
                                     JSONArray bookingArray = c.getJSONArray("BookingData");
@@ -175,6 +175,7 @@ public class BookingDataListCreator {
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
                     Log.e("fail", t.toString());
                 }
             });
