@@ -380,6 +380,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    SelvoNorApplication.getInstance().hideProgress(CustomerAllBookingsActivity.this);
                 }
             });
         } catch (Exception e) {
@@ -559,10 +560,9 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This branch only catches empty or whitespace-only input: text whose trimmed form
-                // is empty cannot end with ",". In that case nothing is sent and the dialog stays
-                // open.
-                if (etCount.getText().toString().trim().equalsIgnoreCase("") && !etCount.getText().toString().endsWith(",")) {
+                // This branch catches empty or whitespace-only input and a lone ",". In that case
+                // nothing is sent and the dialog stays open.
+                if (etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().trim().equals(",")) {
 
                 } else {
                     // position indexes the current BookingOperationsModelList. The list is emptied
@@ -583,7 +583,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                 // Only the keyboard's Done action submits. Other editor actions fall through and
                 // return false, so the default handling applies.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (etCount.getText().toString().trim().equalsIgnoreCase("") && !etCount.getText().toString().endsWith(",")) {
+                    if (etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().trim().equals(",")) {
 
                     } else {
                         Log.e("setpriceapicall", "addpriceinmethod");
@@ -1164,6 +1164,9 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                             SelvoNorApplication.getInstance().hideProgress(CustomerAllBookingsActivity.this);
                             e.printStackTrace();
                         }
+                    } else {
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(CustomerAllBookingsActivity.this);
                     }
                 }
 
@@ -1240,10 +1243,12 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                                     arr2[i] = additionalTextObj.getString("AdditionalTextValue");
                                     Log.e("Werte","AT: " + arr[i] + " ATV: " + arr2[i]);
                                 }
+                            } else {
+                                SelvoNorApplication.showToast(CustomerAllBookingsActivity.this, errorText);
+                                return;
                             }
-                            // The dialog opens whatever the error code was. On a non-zero code,
-                            // arr and arr2 keep the contents of the last successful load, or null
-                            // if there was none.
+                            // The dialog opens only after a zero error code, with the texts just
+                            // loaded.
                             showDialogAdditionalText(R.style.DialogTheme, CustomerAllBookingsActivity.this, bid, pid, date, additionalText);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1357,7 +1362,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                         // example, "1.5" followed by a pick worth "2" gives "3.5".
                         if(invisText.getText().toString().equalsIgnoreCase("") || invisText.getText().toString().equalsIgnoreCase(" ")) {
                             invisText.setText(String.valueOf(arr2[position]));
-                        }else{
+                        }else if (!arr2[position].trim().isEmpty()){
                             Log.e("Print AdditionalValue",invisText.getText().toString());
                             float additionalFloat = Float.parseFloat(invisText.getText().toString()) + Float.parseFloat(arr2[position]);
                             invisText.setText(String.valueOf(additionalFloat));
@@ -1465,9 +1470,9 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         if (NetworkUtils.isNetworkAvailable(CustomerAllBookingsActivity.this)) {
             ArrayList<SetAdditionalTestsData> setAdditionalTestsData = new ArrayList<>();
             SetAdditionalTestsData test = new SetAdditionalTestsData(pid, bid, additionalText);
-            // An empty value leaves AdditionalValue unset on the request object, so whatever
-            // default that object has is serialised.
-            if (!additionalValue.equalsIgnoreCase("")){
+            // An empty or blank value leaves AdditionalValue unset on the request object, so
+            // whatever default that object has is serialised.
+            if (!additionalValue.trim().equalsIgnoreCase("")){
                 test.setAdditionalValue(Float.parseFloat(additionalValue));
             }
             setAdditionalTestsData.add(test);
@@ -1679,6 +1684,9 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                             mFirebaseAnalytics.logEvent("API_CONNECTION", params);
                             //.........................Firebase Analyticls.......................
                         }
+                    } else {
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(CustomerAllBookingsActivity.this);
                     }
                 }
 
