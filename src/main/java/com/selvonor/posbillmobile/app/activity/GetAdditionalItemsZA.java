@@ -125,6 +125,10 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
     protected void onResume() {
         // A receiver is created and registered on every resume, with the language stored under
         // "SelectedLanguage".
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(CONNECTIVITY_ACTION));
@@ -452,6 +456,7 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
                                 SelvoNorApplication.getInstance().saveString("ArticleKit", String.valueOf(jsonObjectData.getBoolean("ArticleKit")));
                                 SelvoNorApplication.getInstance().saveString("Serialnumber", String.valueOf(jsonObjectData.getBoolean("Serialnumber")));
                                 SelvoNorApplication.getInstance().saveString("ForceTexts", String.valueOf(jsonObjectData.getBoolean("ForceTexts")));
+                                SelvoNorApplication.getInstance().saveString("CalculatedQuantity", "0");
 
 
                                 // arr and arr2 are replaced by every check and always have the
@@ -584,7 +589,7 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", true);
 
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
-                    showDialogExtraContent(R.style.DialogTheme, position, 0.0);
+                    showDialogExtraContent(R.style.DialogTheme, position, qty);
                 }
                 else {
                     if(SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
@@ -701,6 +706,7 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
                 dialog.dismiss();
 
                 SelvoNorApplication.getInstance().saveString("SpecialPrice", String.valueOf(priceNormal));
+                SelvoNorApplication.getInstance().saveString("AdditonalText", "");
 
                 if(SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true")){
 
@@ -805,7 +811,7 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
                 specialPrice = Double.parseDouble(SelvoNorApplication.getInstance().useString("SpecialPrice").replace(",", "."));
                 SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
 
-                BookItem(SelvoNorApplication.getInstance().useString("OprPID"), ANr, price, qty, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").
+                BookItem(SelvoNorApplication.getInstance().useString("OprPID"), String.valueOf(getAdditionalItemsModelArrayList.get(position).getANr()), getAdditionalItemsModelArrayList.get(position).getPrice(), qty, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").
                         replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"), specialPrice, SelvoNorApplication.getInstance().useString("AdditonalText"),
                         SelvoNorApplication.getInstance().useString("Course"), SelvoNorApplication.getInstance().useBoolean("CourseCall"));
 
@@ -949,15 +955,15 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
             @Override
             public void onClick(View v) {
 
-                // Cancel closes the dialog only while the shared progress dialog is showing;
-                // otherwise the tap has no effect.
+                // Cancel always closes the dialog; the shared progress dialog is hidden only
+                // while it is showing.
                 if(SelvoNorApplication.getInstance().mProgressDialog.isShowing()){
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
-                    calculatedQuantity.setText("");
-
-                    dialog.dismiss();
                 }
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                calculatedQuantity.setText("");
+
+                dialog.dismiss();
             }
         });
 
