@@ -92,6 +92,10 @@ public class GetBillsCopyActivity extends AppCompatActivity implements View.OnCl
     protected void onResume() {
         // A fresh receiver is created and registered on every resume, with its language taken from
         // "SelectedLanguage" so its dialog matches the chosen language.
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
