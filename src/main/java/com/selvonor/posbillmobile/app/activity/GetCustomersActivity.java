@@ -97,9 +97,11 @@ public class GetCustomersActivity extends AppCompatActivity implements View.OnCl
         SelvoNorApplication.getInstance().saveString("getCustomer","");
 
 
-        networkStateReceiver = new NetworkStateReceiver(this);
-        networkStateReceiver.addListener(this);
-        this.registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        if (networkStateReceiver == null) {
+            networkStateReceiver = new NetworkStateReceiver(this);
+            networkStateReceiver.addListener(this);
+            this.registerReceiver(networkStateReceiver, new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"));
+        }
         super.onResume();
     }
 
