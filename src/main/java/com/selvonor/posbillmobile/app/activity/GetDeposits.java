@@ -91,6 +91,10 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
     {
         // A new receiver is registered each time the screen resumes. It shows the offline dialog
         // through networkUnavailable when connectivity drops.
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(GetDeposits.this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -183,7 +187,7 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
                 // for the checks, then back to a dot for parseDouble, so "1,5" and "1.5" both
                 // become 1.5.
                 String data = quanityNumber.getText().toString().replace(".",",");
-                if (data.isEmpty() && !data.endsWith(",") && !data.endsWith(",0"))
+                if (data.isEmpty() || data.equals(","))
                 {
                     SelvoNorApplication.showToast(getApplicationContext(), "Enter quanity");
 
@@ -469,10 +473,13 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
                 break;
             case R.id.tick:
                 // All booking requests run synchronously inside this call. The toast and finish
-                // only happen after the chain has stopped.
+                // only happen once every row has been processed.
                 BookDeposit();
-                SelvoNorApplication.showToast(getApplication(), "Success");
-                finish();
+                if (x >= getDepositsModelArrayList.size())
+                {
+                    SelvoNorApplication.showToast(getApplication(), "Success");
+                    finish();
+                }
                 break;
         }
     }
