@@ -42,7 +42,6 @@ import com.selvonor.posbillmobile.app.request.GetWorkStationsData;
 import com.selvonor.posbillmobile.app.utils.NetworkUtils;
 import com.selvonor.posbillmobile.app.volly.SelvoNorApplication;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -110,6 +109,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         SelvoNorApplication.getInstance().saveBoolean("FromOprScreen", false);
         // A new receiver is created and registered on every resume, then switched to the stored
         // language.
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(
@@ -182,9 +185,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
         relProgress = findViewById(R.id.relProgress);
-        // GetMasterData runs a synchronous execute() from a Retrofit callback, which arrives on
-        // the main thread. Without permitAll, that network call on the main thread would be
-        // rejected by the default policy.
+        // The thread policy is relaxed to permit all operations on the main thread.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
         /*
@@ -511,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                 if (ErrorCode == 0) {
                                     // Runs inside the CHECKLOGIN callback, which chains straight
-                                    // into the synchronous master-data request.
+                                    // into the asynchronous master-data request.
                                     MainActivity.this.getMasterData(v);
 
                                 } else {
@@ -595,10 +596,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         try {
             // Set before the request, so it is 1 whether or not the call succeeds.
             MainActivity.firsttest = 1;
-            // Synchronous call; the thread policy set in onCreate permits network on this thread.
-            Response<String> r = c.execute();
+            // Asynchronous call; the response is handled in the callback on the main thread.
+            c.enqueue(new Callback<String>() {
+                @Override
+                public void onResponse(Call<String> call, Response<String> r) {
 
-            // Only HTTP 200 is parsed; any other code leaves this method without navigating.
+            // Only HTTP 200 is parsed; any other code hides the progress and shows an error.
             if (r.code() == 200) {
                 Log.e("responses", String.valueOf(r));
                 String responseJson = r.body();
@@ -689,11 +692,25 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    SelvoNorApplication.getInstance().hideProgress(MainActivity.this);
+                    Toast.makeText(MainActivity.this, getResources().getText(R.string.Error), Toast.LENGTH_SHORT).show();
                 }
 
+            } else {
+                SelvoNorApplication.getInstance().hideProgress(MainActivity.this);
+                Toast.makeText(MainActivity.this, getResources().getText(R.string.Error), Toast.LENGTH_SHORT).show();
             }
+                }
 
-        } catch (IOException e) {
+                @Override
+                public void onFailure(Call<String> call, Throwable t) {
+                    t.printStackTrace();
+                    SelvoNorApplication.getInstance().hideProgress(MainActivity.this);
+                    Toast.makeText(MainActivity.this, getResources().getText(R.string.Error), Toast.LENGTH_SHORT).show();
+                }
+            });
+
+        } catch (Exception e) {
             e.printStackTrace();
         }
     }
