@@ -285,6 +285,9 @@ public class NewAddressCapture extends AppCompatActivity implements View.OnClick
                             params.putString("FAIL", "" + e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", params);
                         }
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(NewAddressCapture.this);
+                        Toast.makeText(NewAddressCapture.this, response.code() + " " + response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
