@@ -197,8 +197,8 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                             int ErrorCode = ErrorObj.optInt("ErrorCode");
                             String ErrorText = ErrorObj.getString("ErrorText");
                             ErrorText = ErrorText.replace("\"", "");
-                            // On a non-zero ErrorCode, nothing is added and no message is shown.
-                            // The list stays as cleared.
+                            // On a non-zero ErrorCode, nothing is added and the error text is
+                            // shown. The list stays as cleared.
                             if (ErrorCode == 0) {
                                 JSONObject MessageObj = obj.getJSONObject("MessageInfo");
                                 int messageID = MessageObj.optInt("MessageID");
@@ -241,6 +241,7 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                                 listview.setAdapter(adapter);
                                 runLayoutAnimation(listview);
                             } else {
+                                SelvoNorApplication.showToast(OperationChangeActivity.this, ErrorText);
                                 SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
                             }
                             SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
@@ -403,11 +404,13 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                             Bundle params = new Bundle();
                             params.putString("FAIL", e + "");
                             mFirebaseAnalytics.logEvent("API_CONNECTION", params);
+                            getData();
 
                         }
                     } else {
                         SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
                         Log.i("ErrorBody", response.message());
+                        getData();
                     }
                 }
 
@@ -415,6 +418,7 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                 public void onFailure(Call<String> call, Throwable t) {
                     SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
                     Log.e("fail", t.toString());
+                    getData();
                 }
             });
         } catch (Exception e) {
