@@ -231,6 +231,10 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
     protected void onResume() {
         super.onResume();
         mDrawerLayout.closeDrawer(GravityCompat.START);
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -731,6 +735,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                 rObjectMessageInfo.optInt("MessageID");
                                 rObjectMessageInfo.getString("MessageText").replace("\"", "");
                                 JSONArray jsonData = mJsonObject.getJSONArray("Data");
+                                BookingOperationsModelList.clear();
 
 
                                 // Each Data entry overwrites the title and balance texts, so the
@@ -746,9 +751,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                     mTitlePrice.setText(String.valueOf(n.format((Saldo))));
 
                                     JSONArray BookingData = mdata.getJSONArray("BookingData");
-                                    // Bookings are appended to a list that is never cleared here.
-                                    // A second call on the same activity therefore hands the
-                                    // dialog the earlier bookings as well.
+                                    // Bookings are appended to a list that is cleared once per
+                                    // reply, before the Data loop.
                                     for (int y = 0; y < BookingData.length(); y++) {
                                         JSONObject mdata1 = BookingData.getJSONObject(y);
                                         BookingOperationsModel bookingOperationsModel = new BookingOperationsModel();
@@ -814,6 +818,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);
                 }
             });
 
@@ -1844,6 +1849,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
 
     public void OpenFragment(Fragment fragment, Bundle data) {
         clearFromStack();
+        fragment.setArguments(data);
         getSupportFragmentManager().beginTransaction().replace(R.id.oprFrameLayout, fragment).addToBackStack(null).commit();
 
     }
@@ -2358,6 +2364,9 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 if (!etcalculatedQuantity.getText().toString().equalsIgnoreCase("") && !etcalculatedQuantity.getText().toString().endsWith(",")) {
                     ServiceChargeAccept = true;
                 }
+                if (etcalculatedQuantity.getText().toString().equalsIgnoreCase("")) {
+                    return;
+                }
                 // The comma becomes a decimal point, e.g. "2,50" is stored as 2.5.
                 ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString().replace(",", "."));
                 if (InvoiceNegativ) {
@@ -2692,7 +2701,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                     // The zero check compares text, so only exactly "0,00" matches. "0" or "0.00"
                     // take the non-zero branch.
                     if(BookItemsCount.equalsIgnoreCase("0,00")){
-                        GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount));
+                        GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount.replace(",", ".")));
 
                     }else {
 
@@ -2701,13 +2710,13 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                 // Only this path, snack mode opened from the operations fragment,
                                 // sets the fromOperationOverview flag before fetching.
                                 SelvoNorApplication.getInstance().saveBoolean("fromOperationOverview", true);
-                                GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount));
+                                GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount.replace(",", ".")));
                             } else {
-                                GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount));
+                                GetCheckBillFromBookings(PID, spinner_item, date, view,Double.parseDouble(BookItemsCount.replace(",", ".")));
 
                             }
                         } else {
-                            GetCheckBill(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount));
+                            GetCheckBill(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount.replace(",", ".")));
                         }
                     }
                     
@@ -2716,11 +2725,11 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                     // bookings, even when the count is "0,00". Only other sources close the
                     // operation on zero.
                     if (source.equalsIgnoreCase("fromFragOperations")) {
-                        GetCheckBillFromBookings(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount));
+                        GetCheckBillFromBookings(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount.replace(",", ".")));
                     } else if (BookItemsCount.equalsIgnoreCase("0,00")) {
                         getCloseOperation(PID);
                     } else {
-                        GetCheckBill(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount));
+                        GetCheckBill(PID, spinner_item, date, view, Double.parseDouble(BookItemsCount.replace(",", ".")));
                     }
                 }
                 dialog.dismiss();
@@ -3295,6 +3304,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);
                 }
             });
         } catch (Exception e) {
@@ -4284,6 +4294,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                             params.putString("FAIL", "" +e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", params);
                         }
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);
                     }
                 }
 
@@ -4339,7 +4351,10 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                     // to false, so it stays true for later bills from this activity.
                     ServiceChargeAccept = true;
                 }
-                ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString());
+                if (etcalculatedQuantity.getText().toString().equalsIgnoreCase("")) {
+                    return;
+                }
+                ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString().replace(",", "."));
                 // When InvoiceNegativ is already set, billing waits for the negative-invoice
                 // dialog. Otherwise the bill is created at once with the amount entered here.
                 if (InvoiceNegativ){
@@ -5085,8 +5100,11 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                                 throw new IOException("Invalid table plan file name: " + planFile.getName());
                                             }
                                             FileOutputStream fos = new FileOutputStream(planFile);
-                                            decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-                                            fos.close();
+                                            try {
+                                                decodedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                                            } finally {
+                                                fos.close();
+                                            }
                                             // After the loop this holds the file name of the last
                                             // plan whose image was saved.
                                             SelvoNorApplication.getInstance().saveString("InitialFileName", tableplanname + "~" + hash + ".jpg");
