@@ -354,6 +354,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    SelvoNorApplication.getInstance().hideProgress(OperationsOverView.this);
                 }
             });
 
@@ -1150,6 +1151,9 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                             b.putString("fail", "" + e);
                             mFirebaseAnalytics.logEvent("api_connection", b);
                         }
+                    } else {
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(OperationsOverView.this);
                     }
                 }
 
@@ -1236,9 +1240,10 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                                     arr2[j] = AdditionalTextsObject.getString("AdditionalTextValue");
                                 }
 
+                                showDialogAdditionalText(R.style.DialogTheme, OperationsOverView.this, BID, PID, date, AdditionalText);
+                            } else {
+                                SelvoNorApplication.showToast(OperationsOverView.this, ErrorText);
                             }
-
-                            showDialogAdditionalText(R.style.DialogTheme, OperationsOverView.this, BID, PID, date, AdditionalText);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1363,7 +1368,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                         invisibleText.setText(String.valueOf(arr2[position]));
                     } else {
                         Log.e("Print AdditionalValue", invisibleText.getText().toString());
-                        float AdditionalValue = Float.parseFloat(invisibleText.getText().toString()) + Float.parseFloat(arr2[position]);
+                        float AdditionalValue = Float.parseFloat(invisibleText.getText().toString()) + (arr2[position].trim().equals("") ? 0f : Float.parseFloat(arr2[position]));
                         invisibleText.setText(String.valueOf(AdditionalValue));
                         etText.setShowSoftInputOnFocus(false);
                         Log.e("Print AdditionalValue", invisibleText.getText().toString());
@@ -1393,7 +1398,8 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                     } else {
                         // Saldo and GPrice are read back from the strings the response handlers
                         // stored with String.valueOf(double), and the picked value is added to
-                        // both locally. For example, Saldo "20.0" plus "3.5" shows 23,50 € in the
+                        // Saldo locally, and to GPrice when this booking is the one stored under
+                        // "BID". For example, Saldo "20.0" plus "3.5" shows 23,50 € in the
                         // header. The reload that follows a successful SETADDITIONALTEXT then
                         // replaces the header with the server's Saldo.
                         float oldValue = Float.parseFloat(SelvoNorApplication.getInstance().useString("Saldo"));
@@ -1401,8 +1407,10 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                         float old_gprice = Float.parseFloat(SelvoNorApplication.getInstance().useString("GPrice"));
                         float new_value = oldValue + addedValue_new;
                         mTitlePrice.setText(String.valueOf(currencyFormat.format(new_value)));
-                        tvGprice.setText(String.valueOf(currencyFormat.format(old_gprice+addedValue_new)));
-                        SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(old_gprice+addedValue_new));
+                        if (Bid == SelvoNorApplication.getInstance().useInt("BID")) {
+                            tvGprice.setText(String.valueOf(currencyFormat.format(old_gprice+addedValue_new)));
+                            SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(old_gprice+addedValue_new));
+                        }
                         SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(new_value));
 
                         finalEtText1.setShowSoftInputOnFocus(false);
@@ -1680,6 +1688,9 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
                             b.putString("FAIL", "" + e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", b);
                         }
+                    } else {
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(OperationsOverView.this);
                     }
                 }
 
@@ -1719,12 +1730,14 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             public void onClick(View v) {
 
                 // After confirmation, the quantity is asked next if required; otherwise the reason
-                // is asked, with a quantity of "1".
+                // is asked if required, with a quantity of "1", or one unit is cancelled at once.
                 if (askQuantity) {
                     checkCancelQuantityDialog(R.style.DialogTheme, OperationsOverView.this, Bid, qty);
                 } else {
                     if (askCancellationReason) {
                         cancelCheckDialogReason(R.style.DialogTheme, Bid, OperationsOverView.this, "1");
+                    } else {
+                        CancelBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), Bid, 1, "", true);
                     }
                 }
                 dialog.dismiss();
@@ -1906,8 +1919,10 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    SetDiscountOperation(Pid, Double.parseDouble(etOprNumber.getText().toString().replace(',', '.')), BID);
-                    dialog.dismiss();
+                    if (!etOprNumber.getText().toString().equalsIgnoreCase("") && !etOprNumber.getText().toString().endsWith(",")) {
+                        SetDiscountOperation(PID, Double.parseDouble(etOprNumber.getText().toString().replace(',', '.')), BID);
+                        dialog.dismiss();
+                    }
                     return true;
                 } else
                     Log.e("Hallo", "Else");
