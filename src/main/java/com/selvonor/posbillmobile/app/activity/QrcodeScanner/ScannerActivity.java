@@ -148,6 +148,10 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
 
     @Override
     protected void onResume() {
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -388,8 +392,12 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
             // between every character, so Pattern.quote makes it a literal pipe. "HOST|1234" gives
             // ["HOST", "1234"]. Any further parts are not used here but stay in the raw value
             // saved as LoginViaQR. Trailing empty strings are dropped, so "HOST|" gives a single
-            // element and reading parts[1] throws ArrayIndexOutOfBoundsException.
+            // element, and such a code is treated as wrong credentials.
             parts = barcode.displayValue.split(Pattern.quote("|"));
+            if (parts.length < 2) {
+                mScanText.setText("Wrong Credentials..");
+                return;
+            }
             SelvoNorApplication.getInstance().saveString("IP_ADDRESS", parts[0]);
             SelvoNorApplication.getInstance().saveString("PORT_NO", parts[1]);
             // This runs the CHECKID request. On success it opens SettingsActivity and closes this
@@ -743,12 +751,14 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                         }
                     } else {
                         Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(ScannerActivity.this);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
+                    SelvoNorApplication.getInstance().hideProgress(ScannerActivity.this);
                 }
             });
 
@@ -828,6 +838,10 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                                 // This is the same value as FromAge above. optInt falls back to 0,
                                 // and 0 means no age dialog.
                                 int mAgeValue = jsonObject2.optInt("FromAge");
+                                SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", false);
+                                SelvoNorApplication.getInstance().saveString("CalculatedQuantity", "0");
+                                SelvoNorApplication.getInstance().saveString("SpecialPrice", "");
+                                SelvoNorApplication.getInstance().saveString("AdditonalText", "");
                                 // Kit and serial-number articles are refused here and nothing is
                                 // booked. After that come age, price calculation, portion size and
                                 // forced texts, and only the first that applies opens a dialog.
@@ -907,12 +921,12 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
 
                 // OK accepts a value only if it is non-empty and does not end in a comma. The
                 // comma is turned into a dot before parsing, so "1,5" becomes 1.5. That value goes
-                // to CheckBookItem together with the stored article Price.
+                // to CheckBookItem as the price, with the count passed in as Price as the quantity.
                 if (etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
                     return;
                 } else {
 
-                    CheckBookItem(AID, Double.parseDouble(etCount.getText().toString().replace(",", ".")), ScannerActivity.this.Price);
+                    CheckBookItem(AID, Price, Double.parseDouble(etCount.getText().toString().replace(",", ".")));
                     dialog.dismiss();
                 }
 
@@ -926,7 +940,7 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                     } else {
                         Log.e("setpriceapicall", "addpriceinmethod");
                         Log.e("setpriceapicall", "setprice_ok_button");
-                        CheckBookItem(AID, Double.parseDouble(etCount.getText().toString().replace(",", ".")), ScannerActivity.this.Price);
+                        CheckBookItem(AID, Price, Double.parseDouble(etCount.getText().toString().replace(",", ".")));
                         dialog.dismiss();
                         return true;
                     }
@@ -971,15 +985,15 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                 dialog.dismiss();
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", true);
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
-                    showDialogExtraContent(R.style.DialogTheme, ScannerActivity.this, 0);
+                    showDialogExtraContent(R.style.DialogTheme, ScannerActivity.this, quantiaty);
                 } else if (SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                     showDialogDrinkSize(R.style.DialogTheme, ScannerActivity.this, quantiaty);
                 } else if (SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true")) {
                     showDialogAdditionalText(R.style.DialogTheme, ScannerActivity.this, quantiaty);
                 } else {
-                    // The booking here parses the stored CalculatedQuantity, so that key must
-                    // already hold a number. A comma decimal is accepted.
-                    BookItem(SelvoNorApplication.getInstance().useString("OprPID"), "" + AID, Price, quantiaty, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"), 0.0,
+                    // No quantity is calculated on this path, so 0.0 is passed, as in a direct
+                    // booking.
+                    BookItem(SelvoNorApplication.getInstance().useString("OprPID"), "" + AID, Price, quantiaty, 0.0, SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"), 0.0,
                             "", SelvoNorApplication.getInstance().useString("Course"), SelvoNorApplication.getInstance().useBoolean("CourseCall"));
                 }
             }
@@ -1126,13 +1140,14 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
         tick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The typed text replaces any AdditonalText stored by the portion dialog. The
-                // special price is passed as 0.0 here. The key is cleared again once the booking
-                // has been queued.
-                SelvoNorApplication.getInstance().saveString("AdditonalText", etText.getText().toString());
+                // The typed text is appended to any AdditonalText stored by the portion dialog.
+                // The special price stored by that dialog is used, or 0.0 when none is stored.
+                // The key is cleared again once the booking has been queued.
+                SelvoNorApplication.getInstance().saveString("AdditonalText", SelvoNorApplication.getInstance().useString("AdditonalText") + " " + etText.getText().toString());
+                String storedSpecialPrice = SelvoNorApplication.getInstance().useString("SpecialPrice");
                 BookItem(SelvoNorApplication.getInstance().useString("OprPID"), String.valueOf(AID), Price, quantiaty,
                         Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"),
-                        0.0, SelvoNorApplication.getInstance().useString("AdditonalText"), SelvoNorApplication.getInstance().useString("Course"), SelvoNorApplication.getInstance().useBoolean("CourseCall"));
+                        storedSpecialPrice.isEmpty() ? 0.0 : Double.parseDouble(storedSpecialPrice.replace(",", ".")), SelvoNorApplication.getInstance().useString("AdditonalText"), SelvoNorApplication.getInstance().useString("Course"), SelvoNorApplication.getInstance().useBoolean("CourseCall"));
                 SelvoNorApplication.hideKeyBoard(v, getApplicationContext());
                 dialog.dismiss();
                 SelvoNorApplication.getInstance().saveString("AdditonalText", "");
@@ -1242,12 +1257,12 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (SelvoNorApplication.getInstance().mProgressDialog.isShowing()) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                if (SelvoNorApplication.getInstance().mProgressDialog != null && SelvoNorApplication.getInstance().mProgressDialog.isShowing()) {
                     SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
-                    etcalculatedQuantity.setText("");
-                    dialog.dismiss();
                 }
+                etcalculatedQuantity.setText("");
+                dialog.dismiss();
             }
         });
         dialog.show();
