@@ -134,6 +134,10 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
     protected void onResume() {
         // A receiver is registered on each resume. Its language is set from the saved
         // "SelectedLanguage" so the offline dialog matches the UI.
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
@@ -152,6 +156,11 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
         // with spos.transdata as TransactionID and PaymentType 2. Any other status closes the
         // screen without submitting.
         if(requestCode==100){
+            if (data == null) {
+                finish();
+                SelvoNorApplication.getInstance().hideProgress(ShowBillActivity.this);
+                return;
+            }
             spos spos = new spos();
             spos.getResponse(data.getExtras());
             Log.i("lala0",spos.errormsg);
@@ -237,10 +246,12 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
             }
             try {
                 // The outcome arrives in onActivityResult under request code 100. If starting the
-                // transaction throws, the exception is only logged.
+                // transaction throws, the exception is logged and the screen closes.
                 startActivityForResult(spos.startTransaction(InvoiceAmount), 100);
             } catch (Exception e) {
                 Log.e("TEST",String.valueOf(e));
+                finish();
+                SelvoNorApplication.getInstance().hideProgress(ShowBillActivity.this);
             }
         }else if(PaymentType == 4){
             Log.e("spay","yay spay");
@@ -512,6 +523,9 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
                               }
                         } catch (Exception e) {
                         }
+                    } else {
+                        finish();
+                        SelvoNorApplication.getInstance().hideProgress(ShowBillActivity.this);
                     }
                 }
 
