@@ -56,12 +56,17 @@ public class SplashScreen extends AppCompatActivity implements NetworkStateRecei
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         networkStateReceiver.removeListener(this);
         this.unregisterReceiver(networkStateReceiver);
     }
 
     @Override
     protected void onResume() {
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         registerReceiver(networkStateReceiver, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
