@@ -107,8 +107,8 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Flags copied from the CHECKBILL response. They decide which dialog comes next before the
-     * bill is created. ServiceChargeAccept and InvoiceNegativ are also set by the dialogs and are
-     * not reset between bills.
+     * bill is created. ServiceChargeAccept and InvoiceNegativ are also set by the dialogs; each
+     * CHECKBILL response clears ServiceChargeAccept.
      */
     boolean ZeroPriceItems,ServiceCharge,ServiceChargeEnter, ServiceChargeAccept=false,InvoiceNegativ;
     double ServiceChargeAmount;
@@ -168,6 +168,10 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         super.onResume();
 
         // A new receiver is created and registered on every resume.
+        if (networkStateReceiver != null) {
+            networkStateReceiver.removeListener(this);
+            this.unregisterReceiver(networkStateReceiver);
+        }
         networkStateReceiver = new NetworkStateReceiver(this);
         networkStateReceiver.addListener(this);
         this.registerReceiver(networkStateReceiver, new IntentFilter(android.net.ConnectivityManager.CONNECTIVITY_ACTION));
@@ -290,9 +294,10 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
 
         ImageView ivCross = dialog.findViewById(R.id.ivCross);
 
-        // This runs before the listener is attached, so receiptForGuestExpenses is not reset here.
-        // It keeps its earlier value until the switch is toggled.
+        // This runs before the listener is attached, so receiptForGuestExpenses is reset directly
+        // to match the switch.
         mySwitch.setChecked(false);
+        receiptForGuestExpenses=false;
 
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -413,8 +418,8 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    // Only a successful HTTP response is handled. Otherwise nothing runs here,
-                    // including hideProgress.
+                    // Only a successful HTTP response is parsed. Otherwise the progress dialog is
+                    // hidden and the status message is shown.
                     if (response.isSuccessful()) {
                         try {
                             SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
@@ -444,6 +449,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
                                 ServiceCharge=jsonObjectSplitStart.getBoolean("ServiceCharge");
                                 ServiceChargeEnter=jsonObjectSplitStart.getBoolean("ServiceChargeEnter");
                                 ServiceChargeAmount=jsonObjectSplitStart.getDouble("ServiceChargeAmount");
+                                ServiceChargeAccept=false;
                                 InvoiceNegativ=jsonObjectSplitStart.getBoolean("InvoiceNegativ");
 
                                 //versionskompatibilität
@@ -528,6 +534,9 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
                             e.printStackTrace();
 
                         }
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(SplitActivity.this);
+                        Toast.makeText(SplitActivity.this, response.message(), Toast.LENGTH_SHORT).show();
                     }
                 }
 
@@ -1046,11 +1055,12 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         });
 
 
-        // This replaces the cancel listener set above, so cancel only dismisses and does not hide
-        // the keyboard.
+        // This replaces the cancel listener set above; cancel hides the keyboard and dismisses.
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dialog.dismiss();
 
 
