@@ -91,8 +91,9 @@ public class AllOperations extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // One view type per item, so the type count follows the list size.
-        return getCount();
+        // One view type per item, so the type count follows the list size (at least 1, which
+        // ListView requires).
+        return Math.max(1, getCount());
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -357,7 +358,7 @@ public class AllOperations extends BaseAdapter {
             Log.e("In der Schleife", i + "von" + getCount());
 
             // An empty string or "0" both mean the item has no course.
-            if (bookingOperationsModelsList.get(i).getCourse().equalsIgnoreCase("") || bookingOperationsModelsList.get(i).getCourse().equalsIgnoreCase("0")) {
+            if (bookingOperationsModelsList.get(i).getCourse() == null || bookingOperationsModelsList.get(i).getCourse().equalsIgnoreCase("") || bookingOperationsModelsList.get(i).getCourse().equalsIgnoreCase("0")) {
 
             } else {
                 BolcheckCOurse = true;
