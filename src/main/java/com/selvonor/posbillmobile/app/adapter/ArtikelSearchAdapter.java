@@ -30,6 +30,7 @@ public class ArtikelSearchAdapter extends BaseAdapter {
     List<Artikel> artikelsList = null;
     List<Artikel> mDisplayValues = new ArrayList<>();
     HashMap<Integer, ViewHolder> viewHolderHashMap;
+    HashMap<Artikel, Integer> qtyMap = new HashMap<Artikel, Integer>();
 
 
     Artikel artikelModel;
@@ -125,9 +126,12 @@ public class ArtikelSearchAdapter extends BaseAdapter {
         String STRPreis = NumberFormat.getCurrencyInstance(Locale.GERMANY).format(artikelModel.getPrice());
         viewHolder.articlePrize.setText(STRPreis);
 
+        final Artikel boundArtikel = artikelModel;
+        Integer storedQty = qtyMap.get(boundArtikel);
+        viewHolder.tvData.setText(String.valueOf(storedQty != null ? storedQty : 0));
 
-        // The count lives only in tvData's text, not in the Artikel. Minus stops at "0", so the
-        // count never goes negative.
+        // The count is kept per article in qtyMap and shown in tvData, not in the Artikel. Minus
+        // stops at "0", so the count never goes negative.
         viewHolder.minus.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -136,6 +140,7 @@ public class ArtikelSearchAdapter extends BaseAdapter {
                 if (!viewHolder.tvData.getText().toString().equalsIgnoreCase("0")) {
                     int qty = Integer.parseInt(viewHolder.tvData.getText().toString());
                     qty = qty - 1;
+                    qtyMap.put(boundArtikel, qty);
                     viewHolder.tvData.setText(String.valueOf(qty));
                 }
 
@@ -149,6 +154,7 @@ public class ArtikelSearchAdapter extends BaseAdapter {
                 // tvData must hold integer text here, or parseInt throws.
                 int qty = Integer.parseInt(viewHolder.tvData.getText().toString());
                 qty = qty + 1;
+                qtyMap.put(boundArtikel, qty);
 
                 viewHolder.tvData.setText(String.valueOf(qty));
 
