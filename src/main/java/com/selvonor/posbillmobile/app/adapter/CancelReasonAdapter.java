@@ -41,7 +41,7 @@ public class CancelReasonAdapter extends BaseAdapter {
     }
 
     /**
-     * Each position gets its own view type, and the type count equals the item count. A recycled
+     * Each position gets its own view type, and the type count equals the item count (at least one). A recycled
      * view therefore only returns to the position it was built for.
      */
     @Override
@@ -51,7 +51,7 @@ public class CancelReasonAdapter extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        return getCount();
+        return Math.max(1, getCount());
     }
 
     @Override
