@@ -2,6 +2,7 @@ package com.selvonor.posbillmobile.app.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -89,6 +90,8 @@ public class CustomPagerAdapter extends BaseAdapter {
             viewHolder.articlePrize = (TextView) view.findViewById(R.id.articlePrize);
             viewHolder.llCustomNumberPicker = (LinearLayout) view.findViewById(R.id.llCustomNumberPicker);
             viewHolder.llItemView = (LinearLayout) view.findViewById(R.id.llItemView);
+            Drawable defaultBg = viewHolder.llItemView.getBackground();
+            viewHolder.defaultBackground = defaultBg == null ? null : defaultBg.getConstantState();
             // The holder is stored in the tag so recycled views reuse their looked-up children.
             view.setTag(viewHolder);
 
@@ -132,7 +135,7 @@ public class CustomPagerAdapter extends BaseAdapter {
         });
 
         // Custom colours apply only when "AllowChangeArticleColors" is "true". "#000000" means no
-        // custom colour: the background is left as is and the font falls back to colorTextGreen.
+        // custom colour: the background goes back to the layout default and the font falls back to colorTextGreen.
         if (SelvoNorApplication.getInstance().useString("AllowChangeArticleColors").equalsIgnoreCase("true")) {
             if (!artikelsList.get(position).getHexBackColor().equalsIgnoreCase("#000000")) {
                 viewHolder.llItemView.setBackgroundColor(Color.parseColor(artikelsList.get(position).getHexBackColor()));
@@ -144,6 +147,8 @@ public class CustomPagerAdapter extends BaseAdapter {
                     viewHolder.articleName.setTextColor(mContext.getResources().getColor(R.color.colorTextGreen));
                     viewHolder.articlePrize.setTextColor(mContext.getResources().getColor(R.color.colorTextGreen));
                 }
+            } else {
+                viewHolder.llItemView.setBackgroundDrawable(viewHolder.defaultBackground == null ? null : viewHolder.defaultBackground.newDrawable());
             }
 
             // The font colour is decided here whatever the background colour is.
@@ -168,6 +173,7 @@ public class CustomPagerAdapter extends BaseAdapter {
         RelativeLayout rlMeterview;
         NumberPicker npNbJours;
         LinearLayout llCustomNumberPicker, llItemView;
+        Drawable.ConstantState defaultBackground;
     }
 
     /**
@@ -198,6 +204,7 @@ public class CustomPagerAdapter extends BaseAdapter {
         artikelsList.clear();
         if (TextUtils.isEmpty(charText)) {
             artikelsList.addAll(mDisplayValues);
+            notifyDataSetChanged();
         } else {
             try {
                 for (Artikel wp : mDisplayValues) {
