@@ -145,11 +145,13 @@ public class GetCustomerAdapter extends RecyclerView.Adapter<GetCustomerAdapter.
 
     /**
      * Matches line one, line two or customer ID without regard to case. An empty or null query
-     * restores the full list. mSelectedItem is kept as is, so it now refers to a position in the
-     * new displayed list.
+     * restores the full list. mSelectedItem follows the selected customer into the new displayed
+     * list, or becomes -1 if that customer is not shown.
      */
     public void filter(String charText)
     {
+        GetCustomersModel selected = (mSelectedItem >= 0 && mSelectedItem < mDisplayValues.size())
+                ? mDisplayValues.get(mSelectedItem) : null;
         mDisplayValues.clear();
         if(TextUtils.isEmpty(charText))
         {
@@ -173,5 +175,7 @@ public class GetCustomerAdapter extends RecyclerView.Adapter<GetCustomerAdapter.
                 e.printStackTrace();
             }
         }
+        mSelectedItem = selected == null ? -1 : mDisplayValues.indexOf(selected);
+        notifyDataSetChanged();
     }
 }
