@@ -128,6 +128,11 @@ public class DataHandler {
             return new String(buffer);
         } catch (IOException exc) {
             return null;
+        } finally {
+            try {
+                is.close();
+            } catch (IOException ignored) {
+            }
         }
     }
     /**
