@@ -203,9 +203,8 @@ public class FragSubGroupsArticles extends BaseFragment {
                 // taps that are ignored.
                 SelvoNorApplication.getInstance().showProgress(getActivity(), "", getResources().getString(R.string.loading));
                 // This flag drops further taps while a check is pending. It is set back to true
-                // only in MultiItems or when a check response has ErrorCode 0. After an error
-                // code, a failed call or a parse exception it stays false, and taps on this view
-                // are ignored.
+                // in MultiItems, for a count of 0, and when a check response or a failure
+                // arrives.
                 if (checkBook) {
                     checkBook = false;
                     TextView tvNumber = view.findViewById(R.id.tvDemo);
@@ -233,6 +232,9 @@ public class FragSubGroupsArticles extends BaseFragment {
                             SelvoNorApplication.getInstance().saveString("getArticleId", String.valueOf(artikelsList.get(position).getArtikelID()));
                             SelvoNorApplication.getInstance().saveString("getArtikelNr", String.valueOf(artikelsList.get(position).getArtikelNr()));
                             SelvoNorApplication.getInstance().saveString("getPrice", String.valueOf(artikelsList.get(position).getPrice()));
+                        } else {
+                            checkBook = true;
+                            SelvoNorApplication.getInstance().hideProgress(getContext());
                         }
                     }
                 }
@@ -567,7 +569,7 @@ public class FragSubGroupsArticles extends BaseFragment {
                             int errorCode = errorInfo.optInt("ErrorCode");
                             String errorText = errorInfo.getString("ErrorText").replace("\"", "");
                             // ErrorCode 0 is success. Any other code shows ErrorText as a toast
-                            // and leaves checkBook false.
+                            // and sets checkBook back to true.
                             if (errorCode == 0) {
                                 checkBook = true;
                                 JSONObject messageInfo = parentObject.getJSONObject("MessageInfo");
@@ -641,15 +643,21 @@ public class FragSubGroupsArticles extends BaseFragment {
                                 }
 
                             } else {
+                                checkBook = true;
+                                SelvoNorApplication.getInstance().hideProgress(getContext());
                                 Toast.makeText(getActivity(), errorText, Toast.LENGTH_SHORT).show();
                             }
                         } catch (Exception e) {
+                            checkBook = true;
+                            SelvoNorApplication.getInstance().hideProgress(getContext());
                             e.printStackTrace();
                             Bundle bundle = new Bundle();
                             bundle.putString("FAIL", "" + e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
                         }
                     } else {
+                        checkBook = true;
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
                         Log.i("ErrorBody", response.message());
 
                     }
@@ -657,8 +665,11 @@ public class FragSubGroupsArticles extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    // A failed call shows a toast with empty text and keeps checkBook unchanged.
-                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                    // A failed call shows a toast with the error, hides the progress dialog and
+                    // sets checkBook back to true.
+                    checkBook = true;
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
+                    Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
                     Log.e("fail", t.toString());
                 }
             });
@@ -760,14 +771,13 @@ public class FragSubGroupsArticles extends BaseFragment {
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel closes this dialog only while the progress dialog is showing. Otherwise
-                // the tap has no effect.
+                // Cancel closes this dialog and hides the progress dialog if one is showing.
                 if (SelvoNorApplication.getInstance().mProgressDialog.isShowing()) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etCount.setText("");
-                    dialog.dismiss();
                 }
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                etCount.setText("");
+                dialog.dismiss();
             }
         });
 
@@ -865,7 +875,7 @@ public class FragSubGroupsArticles extends BaseFragment {
                 // bookings read FromaAgeByUser from storage.
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", true);
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(Boolean.valueOf(true))) {
-                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position, 0);
+                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position, quantity);
                 } else if (SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                     showDialogDrinkSize(R.style.DialogTheme, getActivity(), position, quantity);
                 } else if (SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true")) {
@@ -1067,9 +1077,11 @@ public class FragSubGroupsArticles extends BaseFragment {
         tick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The whole field, including text typed by hand, is stored and sent as the
-                // additional text. BookItem trims the outer spaces left by the appended words.
-                SelvoNorApplication.getInstance().saveString("AdditonalText", etText.getText().toString());
+                // The whole field, including text typed by hand, is stored after any saved portion
+                // label and sent as the additional text. BookItem trims the outer spaces left by
+                // the appended words.
+                String portionText = SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true") ? SelvoNorApplication.getInstance().useString("AdditonalText") + " " : "";
+                SelvoNorApplication.getInstance().saveString("AdditonalText", portionText + etText.getText().toString());
                 double specialPrice = 0.0;
                 if (!SelvoNorApplication.getInstance().useString("SpecialPrice").equalsIgnoreCase("")) {
                     specialPrice = Double.parseDouble(SelvoNorApplication.getInstance().useString("SpecialPrice"));
@@ -1078,9 +1090,8 @@ public class FragSubGroupsArticles extends BaseFragment {
                     etText.setShowSoftInputOnFocus(false);
                     dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
                 }
-                // The article number comes from storage, not from artikelsList. The tap or swipe
-                // handler must have saved getArtikelNr before this dialog opened.
-                BookItem(SelvoNorApplication.getInstance().useString("OprPID"), SelvoNorApplication.getInstance().useString("getArtikelNr"),
+                // The article number is taken from artikelsList at this position.
+                BookItem(SelvoNorApplication.getInstance().useString("OprPID"), artikelsList.get(position).getArtikelNr(),
                         artikelsList.get(position).getPrice(), quantity, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"),
                         specialPrice, SelvoNorApplication.getInstance().useString("AdditonalText"), SelvoNorApplication.getInstance().useString("Course"), SelvoNorApplication.getInstance().useBoolean("CourseCall"), atv[0]);
                 SelvoNorApplication.hideKeyBoard(v, getContext());
@@ -1179,9 +1190,10 @@ public class FragSubGroupsArticles extends BaseFragment {
                 } else {
                     SelvoNorApplication.getInstance().saveString("CalculatedQuantity", etCount.getText().toString());
                 }
-                // With forced texts, the portion dialog is not shown from here, and the text
-                // dialog books with the saved SpecialPrice.
-                if (SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true")) {
+                // With forced texts and no portions, the text dialog opens directly. With
+                // portions, the portion dialog comes first and leads on to the text dialog.
+                if (SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true")
+                        && !SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                     showDialogAdditionalText(R.style.DialogTheme, getActivity(), position, quantity);
                 } else if (!etCount.getText().toString().equalsIgnoreCase("") || !etCount.getText().toString().endsWith(",")) {
 
@@ -1202,13 +1214,13 @@ public class FragSubGroupsArticles extends BaseFragment {
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel closes this dialog only while the progress dialog is showing.
+                // Cancel closes this dialog and hides the progress dialog if one is showing.
                 if (SelvoNorApplication.getInstance().mProgressDialog.isShowing()) {
-                    dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etCount.setText("");
-                    dialog1.dismiss();
                 }
+                dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                etCount.setText("");
+                dialog1.dismiss();
             }
         });
         dialog1.show();
