@@ -132,7 +132,6 @@ public class CombineListFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putSerializable("combineItems", (Serializable) combileItems);
         fragment.setArguments(args);
-        args.clear();
         return fragment;
     }
 
@@ -183,7 +182,8 @@ public class CombineListFragment extends BaseFragment {
                 SelvoNorApplication.getInstance().showProgress(getActivity(), "", getResources().getString(R.string.loading));
 
                 // This blocks repeated taps while a check is in flight. The flag is set back to
-                // true in MultiItems and when a successful check-book reply arrives.
+                // true in MultiItems, when the counter shows 0 and when a check-book reply or
+                // failure arrives.
                 if (checkBook == true) {
                     checkBook = false;
                     TextView tvId = (TextView) view.findViewById(R.id.tvDemo);
@@ -212,6 +212,9 @@ public class CombineListFragment extends BaseFragment {
                             SelvoNorApplication.getInstance().saveString("getArticleId", String.valueOf(artikelsList.get(position).getArtikelID()));
                             SelvoNorApplication.getInstance().saveString("getArtikelNr", String.valueOf(artikelsList.get(position).getArtikelNr()));
                             SelvoNorApplication.getInstance().saveString("getPrice", String.valueOf(artikelsList.get(position).getPrice()));
+                        } else {
+                            checkBook = true;
+                            SelvoNorApplication.getInstance().hideProgress(getContext());
                         }
                     }
                 }
@@ -673,6 +676,11 @@ public class CombineListFragment extends BaseFragment {
                                 SelvoNorApplication.getInstance().saveString("ArticleKit", String.valueOf(jsonObjectData.getBoolean("ArticleKit")));
                                 SelvoNorApplication.getInstance().saveString("Serialnumber", String.valueOf(jsonObjectData.getBoolean("Serialnumber")));
                                 SelvoNorApplication.getInstance().saveString("ForceTexts", String.valueOf(jsonObjectData.getBoolean("ForceTexts")));
+                                SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", false);
+                                SelvoNorApplication.getInstance().saveString("CalculatedQuantity", "1");
+                                SelvoNorApplication.getInstance().saveString("getPrice", String.valueOf(artikelsList.get(pos).getPrice()));
+                                SelvoNorApplication.getInstance().saveString("SpecialPrice", "");
+                                SelvoNorApplication.getInstance().saveString("AdditonalText", "");
 
                                 JSONArray myDataJSONArray = jsonObjectData.getJSONArray("ForceTextsArray");
                                 // arr is static and is replaced by each successful check-book
@@ -697,6 +705,7 @@ public class CombineListFragment extends BaseFragment {
                                 // directly, or a price asked for when its list price is 0.
                                 if (SelvoNorApplication.getInstance().useString("ArticleKit").equalsIgnoreCase("true") || SelvoNorApplication.getInstance().useString("Serialnumber").equalsIgnoreCase("true")) {
                                     Toast.makeText(getActivity(), R.string.bookingAtDesk, Toast.LENGTH_SHORT).show();
+                                    SelvoNorApplication.getInstance().hideProgress(getContext());
                                 } else if (age > 0) {
                                     showDialogAge(R.style.DialogTheme, getActivity(), age, pos, introute);
                                 } else if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
@@ -726,6 +735,7 @@ public class CombineListFragment extends BaseFragment {
                                 }
                             } else {
                                 Toast.makeText(getActivity(), errorMsg, Toast.LENGTH_SHORT).show();
+                                SelvoNorApplication.getInstance().hideProgress(getContext());
 
                             }
                         } catch (Exception e) {
@@ -736,6 +746,8 @@ public class CombineListFragment extends BaseFragment {
                         }
                     } else {
                         Log.i("ErrorBody", response.message());
+                        checkBook = true;
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
                     }
                 }
 
@@ -744,6 +756,8 @@ public class CombineListFragment extends BaseFragment {
                 public void onFailure(Call<String> call, Throwable t) {
                     Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
                     Log.e("fail", t.toString());
+                    checkBook = true;
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
                 }
             });
         } catch (Exception e) {
@@ -854,14 +868,12 @@ public class CombineListFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 if (SelvoNorApplication.mProgressDialog.isShowing()) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-
                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etCount.setText("");
-                    dialog.dismiss();
-
                 }
+                etCount.setText("");
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -973,7 +985,7 @@ public class CombineListFragment extends BaseFragment {
                 // The age confirmation is stored so the later dialogs can pass it into BookItem.
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", true);
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
-                    showDialogExtraContent(R.style.DialogTheme, getActivity(), pos, 0);
+                    showDialogExtraContent(R.style.DialogTheme, getActivity(), pos, intRoute);
                 } else if (SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                     showDialogDrinkSize(R.style.DialogTheme, getActivity(), pos, intRoute);
 
@@ -1171,14 +1183,16 @@ public class CombineListFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
 
-                SelvoNorApplication.getInstance().saveString("AdditonalText", etText.getText().toString());
+                String portionText = SelvoNorApplication.getInstance().useString("AdditonalText");
+                SelvoNorApplication.getInstance().saveString("AdditonalText", (portionText + " " + etText.getText().toString()).trim());
+                String specialPrice = SelvoNorApplication.getInstance().useString("SpecialPrice");
                 // Books from the stored article number and price, not from pos. getPrice must hold
                 // a number, or parseDouble throws.
                 BookItem(SelvoNorApplication.getInstance().useString("OprPID"),
                         SelvoNorApplication.getInstance().useString("getArtikelNr"),
                         Double.parseDouble(SelvoNorApplication.getInstance().useString("getPrice")), inroute,
                         Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"),
-                        0, SelvoNorApplication.getInstance().useString("AdditonalText")
+                        specialPrice.equals("") ? 0 : Double.parseDouble(specialPrice), SelvoNorApplication.getInstance().useString("AdditonalText")
                         , SelvoNorApplication.getInstance().useString("Course"),
                         SelvoNorApplication.getInstance().useBoolean("CourseCall"));
 
@@ -1317,15 +1331,12 @@ public class CombineListFragment extends BaseFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 if (SelvoNorApplication.mProgressDialog.isShowing()) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-
                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etcalculatedQuantity.setText("");
-                    dialog.dismiss();
-
-
                 }
+                etcalculatedQuantity.setText("");
+                dialog.dismiss();
             }
         });
         dialog.show();
