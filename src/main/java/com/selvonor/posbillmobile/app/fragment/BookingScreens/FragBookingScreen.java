@@ -314,17 +314,17 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
             ((RelativeLayout) getActivity().findViewById(R.id.RelParken)).setVisibility(View.VISIBLE);
             relLayoutParam.weight = 0.3f;
             ((RelativeLayout) getActivity().findViewById(R.id.mRelBon)).setLayoutParams(relLayoutParam);
-            ((TextView) getActivity().findViewById(R.id.Bon)).getResources().getColor(R.color.colorDarkGreen);
-            ((TextView) getActivity().findViewById(R.id.Bon)).getResources().getColor(R.color.colorDarkGreen);
-            ((TextView) getActivity().findViewById(R.id.Parken)).getResources().getColor(R.color.colorDarkGreen);
+            ((TextView) getActivity().findViewById(R.id.Bon)).setTextColor(getResources().getColor(R.color.colorDarkGreen));
+            ((TextView) getActivity().findViewById(R.id.Bon)).setTextColor(getResources().getColor(R.color.colorDarkGreen));
+            ((TextView) getActivity().findViewById(R.id.Parken)).setTextColor(getResources().getColor(R.color.colorDarkGreen));
         } else {
             ((TextView) getActivity().findViewById(R.id.Bon)).setText(getActivity().getResources().getString(R.string.Bon));
             relLayoutParam.weight = 0.2f;
             ((RelativeLayout) getActivity().findViewById(R.id.mRelBon)).setLayoutParams(relLayoutParam);
             ((RelativeLayout) getActivity().findViewById(R.id.relSplitten)).setVisibility(View.VISIBLE);
             ((RelativeLayout) getActivity().findViewById(R.id.RelParken)).setVisibility(View.GONE);
-            ((TextView) getActivity().findViewById(R.id.Bon)).getResources().getColor(R.color.colorTextGreen);
-            ((TextView) getActivity().findViewById(R.id.Parken)).getResources().getColor(R.color.colorTextGreen);
+            ((TextView) getActivity().findViewById(R.id.Bon)).setTextColor(getResources().getColor(R.color.colorTextGreen));
+            ((TextView) getActivity().findViewById(R.id.Parken)).setTextColor(getResources().getColor(R.color.colorTextGreen));
         }
 
         // Throws NumberFormatException unless "OprPID" holds integer text. The back handler stores
@@ -786,9 +786,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
 
                         }
 
-                        // This check is separate from the one above and runs whatever the first
-                        // one did.
-                        if (((containerRunnerList.getVisibility()) == View.VISIBLE)) {
+                        // This check runs only when the main booking view is not visible.
+                        else if (((containerRunnerList.getVisibility()) == View.VISIBLE)) {
                             if (SelvoNorApplication.getInstance().useBoolean("SnackModus"))
                             {
                                 if (bookingNumber.getText().toString().equalsIgnoreCase("0")){
@@ -1396,7 +1395,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                 // An already-called course only turns its row red and leaves the dialog open. It
                 // cannot be sent again from here.
                 if (visualizedList.get(position).getCourseCall().equalsIgnoreCase("true")) {
-                    listView.getChildAt(position).setBackgroundResource(R.color.red_cousecall);
+                    view.setBackgroundResource(R.color.red_cousecall);
                 } else {
                     checkCoursesConfirmation(R.style.DialogTheme, getActivity(), visualizedList, id, position, animatate, bookingOperationsModels);
 
@@ -1568,8 +1567,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
      */
     private void getRunnerListApi(String Data) {
         Log.e("RunnerlistAPI","opening");
-        // Cleared before the request, so the list stays empty until the answer arrives.
-        artikelLists.clear();
+        // A fresh list is used before the request, so it stays empty until the answer arrives.
+        artikelLists = new ArrayList<>();
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
@@ -1659,7 +1658,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                 @Override
                 public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     Log.e("fail", t.toString());
-
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
                 }
             });
 
@@ -1835,6 +1834,9 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                             bundle.putString("FAIL", "" + e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
                         }
+                    } else {
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
                     }
                 }
 
@@ -2368,8 +2370,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
 
     /**
      * Rebuilds the article lists from mainHeadLsit and then shows the manual price dialog for the
-     * booking at position. headingIndex must be a valid index into mainHeadLsit whenever that list
-     * is not empty. position must be a valid index into BookingOperationsModelList, or confirming
+     * booking at position. headingIndex is not used for the lookup; every main heading is read.
+     * position must be a valid index into BookingOperationsModelList, or confirming
      * the dialog throws.
      */
     public void addPrice(double amount, final int position, int animationSource, Context mContext, int headingIndex, final String stringToBase64, String itemName) {
@@ -2379,7 +2381,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         artikelsList.clear();
         artikelLists.clear();
         for (int i = 0; i < mainHeadLsit.size(); i++) {
-            List<ViewGetHgugartPageSubHeading> subHeadings = mainHeadLsit.get(headingIndex).getViewGetHgugartPageSubHeadings();
+            List<ViewGetHgugartPageSubHeading> subHeadings = mainHeadLsit.get(i).getViewGetHgugartPageSubHeadings();
             for (int j = 0; j < subHeadings.size(); j++) {
                 // artikelLists is pointed at each sub-heading's own list rather than filled, so it
                 // ends up referring to the last sub-heading's list.
@@ -3061,13 +3063,15 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This button only acts while the progress dialog is showing.
+                // The progress dialog is hidden only while it is showing; this dialog closes
+                // either way.
                 if (SelvoNorApplication.getInstance().mProgressDialog.isShowing()) {
                     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     SelvoNorApplication.getInstance().hideProgress(getContext());
                     etcalculatedQuantity.setText("");
                     dialog.dismiss();
                 }
+                dialog.dismiss();
             }
         });
         dialog.show();
@@ -3213,7 +3217,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         CombineListFragment fragment = new CombineListFragment();
         bundle.clear();
         bundle.putSerializable("combineItems", artikelToalLists);
-        fragment.setArguments(bundle);
+        fragment.setArguments(new Bundle(bundle));
         // On the back stack, so Back pops the combined list. The visibility changes above are not
         // undone by that.
         getActivity().getSupportFragmentManager().beginTransaction()
@@ -3387,9 +3391,9 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
             if (i < 0) {
                 activate = 0;
                 SelvoNorApplication.getInstance().saveString("Course", "");
-                for (int o = 0; o < 8; o++) {
-                    // Needs at least 8 entries in courseCall_class; fewer throws
-                    // IndexOutOfBoundsException. Only courses whose getCourseCall() is "false" go
+                for (int o = 0; courseCall_class != null && o < Math.min(8, courseCall_class.size()); o++) {
+                    // Only the entries present in courseCall_class, at most 8, are checked. Only
+                    // courses whose getCourseCall() is "false" go
                     // back to light green; called courses keep their colour.
                     if (courseCall_class.get(o).getCourseCall().equalsIgnoreCase("false")){
                         courseCall[o].setBackgroundResource(R.color.colorLightGreen);}
@@ -4350,6 +4354,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                                         courseCallList.add(new GetCourseCallListModel(cCourse,cTime,cCall));
 
                             }
+                                courseCall_class = courseCallList;
 
                                   ((OperationsActivity) getActivity()).mTitlePrice.setText(String.valueOf(n.format(OperationSaldo)));
 
