@@ -356,6 +356,7 @@ private void getOpenOperationApi(String dataValue) {
             @Override
             public void onFailure(Call<String> call, Throwable t) {
                 Log.e("fail", t.toString());
+                SelvoNorApplication.getInstance().hideProgress(getContext());
             }
         });
     } catch (Exception e) {
@@ -1150,6 +1151,10 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                             bundle.putString("FAIL", "" + e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
                         }
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.showToast(getActivity(), response.message());
                     }
                 }
 
@@ -1178,6 +1183,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
 //    Get Additional Text
 
    private boolean checkerATV=true;
+   private String pendingAddText, pendingAddValue;
     /**
      * Requests the additional texts for booking BID (GETADDITIONALTEXTS), using the date argument
      * rather than the field. No progress indicator is shown for this call.
@@ -1202,7 +1208,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
 
     /**
      * Fills arr and arr2 from "AdditionalTexts" and then opens the additional text dialog. The
-     * dialog opens whatever the ErrorCode, using arr and arr2 as last filled.
+     * dialog opens only when ErrorCode is 0; otherwise the error text is shown.
      */
     private void getAdditionalTextsApiApi(String dataValue, int BID, int PID, String date) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -1251,12 +1257,12 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                                    arr2[k] = data.getString("AdditionalTextValue");
                                    Log.e("Werte", "AT: " +arr[k]+ " ATV: " +arr2[k]);
                                }
+                               // Called inside the try, so an exception while building the dialog is
+                               // logged like a parse error.
+                               showDialogAdditionalText(R.style.DialogTheme, getActivity(), BID, PID, date);
+                           } else {
+                               SelvoNorApplication.showToast(getActivity(), ErrorText);
                            }
-
-
-                            // Called inside the try, so an exception while building the dialog is
-                            // logged like a parse error.
-                            showDialogAdditionalText(R.style.DialogTheme, getActivity(), BID, PID, date);
 
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1385,7 +1391,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         // The hidden field holds the running sum of picked values, so "1.5" then
                         // "2.0" gives 3.5. The first value is copied in as text without parsing.
                         // Unpriced entries still add their own value, e.g. 0.0.
-                        float xyz = (Float.parseFloat(invisText.getText().toString()) + (Float.parseFloat(arr2[position])));
+                        float xyz = (Float.parseFloat(invisText.getText().toString()) + (arr2[position].trim().equalsIgnoreCase("") ? 0f : Float.parseFloat(arr2[position])));
                         invisText.setText(String.valueOf(xyz));
                         etText.setShowSoftInputOnFocus(false);
                         Log.e("Print AdditionalValue", invisText.getText().toString());
@@ -1409,26 +1415,16 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         
 
         // With empty text only a toast is shown and the dialog stays open. Otherwise the text and
-        // the sum are sent, and the text is saved locally as "AddText".
+        // the sum are sent, and the text is saved locally as "AddText" once the server accepts it.
         tick.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!etText.getText().toString().equalsIgnoreCase("")) {
+                    pendingAddText = etText.getText().toString();
+                    pendingAddValue = invisText.getText().toString();
                     setAdditionalText(Bid, Pid, date, etText.getText().toString(), invisText.getText().toString());
-                    SelvoNorApplication.getInstance().saveString("AddText", etText.getText().toString());
 
                     if (!invisText.getText().toString().equalsIgnoreCase("") && !invisText.getText().toString().equalsIgnoreCase(" ")) {
-                        // The stored totals are raised locally by the picked sum: "Saldo" "12.5"
-                        // and "GPrice" "4.0" with a sum of 1.5 become "14.0" and "5.5". Both are
-                        // stored as String.valueOf(float). Both stored values must parse as
-                        // numbers, which holds for values saved by the setters above.
-                        float saldo = Float.parseFloat(SelvoNorApplication.getInstance().useString("Saldo"));
-                        float aValue = Float.parseFloat(invisText.getText().toString());
-
-                        float BookingPrice= Float.parseFloat(SelvoNorApplication.getInstance().useString("GPrice"));
-                        SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(BookingPrice + aValue));
-                        SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(saldo + aValue));
-
                         etText.setShowSoftInputOnFocus(false);
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     }
@@ -1490,13 +1486,13 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
 //    Set Additional Text
 
     public void setAdditionalText(int BID, int PID, String date, String dataToText, String aValue) {
-        // Sends SETADDITIONALTEXT with the text. aValue is attached only when non-empty, and must
+        // Sends SETADDITIONALTEXT with the text. aValue is attached only when non-blank, and must
         // then parse as a float.
         Log.e("Hallo", "Hier");
         if (NetworkUtils.isNetworkAvailable(getContext())) {
             ArrayList<SetAdditionalTestsData> setAdditionalTestsDataArray = new ArrayList<>();
             SetAdditionalTestsData setAdditionalTestsData = new SetAdditionalTestsData(PID, BID, dataToText);
-            if(!aValue.equalsIgnoreCase(""))
+            if(!aValue.trim().equalsIgnoreCase(""))
             {
                 setAdditionalTestsData.setAdditionalValue(Float.parseFloat(aValue));
             }
@@ -1515,7 +1511,33 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
     }
 
     /**
-     * A successful reply only triggers a reload. A non-zero ErrorCode shows nothing.
+     * Applies the text and picked sum sent from the additional text dialog to the stored values
+     * once the server has accepted them. "GPrice" is only raised when it belongs to booking BID.
+     */
+    private void applyPendingAdditionalText(int BID) {
+        String text = pendingAddText;
+        String value = pendingAddValue;
+        pendingAddText = null;
+        if (text == null) {
+            return;
+        }
+        SelvoNorApplication.getInstance().saveString("AddText", text);
+        if (!value.trim().equalsIgnoreCase("")) {
+            // The stored totals are raised by the picked sum: "Saldo" "12.5" and "GPrice" "4.0"
+            // with a sum of 1.5 become "14.0" and "5.5". Both are stored as String.valueOf(float).
+            float saldo = Float.parseFloat(SelvoNorApplication.getInstance().useString("Saldo"));
+            float aValue = Float.parseFloat(value);
+            if (SelvoNorApplication.getInstance().useInt("BID") == BID) {
+                float BookingPrice = Float.parseFloat(SelvoNorApplication.getInstance().useString("GPrice"));
+                SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(BookingPrice + aValue));
+            }
+            SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(saldo + aValue));
+        }
+    }
+
+    /**
+     * A successful reply triggers a reload and applies the dialog's text and sum to the stored
+     * values. A non-zero ErrorCode shows the error text.
      */
     private void setAdditionalTextsApiApi(String dataValue, int BID, int PID, String date) {
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
@@ -1541,7 +1563,11 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                             if(ErrorCode==0)
                             {
                                 getOpenOperation();
+                                applyPendingAdditionalText(BID);
 
+                            } else {
+                                pendingAddText = null;
+                                SelvoNorApplication.showToast(getActivity(), ErrorText);
                             }
 
                         } catch (Exception e) {
@@ -1712,6 +1738,10 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                             mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
                         }
 
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
+                        Log.i("ErrorBody", response.message());
+                        SelvoNorApplication.showToast(getActivity(), response.message());
                     }
                 }
 
@@ -1737,7 +1767,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
     private boolean askWithdrawal, askQuantity, askCancellationReason;
         /**
          * Withdrawal question. OK goes on to the quantity or reason dialog, as flagged by the last
-         * check. When neither is flagged, OK only closes the dialog.
+         * check. When neither is flagged, OK cancels a quantity of 1 with an empty reason.
          */
         public void checkCancelWithraw(int animationRes, Activity activity1, int Bid, double qty){
         final Dialog dialog = new Dialog(activity1);
@@ -1755,6 +1785,8 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                 } else {
                     if (FragCustomerAllBookings.this.askCancellationReason) {
                         cancelCheckDialogReason(R.style.DialogTheme, Bid, getActivity(), "1");
+                    } else {
+                        CancelBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), Bid, 1, "", true);
                     }
                 }
                     dialog.dismiss();
@@ -1783,7 +1815,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
             final Dialog dialog = new Dialog(activity);
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             dialog.getWindow().getAttributes().windowAnimations = res;
-            dialog.setCancelable(false);
+            dialog.setCancelable(true);
             dialog.setContentView(R.layout.add_quantity);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
             Button okButton = (Button) dialog.findViewById(R.id.ok_button);
