@@ -761,7 +761,7 @@ public class FragMultiItems extends Fragment {
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser",true);
 
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
-                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position,0);
+                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position,qty);
                 } else if (SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                     showDialogDrinkSize(R.style.DialogTheme, getActivity(), position,qty);
                 }else if(SelvoNorApplication.getInstance().useString("ForceTexts").equalsIgnoreCase("true"))
@@ -895,9 +895,9 @@ public class FragMultiItems extends Fragment {
     }
 
     /**
-     * Unlike the other dialogs, this one books using the article number and price stored under
-     * getArtikelNr and getPrice, not artikelsList.get(position). Whatever was saved last under
-     * those keys is what gets booked.
+     * Unlike the other dialogs, this one books using the article number stored under
+     * getArtikelNr, not artikelsList.get(position). Whatever was saved last under that key is
+     * what gets booked, at the list price of the article at position.
      */
     public void showDialogAdditionalText(int theme, final Context context, final int position,double qty) {
         final Dialog dialog = new Dialog(context);
@@ -948,7 +948,7 @@ public class FragMultiItems extends Fragment {
                 }
                 BookItem(SelvoNorApplication.getInstance().useString("OprPID"),
                         SelvoNorApplication.getInstance().useString("getArtikelNr"),
-                        Double.parseDouble(SelvoNorApplication.getInstance().useString("getPrice")), qty, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"), price,SelvoNorApplication.getInstance().useString("AdditonalText"),SelvoNorApplication.getInstance().useString("Course"),SelvoNorApplication.getInstance().useBoolean("CourseCall"));
+                        artikelsList.get(position).getPrice(), qty, Double.parseDouble(SelvoNorApplication.getInstance().useString("CalculatedQuantity").replace(",", ".")), SelvoNorApplication.getInstance().useBoolean("FromaAgeByUser"), price,SelvoNorApplication.getInstance().useString("AdditonalText"),SelvoNorApplication.getInstance().useString("Course"),SelvoNorApplication.getInstance().useBoolean("CourseCall"));
                 SelvoNorApplication.hideKeyBoard(view,getContext());
                 dialog.dismiss();
 
@@ -1070,14 +1070,14 @@ public class FragMultiItems extends Fragment {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Cancel only acts while the global progress dialog is showing; otherwise this
-                // dialog stays open.
+                // The global progress dialog is hidden only while it is showing; this dialog
+                // always closes.
+                dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                 if (SelvoNorApplication.getInstance(). mProgressDialog.isShowing()) {
-                    dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                     SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etcalculatedQuantity.setText("");
-                    dialog.dismiss();
                 }
+                etcalculatedQuantity.setText("");
+                dialog.dismiss();
             }
         });
 
