@@ -68,6 +68,7 @@ public class FragRunnerList extends Fragment {
 
     private static final DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
 
+
     RunnerListAdapter mRunnerListAdapter;
     ListView mListViewRunnerList;
     RelativeLayout wrap_Runner;
@@ -255,6 +256,7 @@ public class FragRunnerList extends Fragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
                     Log.e("fail", t.toString());
                 }
             });
@@ -278,7 +280,7 @@ public class FragRunnerList extends Fragment {
             CloseOperationData mcloseOperationData = new CloseOperationData(TABLENUMBER);
             mCloseOperationData.add(mcloseOperationData);
 
-            CloseOperation mOperation = new CloseOperation(SelvoNorApplication.getInstance().useString("mEtClientId"), date, "CLOSEOPERATION", mCloseOperationData);
+            CloseOperation mOperation = new CloseOperation(SelvoNorApplication.getInstance().useString("mEtClientId"), sdf.format(Calendar.getInstance().getTime()), "CLOSEOPERATION", mCloseOperationData);
 
             Gson gson = new Gson();
             String str = gson.toJson(mOperation);
