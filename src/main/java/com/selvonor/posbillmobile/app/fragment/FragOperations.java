@@ -156,6 +156,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
     String convertedStringToBase64;
     Calendar cal = Calendar.getInstance();
     boolean ServiceChargeAccept = false;
+    int instantPaymentPID;
     public ArrayList<BookingOperationsModel> BookingOperationsModelList = new ArrayList<>();
     NumberFormat currencyFormat = NumberFormat.getCurrencyInstance(Locale.GERMANY);
 
@@ -190,7 +191,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
     public void onResume() {
         super.onResume();
 
-        // OprPID must stay a numeric string, because addPrice parses it with Integer.parseInt. "0"
+        // OprPID is kept as a numeric string. "0"
         // marks that no operation has been opened from this list.
         SelvoNorApplication.getInstance().saveString("OprPID", "0");
         Log.e("dvcdv", String.valueOf(SelvoNorApplication.getInstance().useInt("localIntervalSet") * 1000));
@@ -201,6 +202,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
             handler.postDelayed(new Runnable() {
                 public void run() {
                     datalist.clear();
+                    if (adapter != null) adapter.notifyDataSetChanged();
                     // Reposted before the fetch, so the loop keeps running even while the fetch is
                     // skipped for ChaangeOperation or snack mode.
                     handler.postDelayed(this, SelvoNorApplication.getInstance().useInt("localIntervalSet") * 1000);
@@ -900,7 +902,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                     String saldo = String.valueOf(de.format(Float.parseFloat(tablesandcolors.getSaldo().get(i))));
                     int color = tablesandcolors.getColor().get(i);
                     if (color == 0) {
-                        color = R.color.colorBlack;
+                        color = Color.BLACK;
                     }
                     addPricestoTextView(tablesandcolors.getTableName().get(i), saldo, color);
 
@@ -1139,7 +1141,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                 if (!datalist.isEmpty()) {
                     SelvoNorApplication.hideKeyBoard(v, getContext());
                     ((OperationsActivity) getActivity()).getOpenOperation(datalist.get(position).getPID(), date);
-                    // Stored as a string; addPrice parses it back with Integer.parseInt.
+                    // Stored as a numeric string.
                     SelvoNorApplication.getInstance().saveString("OprPID", String.valueOf(datalist.get(position).getPID()));
                     SelvoNorApplication.getInstance().saveString("TName", datalist.get(position).getTName());
                 }
@@ -2378,6 +2380,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                         bookingOperationsModel.setCourse(BookingOperaionsJsonObject.getString("Course".replace("", "")));
                                         bookingOperationsModel.setCourseCall(BookingOperaionsJsonObject.getBoolean("CourseCall".replace("", "")));
                                         BookingOperationsModelList.add(bookingOperationsModel);
+                                        instantPaymentPID = PID;
                                         // The index passed here is this booking's position in
                                         // BookingOperationsModelList, and addPrice reads the BID
                                         // back from that index. The list is only appended to in
@@ -2419,7 +2422,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                                         showdialogBonSelection(PID, R.style.DialogTheme, getActivity(), saldo, 2, "", "", mEmailAddressFromRkACore[0], paymentMethode);
                                                     }
                                                     if (!eBon[0] && !askForEmail[0]) {
-                                                        ((OperationsActivity) getActivity()).CreateBill(datalist.get(position1).getPID(), paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, saldo, "", 0);
+                                                        ((OperationsActivity) getActivity()).CreateBill(PID, paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, saldo, "", 0);
                                                     }
                                                 }
                                             }
@@ -2904,7 +2907,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
 
         public void updateItem(int position) {
             // An operation already pinned only gets a toast.
-            if (mDisplayValues.get(position).isPinned()) {
+            if (mDatalist.get(position).isPinned()) {
                 Toast.makeText(mContext, "This Operation is already Pinned...", Toast.LENGTH_SHORT).show();
             } else {
                 ArrayList<PinnedItemData> pinnedItemDataArrayList = new ArrayList<>();
@@ -2992,7 +2995,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
                 if (!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) {
                     // A comma becomes a dot before parsing, so "12,50" is sent as 12.5.
-                    SetPriceAllBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);
+                    SetPriceAllBooking(instantPaymentPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);
                     dialog2.dismiss();
                 }
             }
@@ -3005,7 +3008,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                             if (!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) {
                                 Log.e("setpriceapicall", "addpriceinmethod");
                                 Log.e("setpriceapicall", "setprice_ok_button");
-                                SetPriceAllBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);
+                                SetPriceAllBooking(instantPaymentPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);
                                 dialog2.dismiss();
                                 return true;
                             }
@@ -3018,15 +3021,12 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         Button cancelButton = (Button) dialog2.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                // Cancel closes the dialog only while the progress dialog is showing; otherwise
-                // the tap has no effect.
-                if (SelvoNorApplication.mProgressDialog.isShowing()) {
-                    dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                    SelvoNorApplication.getInstance().hideProgress(getContext());
-                    etcount.setText("");
+                // Cancel hides any progress and closes the dialog.
+                dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+                SelvoNorApplication.getInstance().hideProgress(getContext());
+                etcount.setText("");
 
-                    dialog2.dismiss();
-                }
+                dialog2.dismiss();
             }
         });
         dialog2.show();
@@ -3187,8 +3187,8 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                 // Accepting needs a non-empty field; the amount is then parsed from the same text.
                 if (!etcalculatedQuantity.getText().toString().equalsIgnoreCase("")) {
                     ServiceChargeAccept = true;
+                    ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString().replace(',', '.'));
                 }
-                ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString());
                 if (InvoiceNegativ) {
                     showDialogNegativeInvoice(R.style.DialogTheme, getActivity(), position, paymentMethode);
                 } else {
