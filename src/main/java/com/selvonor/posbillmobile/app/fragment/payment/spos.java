@@ -97,7 +97,8 @@ public String status = "uninitialized";
         transRequest.putExtra("de.spayment.akzeptanz" + ".Amount", String.valueOf(actualAmount));
         // Sent as a fixed "000" for every transaction.
         transRequest.putExtra("de.spayment.akzeptanz" + ".TaxAmount", "000");
-        transRequest.putExtra("de.spayment.akzeptanz" + ".TransactionId", TransactionId());
+        transId = TransactionId();
+        transRequest.putExtra("de.spayment.akzeptanz" + ".TransactionId", transId);
         transRequest.putExtra("de.spayment.akzeptanz" + ".LanguageCode", "de");
 
         return  transRequest;
@@ -107,12 +108,12 @@ public void getResponse(Bundle response)
 
 {
 
-    // status takes the raw result. Any value other than "FAILED", including null when the key is
-    // missing, takes the success branch.
-    if("FAILED".equals(status = response.getString("de.spayment.akzeptanz.TransactionResult")))
+    // status takes the raw result, "FAILED" when the key is missing. "FAILED" takes the failure
+    // branch; any other value takes the success branch.
+    if("FAILED".equals(status = response.getString("de.spayment.akzeptanz.TransactionResult", "FAILED")))
     {
-        // Overwrites the default message, and becomes null if the bundle has no ErrorMessage.
-        errormsg = response.getString("de.spayment.akzeptanz.ErrorMessage");
+        // Overwrites the default message unless the bundle has no ErrorMessage.
+        errormsg = response.getString("de.spayment.akzeptanz.ErrorMessage", errormsg);
 
 
     }
@@ -120,7 +121,7 @@ public void getResponse(Bundle response)
         transdata  = response.getString("de.spayment.akzeptanz.TransactionData");
 
         reciepet =   response.getString("de.spayment.akzeptanz.CustomerReceipt");
-        transId = "";
+        if (transId == null) transId = "";
 
     }
 }
