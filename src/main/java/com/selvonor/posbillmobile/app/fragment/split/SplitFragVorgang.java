@@ -296,7 +296,7 @@ public class SplitFragVorgang extends Fragment {
             call.enqueue(new Callback<String>() {
                 @Override
                 public void onResponse(Call<String> call, Response<String> response) {
-                    // Only a successful HTTP status is parsed. Other statuses are ignored here.
+                    // Only a successful HTTP status is parsed. Other statuses only hide the progress.
                     if (response.isSuccessful()) {
                         try {
                             Log.e("response",response.body());
@@ -439,6 +439,8 @@ public class SplitFragVorgang extends Fragment {
                             e2.printStackTrace();
                         }
 
+                    } else {
+                        SelvoNorApplication.getInstance().hideProgress(getContext());
                     }
                 }
                 @Override
@@ -556,7 +558,7 @@ public class SplitFragVorgang extends Fragment {
                                     ToBookingsModel toBookings = null;
                                     JSONObject toBookingObj = toBookingsArray.getJSONObject(i);
                                     int BID = toBookingObj.getInt("BID");
-                                    int Qty = toBookingObj.getInt("Qty");
+                                    double Qty = toBookingObj.getDouble("Qty");
                                     int BonNr = toBookingObj.getInt("BonNr");
                                     String ItemNr = toBookingObj.getString("ItemNr");
                                     int EPrice = toBookingObj.getInt("EPrice");
