@@ -10,7 +10,7 @@ public class GetArticleInfo implements Serializable
     @SerializedName("ErrorInformation")
     private ErrorInfo ErrorInfo;
 
-    @SerializedName("ErrorInformation")
+    @SerializedName("MessageInfo")
     private MessageInfo MessageInfo;
 
     /**
