@@ -81,6 +81,7 @@ public class Artikel implements Serializable {
         Schriftfarbe = schriftfarbe;
         Mehrfachartikel = mehrfachartikel;
         Picture = picture;
+        Price = price;
         this.hexBackColor  = hexBackColor;
         this.hexFontColor = hexFontcolorr;
         this.Multi=multi;
