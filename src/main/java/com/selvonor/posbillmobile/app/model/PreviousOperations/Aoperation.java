@@ -10,7 +10,6 @@ import java.io.Serializable;
  */
 public class Aoperation implements Serializable {
 
-    @SerializedName("ErrorInformation")
     private MessageInfo MessageInfo;
 
     @SerializedName("ErrorInformation")
