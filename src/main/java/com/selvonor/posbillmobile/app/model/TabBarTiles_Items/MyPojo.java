@@ -8,7 +8,7 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MyPojo
 {
-	@SerializedName("ErrorInformation")
+	@SerializedName("MessageInfo")
     private MessageInfo MessageInfo;
 
     @SerializedName("ErrorInformation")
