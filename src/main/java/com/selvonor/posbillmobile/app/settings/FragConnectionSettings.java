@@ -84,8 +84,6 @@ public class FragConnectionSettings extends Fragment {
     public FragConnectionSettings() {
         // Required empty public constructor
 
-        mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
-
     }
 
     /**
@@ -152,6 +150,7 @@ public class FragConnectionSettings extends Fragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
         rootView = inflater.inflate(R.layout.fragment_connection_settings, container, false);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(inflater.getContext());
         // network calls below run on the main thread
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
@@ -355,6 +354,8 @@ public class FragConnectionSettings extends Fragment {
                         // finishAffinity closes this task's activities, so Back from MainActivity
                         // does not return to settings.
                         getActivity().finishAffinity();
+                    } else {
+                        SelvoNorApplication.showToast(getContext(), ErrorText);
                     }
                 } catch (JSONException je) {
                     Log.e("Fehlermeldung1", "Hier " + je.toString());
