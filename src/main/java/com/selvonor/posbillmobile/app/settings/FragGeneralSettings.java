@@ -494,10 +494,16 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Empty input leaves the dialog open. Non-empty text goes straight to
+                // Empty or unparsable input leaves the dialog open. Non-empty text goes to
                 // Integer.parseInt; typing "30" stores 30 and shows the interval as 30 seconds.
                 if (!etOprNumber.getText().toString().equalsIgnoreCase("")) {
-                    SelvoNorApplication.getInstance().saveInt("localIntervalSet", Integer.parseInt(etOprNumber.getText().toString()));
+                    int intervalValue;
+                    try {
+                        intervalValue = Integer.parseInt(etOprNumber.getText().toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    SelvoNorApplication.getInstance().saveInt("localIntervalSet", intervalValue);
                     SelvoNorApplication.getInstance().saveString("checkIntervalIsOn", "true");
                     intervalText.setText("" + getResources().getText(R.string.Intervall_is)
                             + SelvoNorApplication.getInstance().useInt("localIntervalSet") + " "
