@@ -61,7 +61,7 @@ private TextView versionNumber;
         return view;
 }
     private void setupViewPager(ViewPager viewPager) {
-        HomeFragViewPagerAdapter adapter = new HomeFragViewPagerAdapter(getFragmentManager());
+        HomeFragViewPagerAdapter adapter = new HomeFragViewPagerAdapter(getChildFragmentManager());
 
         adapter.addFragment(new FragConnectionSettings(),  getResources().getString(R.string.VERBINDUNG));
         adapter.addFragment(new FragGeneralSettings(), getResources().getString(R.string.ALLGEMEIN));
