@@ -39,22 +39,28 @@ public class Base64DeEncode {
     public static void decodeImage(String mainFile, String secondFile) throws Exception {
 
         FileInputStream fileInputStreamReader = new FileInputStream(mainFile);
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] bytes = new byte[2048];
-        int count;
-        while ((count = fileInputStreamReader.read(bytes, 0, 2048)) != -1) {
-            outputStream.write(bytes, 0, count);
-        }
-        // The whole file must be Base64 text; input that is not valid Base64 makes decode throw
-        // IllegalArgumentException.
-        byte[] decodedBytes = Base64.decode(outputStream.toByteArray(), Base64.DEFAULT);
-        // Creates secondFile or truncates it, then writes all decoded bytes in one call.
-        FileOutputStream fileOutput = new FileOutputStream(secondFile);
-        fileOutput.write(decodedBytes);
+        try {
+            ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            byte[] bytes = new byte[2048];
+            int count;
+            while ((count = fileInputStreamReader.read(bytes, 0, 2048)) != -1) {
+                outputStream.write(bytes, 0, count);
+            }
+            // The whole file must be Base64 text; input that is not valid Base64 makes decode throw
+            // IllegalArgumentException.
+            byte[] decodedBytes = Base64.decode(outputStream.toByteArray(), Base64.DEFAULT);
+            // Creates secondFile or truncates it, then writes all decoded bytes in one call.
+            FileOutputStream fileOutput = new FileOutputStream(secondFile);
+            try {
+                fileOutput.write(decodedBytes);
+            } finally {
+                fileOutput.close();
+            }
 
-        outputStream.close();
-        fileOutput.close();
-        fileInputStreamReader.close();
+            outputStream.close();
+        } finally {
+            fileInputStreamReader.close();
+        }
 
     }
 
