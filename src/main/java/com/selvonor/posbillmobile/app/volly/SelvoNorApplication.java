@@ -94,7 +94,7 @@ public class SelvoNorApplication extends Application {
         android.content.res.Resources resources=activity.getResources();
         android.content.res.Configuration configuration=resources.getConfiguration();
         configuration.setLocale(new java.util.Locale(localeCode));
-        activity.getApplicationContext().createConfigurationContext(configuration);
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
     }
 
 
