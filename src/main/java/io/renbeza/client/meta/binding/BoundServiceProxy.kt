@@ -120,7 +120,7 @@ class BoundServiceProxy<T : Any>(
             }
             Any::class.java -> when (method.name) {
                 "hashCode" -> hashCode()
-                "equals" -> this == args?.get(0)
+                "equals" -> proxy === args?.get(0)
                 "toString" -> describe(true)
                 else -> method.invoke(this, *arguments)
             }
