@@ -103,7 +103,7 @@ internal object BundleMapperDefaults {
                 BundleReader.put(it, BundleKeys.Request.TAG, compatibleId.tag)
                 BundleReader.put(it, BundleKeys.Request.COMPLETENESS, compatibleId.completeness?.name)
             }
-            BundleReader.put(it, BundleKeys.Request.TAG, request?.tag)
+            BundleReader.put(it, BundleKeys.Request.TAG, request?.tag ?: compatibleId?.tag)
             BundleReader.put(it, BundleKeys.Request.TYPE, requestType.toString())
             BundleReader.put(it, BundleKeys.Request.POS_LOCALE, options?.posLocale?.toLanguageTag())
             BundleReader.put(it, BundleKeys.Request.LOCALE, options?.locale?.toLanguageTag())
