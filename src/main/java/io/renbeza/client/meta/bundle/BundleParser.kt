@@ -177,7 +177,7 @@ fun readScheme(
     if (data == null || data.isEmpty) null
     else try {
         val id: Int =
-            if (optional) Scheme.NO_SCHEME.id
+            if (optional) read(data, SchemeKeys.id) ?: Scheme.NO_SCHEME.id
             else readRequired(data, SchemeKeys.id, protocol)
         // The NO_SCHEME id means no scheme, so null is returned rather than a Scheme.
         if (id == Scheme.NO_SCHEME.id) null
@@ -1000,7 +1000,7 @@ fun readStore(data: PersistableBundle?, protocol: Protocol, log: Logger2?): Stor
                 // id, no processor, and the default flag set.
                 acquirerStores = readAcquirerStores(read(data, StoreKeys.acquirerStores), protocol, id, log)
                     ?: run {
-                        log!!.log(6, "Missing acquirer stores, defaulting to store id: %s -> %s", id, name)
+                        log?.log(6, "Missing acquirer stores, defaulting to store id: %s -> %s", id, name)
                         listOf(SessionDescriptor(id, null, null, true))
                     }
             } else {
@@ -1009,7 +1009,7 @@ fun readStore(data: PersistableBundle?, protocol: Protocol, log: Logger2?): Stor
                 val acquirerStoreId = try {
                     readRequired(data, StoreKeys.acquirerStoreId, protocol)
                 } catch (t: Throwable) {
-                    log!!.logFailure(6, t, "Missing acquirer store id, defaulting to store id: %s -> %s", id, name)
+                    log?.logFailure(6, t, "Missing acquirer store id, defaulting to store id: %s -> %s", id, name)
                     null
                 }
                 acquirerStores = listOf(SessionDescriptor(id, null, acquirerStoreId, true))
