@@ -27,7 +27,7 @@ internal class CompositeCapability(val operator: Operator, val left: CapabilityE
             }
             else -> right.let {
                 when (recursive) {
-                    true -> it.operand(true, true)
+                    true -> it.operand(false, true)
                     else -> it
                 }
             }
