@@ -434,6 +434,11 @@ abstract class RequestManager<A : Action<*>>(val requests: ActionRegistry<A>) : 
 
     /** Delivers the action's failure after an accepted abort. */
     internal fun aborted(request: CallbackRequest, failure: ClientFailure) {
+        synchronized(request) {
+            if (request.finished) return
+            request.failure = failure
+            request.setState(RequestState.ABORTED)
+        }
         store.activeRequests.remove(request.id)
         queue.done(request)
         deliver(request, null, failure)
