@@ -94,7 +94,7 @@ internal class JsonOutput(
             value is Output -> value.toOutput(outputType, alternate, index)
             // The throwable is written as its toString() text and escaped through the CharSequence
             // branch.
-            value is Throwable -> toJsonValue(name = name, value = "$value", alternate = alternate, index = index, prefix = "", quote = true, ifNull = ifNull)
+            value is Throwable -> toJsonValue(name = null, value = "$value", alternate = alternate, index = index, prefix = "", quote = true, ifNull = ifNull)
             value is Country -> {
                 val string = buildString {
                     append("{")
