@@ -138,8 +138,8 @@ open class RequestOptionsImpl(
      * first use, and one BundleBuilder is reused across calls.
      */
     override fun posData(key: String, value: Any?): RequestOptionsImpl {
-        val v = posData
         synchronized(lockState) {
+            val v = posData
             when (lockState.get() <= 1) {
                 true -> {
                     val bundle = v ?: PersistableBundle().also {
@@ -149,7 +149,7 @@ open class RequestOptionsImpl(
                         posDataBuilder = it
                     }).set(key, value)
                 }
-                else -> if (v != v) throwUnmodifiable(v, v)
+                else -> throwUnmodifiable(value, v)
             }
         }
         return this
@@ -189,7 +189,7 @@ open class RequestOptionsImpl(
         set(v) = synchronized(lockState) {
             if (lockState.get() <= 1) {
                 explicitAppLocale = v
-            } else if (v != getExplicitAppLocale()) throwUnmodifiable(v, getExplicitAppLocale())
+            } else if (v != (getExplicitAppLocale() ?: defaultAppLocale)) throwUnmodifiable(v, getExplicitAppLocale() ?: defaultAppLocale)
         }
 
     // default appLocale
