@@ -30,6 +30,7 @@ class Connector<C> private constructor(private val context: Context, private val
 
     @Volatile private var status = Status.UNBOUND
     @Volatile private var connection: C? = null
+    @Volatile private var registered = false
     private var listener: ((Connector<C>, C?, Throwable?) -> Unit)? = null
     private var retries = 0
     val registry: ConnectorRegistry get() = ConnectorRegistry
@@ -39,15 +40,18 @@ class Connector<C> private constructor(private val context: Context, private val
     fun bind(listener: (Connector<C>, C?, Throwable?) -> Unit): Pair<Status, C?> {
         this.listener = listener
         if (status == Status.BINDING || status == Status.BOUND) return status to connection
+        if (registered) runCatching { context.unbindService(this) }
         val bound = try { context.bindService(intent, this, Context.BIND_AUTO_CREATE or flags) } catch (e: Exception) {
             log.log(6, e, "Cannot bind %s", intent); false
         }
+        registered = bound
         status = if (bound) Status.BINDING else Status.FAILED
         return status to connection
     }
 
     fun unbind(reason: String) {
-        if (status == Status.BINDING || status == Status.BOUND) runCatching { context.unbindService(this) }
+        if (registered) runCatching { context.unbindService(this) }
+        registered = false
         log.log(4, "Unbound %s: %s", factory.name, reason)
         status = Status.UNBOUND
         connection = null
