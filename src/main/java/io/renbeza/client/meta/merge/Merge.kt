@@ -71,7 +71,7 @@ class CancellationPolicy2(val enabled: Boolean? = null, val processor: PaymentPr
         val byInterval = interval?.let { transactionDate + it - time }
         val byThreshold = threshold?.let {
             val cut = Calendar.getInstance().apply {
-                timeInMillis = transactionDate; set(Calendar.HOUR_OF_DAY, it.hour); set(Calendar.MINUTE, it.minute); set(Calendar.SECOND, 0)
+                timeInMillis = transactionDate; set(Calendar.HOUR_OF_DAY, it.hour); set(Calendar.MINUTE, it.minute); set(Calendar.SECOND, 0); set(Calendar.MILLISECOND, 0)
                 if (timeInMillis <= transactionDate) add(Calendar.DAY_OF_MONTH, 1)
             }
             cut.timeInMillis - time
