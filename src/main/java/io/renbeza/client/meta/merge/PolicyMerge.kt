@@ -60,7 +60,7 @@ fun Collection<AcquirerTerminal>?.mergeCancellationPolicies(): CancellationPolic
                         policy.threshold?.let { mergedThreshold = mergedThreshold?.coerceAtMost(it) ?: it }
                     }
 
-                    val merged = configurables.map { (it as CancellationPolicy2).latest }
+                    val merged = configurables.map { it.cancellationPolicy.latest }
                     val full = merged.count { it == ClientCompatibility.FULL }
                     // A merged policy differs from at least one terminal, so it stays
                     // configurable.
@@ -123,7 +123,7 @@ fun Collection<AcquirerTerminal>?.mergeProcessingPolicies(): ProcessingPolicy {
 
                 // merge restrictive policies
                 else -> {
-                    val merged = configurables.map { (it as SurchargePolicy2).supported }
+                    val merged = configurables.map { it.processingPolicy.supported }
                     val full = merged.count { it == ClientCompatibility.FULL }
                     ProcessingPolicy(
                         supported = when {
@@ -180,7 +180,7 @@ fun Collection<AcquirerTerminal>?.mergeLoyaltyPolicies(): LoyaltyPolicy2 {
 
                 // merge restrictive policies
                 else -> {
-                    val merged = configurables.map { (it as LoyaltyPolicy2).supported }
+                    val merged = configurables.map { it.loyaltyPolicy.supported }
                     val full = merged.count { it == ClientCompatibility.FULL }
                     LoyaltyPolicy2(
                         supported = when {
@@ -230,7 +230,7 @@ fun Collection<AcquirerTerminal>?.mergeRefundPolicies(): RefundPolicy2 {
 
                 // merge restrictive policies
                 else -> {
-                    val merged = configurables.map { (it as RefundPolicy2).linked }
+                    val merged = configurables.map { it.refundPolicy.linked }
                     val full = merged.count { it == ClientCompatibility.FULL }
                     RefundPolicy2(
                         linked = when {
@@ -284,7 +284,7 @@ fun Collection<AcquirerTerminal>?.mergeSurchargePolicies(): SurchargePolicy2 {
 
                 // merge restrictive policies
                 else -> {
-                    val mergedSupported = configurables.map { (it as SurchargePolicy2).supported }
+                    val mergedSupported = configurables.map { it.surchargePolicy.supported }
                     val fullSupported = mergedSupported.count { it == ClientCompatibility.FULL }
                     // Each field is rated on its own, so the merged supported and
                     // cardHolderConfirmation can differ. For example, all FULL for one and mixed
@@ -295,7 +295,7 @@ fun Collection<AcquirerTerminal>?.mergeSurchargePolicies(): SurchargePolicy2 {
                         mergedSupported.any { it != null } -> ClientCompatibility.NONE
                         else -> null
                     }
-                    val mergedCardHolderConfirmation = configurables.map { (it as SurchargePolicy2).cardHolderConfirmation }
+                    val mergedCardHolderConfirmation = configurables.map { it.surchargePolicy.cardHolderConfirmation }
                     val fullCardHolderConfirmation = mergedCardHolderConfirmation.count { it == ClientCompatibility.FULL }
                     SurchargePolicy2(
                         supported = supported,
