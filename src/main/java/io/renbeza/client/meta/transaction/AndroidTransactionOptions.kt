@@ -142,7 +142,7 @@ open class AndroidTransactionOptions(
         (super.copyFrom(options) as AndroidTransactionOptions).also { r ->
             if (applicationIds.isNotEmpty()) r.applicationIds = applicationIds
             if (cardSelection != null) r.cardSelection = cardSelection
-            if (receipt != null) r.receipt = receipt
+            if (_receipt != null) r.receipt = receipt
             // Copies the effective override. An override equal to defaultLocale2 is treated as
             // unset and is not carried over.
             if (overrideLocale() != null) r.overrideLocale = overrideLocale()
@@ -261,7 +261,7 @@ open class AndroidTransactionOptions(
         get() = synchronized(lock) { _receipt ?: Tier.REMOTE }
         set(value) {
             val lock = this.lock
-            val current = _receipt
+            val current = _receipt ?: Tier.REMOTE
             synchronized(lock) {
                 if (lock.level <= 0) {
                     _receipt = value
@@ -331,7 +331,7 @@ open class AndroidTransactionOptions(
                 .append("applicationIds", options.applicationIds, false)
                 .append("cardSelection", options.cardSelection, false)
                 .append("batchType", options.batchType, false)
-
+                .append("receipt", options.receipt, false)
                 .append("amountIsoCodes", options.amountIsoCodes, false)
                 .append("appTitles", options.appTitlesOrNull()?.all, false, alternate)
                 .append("appTexts", options.appTextsOrNull()?.all, false, alternate)
