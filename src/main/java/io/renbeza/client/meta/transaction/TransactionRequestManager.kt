@@ -317,7 +317,7 @@ class TransactionRequestManager(requests: ActionRegistry<TransactionAction<*>>)
         GetTransactions::class.java -> {
             ActionConfig(
                 type, internal, MessageIds.getTransactions(), true,
-                privileges = PrivilegeRules.allOf(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
+                privileges = PrivilegeRules.anyOf(Privileges.GET_TRANSACTIONS, Privileges.GET_TRANSACTIONS_REMOTE),
                 parameter1 = ActionParameter.first(true),
                 parameter2 = ActionParameter.second(true, 2),
                 parameter3 = ActionParameter.third(true),
@@ -610,10 +610,10 @@ class TransactionRequestManager(requests: ActionRegistry<TransactionAction<*>>)
         val configuration = client.getClientManager().capabilities()?.configuration()
         if (configuration != null) {
             val policy = configuration.acquirerTerminal(processor)?.cancellationPolicy()
-            // The policy is evaluated at `time` minus 10000 ms, and at least 1 ms must remain.
+            // The policy is evaluated at `time`, and at least 1 ms must remain.
             // When no policy exists for the processor, the remaining time is null and the
             // provisional value decides.
-            val remaining = policy?.remainingTime(transactionDate, time - 10000L)
+            val remaining = policy?.remainingTime(transactionDate, time)
             return Pair(if (remaining == null) provisional else remaining > 0L, policy)
         }
 
