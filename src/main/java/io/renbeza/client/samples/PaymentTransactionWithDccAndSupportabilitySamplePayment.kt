@@ -117,7 +117,7 @@ internal class PaymentTransactionWithDccAndSupportabilitySamplePayment(
     override fun onSuccess(request: Request, result: Transaction) {
         // Compares the charged currency with the DCC amount currency, e.g. EUR against USD logs
         // "changed".
-        val dccChanged = result.amount.currency != result.dcc?.amount?.currency
+        val dccChanged = result.dcc != null && result.amount.currency != result.dcc?.amount?.currency
         val dccInfo = when (dccChoice) {
             "with" -> result.dcc ?: "dcc not chosen by card holder"
             "without" -> "dcc not enabled"
