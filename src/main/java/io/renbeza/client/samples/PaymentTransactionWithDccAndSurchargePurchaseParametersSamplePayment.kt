@@ -158,7 +158,7 @@ internal class PaymentTransactionWithDccAndSurchargePurchaseParametersSamplePaym
 
         // Compares the charged currency with the DCC amount currency, e.g. EUR against USD logs
         // "changed".
-        val dccChanged = result.amount.currency != result.dcc?.amount?.currency
+        val dccChanged = result.dcc?.amount?.currency.let { it != null && it != result.amount.currency }
         val dccInfo = when (dccChoice) {
             "with" -> result.dcc ?: "dcc not chosen by card holder"
             "without" -> "dcc not enabled"
