@@ -375,7 +375,7 @@ object ProcessTransactionCallSuspendSamples {
     suspend fun refundTransactionOutcomeSample(client: Client, amount: Amount, scheme: Scheme? = null): Transaction? {
         val log = client.log
 
-        val (transaction, failure) = PaymentTransaction.Caller.callCatching(client, amount, scheme)
+        val (transaction, failure) = RefundTransaction.Caller.callCatching(client, amount, scheme)
 
         if (failure != null) {
             log(failure.error, "Could not process payment: %s", failure.requestId)
