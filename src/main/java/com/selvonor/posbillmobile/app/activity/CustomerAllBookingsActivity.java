@@ -1394,12 +1394,15 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
                         // "Saldo" and "GPrice" must already be stored as parseable numbers; the
                         // last setter response or an earlier run of this dialog writes them. For
                         // example, with Saldo "10.0", GPrice "4.5" and a value of 1.5, the stored
-                        // results are "6.0" and "11.5".
+                        // results are "6.0" and "11.5". GPrice is raised only when this booking is
+                        // the one stored under "BID".
                         saldo = Float.parseFloat(SelvoNorApplication.getInstance().useString("Saldo"));
                         prices = Float.parseFloat(SelvoNorApplication.getInstance().useString("GPrice"));
                         additionalValue = Float.parseFloat(invisText.getText().toString());
                         prices += additionalValue;
-                        SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(prices));
+                        if (Bid == SelvoNorApplication.getInstance().useInt("BID")) {
+                            SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(prices));
+                        }
                         saldo += additionalValue;
                         SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(saldo));
                         editText.setShowSoftInputOnFocus(false);
@@ -1755,7 +1758,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
 
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_quantity);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         Button OKButton = (Button) dialog.findViewById(R.id.ok_button);

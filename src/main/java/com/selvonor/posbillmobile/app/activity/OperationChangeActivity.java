@@ -642,9 +642,15 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                         // Text starting with a space is ignored, and the dialog then stays open.
                         if (!etOprNumber.getText().toString().startsWith(" ")) {
                             SelvoNorApplication.hideKeyBoard(view, getApplicationContext());
-                            // Integer.parseInt throws NumberFormatException for non-digit text or
-                            // values beyond int range, and nothing in this listener catches it.
-                            createNewOperation(tName, Integer.parseInt(etOprNumber.getText().toString()));
+                            // Text that is no int (non-digit or beyond int range) leaves the dialog
+                            // open.
+                            int persons;
+                            try {
+                                persons = Integer.parseInt(etOprNumber.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return;
+                            }
+                            createNewOperation(tName, persons);
                             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                             SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
                             etOprNumber.setText("");
@@ -672,7 +678,13 @@ public class OperationChangeActivity extends AppCompatActivity implements View.O
                         } else {
                             if (!etOprNumber.getText().toString().startsWith(" ")) {
                                 SelvoNorApplication.hideKeyBoard(v, getApplicationContext());
-                                createNewOperation(tName, Integer.parseInt(etOprNumber.getText().toString()));
+                                int persons;
+                                try {
+                                    persons = Integer.parseInt(etOprNumber.getText().toString());
+                                } catch (NumberFormatException e) {
+                                    return true;
+                                }
+                                createNewOperation(tName, persons);
                                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                                 SelvoNorApplication.getInstance().hideProgress(OperationChangeActivity.this);
                                 etOprNumber.setText("");

@@ -944,10 +944,15 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             public void onClick(View v) {
                 if (!etOprNumber.getText().toString().equalsIgnoreCase("") && !etOprNumber.getText().toString().endsWith(",")) {
                     FragBookingScreen oprnr = (FragBookingScreen) getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
-                    // The voucher number must fit in an int (at most 2147483647). Longer digit
-                    // strings make parseInt throw inside this click handler, where nothing catches
-                    // it.
-                    oprnr.GetBookVoucher(PID, Integer.parseInt(etOprNumber.getText().toString().replace(",", ".").toString()));
+                    // The voucher number must fit in an int (at most 2147483647); longer digit
+                    // strings leave the dialog open.
+                    int voucherNumber;
+                    try {
+                        voucherNumber = Integer.parseInt(etOprNumber.getText().toString().replace(",", ".").toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
+                    oprnr.GetBookVoucher(PID, voucherNumber);
                     dialog.dismiss();
                 }
             }
@@ -959,7 +964,13 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 if (actionId == EditorInfo.IME_ACTION_DONE
                         && !etOprNumber.getText().toString().equalsIgnoreCase("") && !etOprNumber.getText().toString().endsWith(",")) {
                     FragBookingScreen oprnr = (FragBookingScreen) getSupportFragmentManager().findFragmentById(R.id.oprFrameLayout);
-                    oprnr.GetBookVoucher(PID, Integer.parseInt(etOprNumber.getText().toString().replace(",", ".").toString()));
+                    int voucherNumber;
+                    try {
+                        voucherNumber = Integer.parseInt(etOprNumber.getText().toString().replace(",", ".").toString());
+                    } catch (NumberFormatException e) {
+                        return true;
+                    }
+                    oprnr.GetBookVoucher(PID, voucherNumber);
                     dialog.dismiss();
                     return true;
                 }
@@ -1963,6 +1974,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                     ServiceCharge = jobj_HomeList.getBoolean("ServiceCharge");
                                     ServiceChargeEnter = jobj_HomeList.getBoolean("ServiceChargeEnter");
                                     ServiceChargeAmount = jobj_HomeList.getDouble("ServiceChargeAmount");
+                                    ServiceChargeAccept = false;
                                     InvoiceNegativ = jobj_HomeList.getBoolean("InvoiceNegativ");
                                     // The three fields are read in order. A missing one leaves
                                     // itself and those after it at their previous static values.
@@ -2157,12 +2169,12 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The field must hold more than blanks or end with a comma.
-                if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
-                    // The PID comes from the stored "OprPID" value, not from the pid argument,
-                    // which is only passed on to the next step. The comma becomes a decimal point,
-                    // so "12,5" is sent as 12.5 and "12," as 12.0.
-                    SetPriceAllBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
+                // The field must hold more than blanks or end with a comma, and be more than a
+                // lone comma.
+                if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
+                    // The PID is the operation's PID, passed in as decimQty. The comma becomes a
+                    // decimal point, so "12,5" is sent as 12.5 and "12," as 12.0.
+                    SetPriceAllBooking(decimQty, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
                     // The request runs asynchronously, so the dialog closes before the server
                     // answers.
                     dialog.dismiss();
@@ -2176,10 +2188,10 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 boolean handled = false;
                 // The keyboard's Done action runs the same check and request as the OK button.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
+                    if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                         Log.e("setpriceapicall","addpriceinmethod");
                         Log.e("setpriceapicall","setprice_ok_button");
-                        SetPriceAllBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")), BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
+                        SetPriceAllBooking(decimQty, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
                         dialog.dismiss();
                         handled = true;
                     }
@@ -2593,10 +2605,12 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        // replaces the keyboard-hiding listener set above
+        // replaces the keyboard-hiding listener set above, and hides the keyboard too
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                InputMethodManager imm = (InputMethodManager) getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+                imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
                 dialog.dismiss();
             }
         });
@@ -2661,9 +2675,9 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         ImageView ivCross = (ImageView) dialog.findViewById(R.id.ivCross);
         dialog.setCancelable(true);
         // The switch is reset before its listener is attached, so this reset does not fire
-        // onCheckedChanged. receiptForGuestExpenses keeps whatever value an earlier dialog left
-        // until the user toggles the switch.
+        // onCheckedChanged; receiptForGuestExpenses is reset directly to match the switch.
         sw.setChecked(false);
+        receiptForGuestExpenses = false;
         sw.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
@@ -3316,14 +3330,14 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * An empty Value leaves the additional value unset. A non-empty Value must parse as a float,
+     * An empty or blank Value leaves the additional value unset. A non-empty Value must parse as a float,
      * or NumberFormatException reaches the caller. A null Value throws at equalsIgnoreCase.
      */
     public void setAdditionalText(int PID, int BID, String date, String ItemValue, String Value) {
         if (NetworkUtils.isNetworkAvailable(this)) {
             ArrayList<SetAdditionalTestsData> data = new ArrayList<>();
             SetAdditionalTestsData setAdditionalTestsData = new SetAdditionalTestsData(BID, PID, ItemValue);
-            if (!Value.equalsIgnoreCase("")) {
+            if (!Value.trim().equalsIgnoreCase("")) {
                 setAdditionalTestsData.setAdditionalValue(Float.parseFloat(Value));
             }
             data.add(setAdditionalTestsData);
@@ -3506,7 +3520,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                     if (!invisibleText.getText().toString().equalsIgnoreCase("") && !invisibleText.getText().toString().equalsIgnoreCase(" ")) {
                         Log.e("Print AdditionalValue", invisibleText.getText().toString());
                         taddValue = Float.parseFloat(invisibleText.getText().toString());
-                        Float addValue = Float.parseFloat(arr2[position]);
+                        Float addValue = arr2[position].trim().equals("") ? 0f : Float.parseFloat(arr2[position]);
                         float totalAdditionalValue = taddValue + addValue;
                         invisibleText.setText(String.valueOf(totalAdditionalValue));
                         etText.setShowSoftInputOnFocus(false);
@@ -4174,6 +4188,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                                 ServiceCharge = jsonObject.getBoolean("ServiceCharge".replace("\"", ""));
                                 ServiceChargeEnter = jsonObject.getBoolean("ServiceChargeEnter".replace("\"", ""));
                                 ServiceChargeAmount = jsonObject.getDouble("ServiceChargeAmount".replace("\"", ""));
+                                ServiceChargeAccept = false;
                                 InvoiceNegativ = jsonObject.getBoolean("InvoiceNegativ".replace("\"", ""));
                                 // These fields are optional in the response. They are read in this
                                 // order, so if InvoiceAmount is missing the following two are not
@@ -4506,9 +4521,14 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
 
                         SelvoNorApplication.hideKeyBoard(v, getApplicationContext());
 
-                        // The field must parse as an int; that value becomes the person count of
-                        // the new operation.
-                        int Iteration = Integer.parseInt(etOprNumber.getText().toString());
+                        // The field must parse as an int, else the dialog stays open; that value
+                        // becomes the person count of the new operation.
+                        int Iteration;
+                        try {
+                            Iteration = Integer.parseInt(etOprNumber.getText().toString());
+                        } catch (NumberFormatException e) {
+                            return;
+                        }
                         createNewOperation(Tname, Iteration);
                         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                         SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);
@@ -4542,7 +4562,12 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                         } else {
                             SelvoNorApplication.hideKeyBoard(v, getApplicationContext());
 
-                            int Iteration = Integer.parseInt(etOprNumber.getText().toString());
+                            int Iteration;
+                            try {
+                                Iteration = Integer.parseInt(etOprNumber.getText().toString());
+                            } catch (NumberFormatException e) {
+                                return true;
+                            }
                             createNewOperation(Tname, Iteration);
                             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
                             SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);

@@ -542,7 +542,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             @Override
             public void onClick(View v) {
 
-                if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
+                if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                     // position must index the current BookingOperationsModelList, which is cleared
                     // at the start of every reload. A comma is turned into a point first, so
                     // "3,50" becomes 3.5 and a trailing comma, as in "3,", parses as 3.0.
@@ -556,7 +556,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
+                    if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                         Log.e("setpriceapicall", "addpriceinmethod");
                         Log.e("setpriceapicall", "setprice_ok_button");
                         // This is the same submission as the OK button, triggered by the
@@ -1479,9 +1479,9 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         if (NetworkUtils.isNetworkAvailable(this)) {
             ArrayList<SetAdditionalTestsData> SetAdditionalTestsDataList = new ArrayList<>();
             SetAdditionalTestsData setAdditionalTestsData=new SetAdditionalTestsData(PID, BID, AdditionalText);
-            // An empty AdditionalValue leaves the value unset in the request; anything else must
-            // parse as a float.
-            if(AdditionalValue.equalsIgnoreCase(""))
+            // An empty or blank AdditionalValue leaves the value unset in the request; anything
+            // else must parse as a float.
+            if(AdditionalValue.trim().equalsIgnoreCase(""))
             {}
             else {
                 setAdditionalTestsData.setAdditionalValue(Float.parseFloat(AdditionalValue));
@@ -1762,7 +1762,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_quantity);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         Button ok_button = (Button) dialog.findViewById(R.id.ok_button);

@@ -3595,7 +3595,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         final Dialog dialog = new Dialog(activity);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().getAttributes().windowAnimations = animationSource;
-        dialog.setCancelable(false);
+        dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_quantity);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         Button ok_button = dialog.findViewById(R.id.ok_button);
