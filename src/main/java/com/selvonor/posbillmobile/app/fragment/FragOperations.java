@@ -2993,7 +2993,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         });
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) {
+                if ((!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) && !etcount.getText().toString().trim().equals(",")) {
                     // A comma becomes a dot before parsing, so "12,50" is sent as 12.5.
                     SetPriceAllBooking(instantPaymentPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);
                     dialog2.dismiss();
@@ -3005,7 +3005,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                     @Override
                     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                         if (actionId == EditorInfo.IME_ACTION_DONE) {
-                            if (!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) {
+                            if ((!etcount.getText().toString().trim().equalsIgnoreCase("") || etcount.getText().toString().endsWith(",")) && !etcount.getText().toString().trim().equals(",")) {
                                 Log.e("setpriceapicall", "addpriceinmethod");
                                 Log.e("setpriceapicall", "setprice_ok_button");
                                 SetPriceAllBooking(instantPaymentPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etcount.getText().toString().replace(',', '.')), convertedStringToBase642, position1, paymentMethode, saldo);

@@ -935,7 +935,7 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
         etCount.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    if (etCount.getText().toString().trim().equalsIgnoreCase("") && !etCount.getText().toString().endsWith(",")) {
+                    if (etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().trim().equals(",")) {
                         return false;
                     } else {
                         Log.e("setpriceapicall", "addpriceinmethod");

@@ -841,7 +841,7 @@ public class CombineListFragment extends BaseFragment {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
                     // An empty field leaves the action unhandled. Otherwise DONE books like the OK
                     // button and returns true to consume the key.
-                    if (etCount.getText().toString().trim().equalsIgnoreCase("") && !etCount.getText().toString().endsWith(",")) {
+                    if (etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().trim().equals(",")) {
                         return false;
                     }
                     Log.e("setpriceapicall", "addpriceinmethod");

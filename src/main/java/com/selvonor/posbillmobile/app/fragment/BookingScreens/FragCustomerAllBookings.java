@@ -546,7 +546,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
             // Blank input does nothing and keeps the dialog open. A comma is turned into a dot so
             // German input parses; "12,50" is sent as 12.5. position must still index the list as
             // loaded, because a reload clears and refills it.
-            if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
+            if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                 SetPriceAllBooking(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID")),BookingOperationsModelList.get(position).getBID() ,Double.parseDouble(etCount.getText().toString().replace(',', '.')));
                 dialog.dismiss();
             }
@@ -560,7 +560,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
             boolean ret = false;
             if (i == EditorInfo.IME_ACTION_DONE) {
-                if (!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) {
+                if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                     ret = true;
                     Log.e("setpriceapicall", "addpriceinmethod");
                     Log.e("setpriceapicall", "setprice_ok_button");
