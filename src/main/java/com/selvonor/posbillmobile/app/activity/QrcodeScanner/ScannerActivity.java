@@ -584,6 +584,8 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
                         Intent i = new Intent(ScannerActivity.this, SettingsActivity.class);
                         startActivity(i);
                         finish();
+                    } else {
+                        SelvoNorApplication.showToast(ScannerActivity.this, errorText);
                     }
 
 
@@ -881,7 +883,7 @@ public class ScannerActivity extends AppCompatActivity implements BarcodeReader.
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(ScannerActivity.this, "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ScannerActivity.this, t.toString(), Toast.LENGTH_SHORT).show();
                     Log.e("fail", t.toString());
                 }
             });

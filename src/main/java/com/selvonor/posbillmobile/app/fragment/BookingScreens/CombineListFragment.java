@@ -739,6 +739,7 @@ public class CombineListFragment extends BaseFragment {
 
                             }
                         } catch (Exception e) {
+                            SelvoNorApplication.getInstance().hideProgress(getContext());
                             e.printStackTrace();
                             Bundle bundle = new Bundle();
                             bundle.putString("FAIL", "" + e);
@@ -754,7 +755,7 @@ public class CombineListFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
                     Log.e("fail", t.toString());
                     checkBook = true;
                     SelvoNorApplication.getInstance().hideProgress(getContext());

@@ -550,8 +550,8 @@ public class FragMultiItems extends Fragment {
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
 
-                    // The failure toast has no text. The cause is only logged.
-                    Toast.makeText(getActivity(), "", Toast.LENGTH_SHORT).show();
+                    // The failure toast shows the cause, which is also logged.
+                    Toast.makeText(getActivity(), t.toString(), Toast.LENGTH_SHORT).show();
                     Log.e("fail", t.toString());
 
                 }
