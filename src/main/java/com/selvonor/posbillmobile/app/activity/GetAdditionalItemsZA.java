@@ -457,6 +457,7 @@ public class GetAdditionalItemsZA extends AppCompatActivity implements NetworkSt
                                 SelvoNorApplication.getInstance().saveString("Serialnumber", String.valueOf(jsonObjectData.getBoolean("Serialnumber")));
                                 SelvoNorApplication.getInstance().saveString("ForceTexts", String.valueOf(jsonObjectData.getBoolean("ForceTexts")));
                                 SelvoNorApplication.getInstance().saveString("CalculatedQuantity", "0");
+                                SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", false);
 
 
                                 // arr and arr2 are replaced by every check and always have the
