@@ -649,6 +649,9 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
                             bnd.putString("FAIL", ""+e);
                             mFirebaseAnalytics.logEvent("API_CONNECTION", bnd);
                         }
+                    } else {
+                        finish();
+                        SelvoNorApplication.getInstance().hideProgress(ShowBillActivity.this);
                     }
 
                 }

@@ -627,6 +627,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         aTFPcounter++;
         if (NetworkUtils.isNetworkAvailable(getActivity())) {
             datalist.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             cal = Calendar.getInstance();
             date = sdf.format(cal.getTime());
             // Touch input is enabled again at the start of a successful response.
@@ -1769,8 +1770,11 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                             // 100, so the stored bytes differ from the received
                                             // ones. The hash in the file name is the server's
                                             // value, not one computed from this file.
-                                            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
-                                            fileOutputStream.close();
+                                            try {
+                                                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
+                                            } finally {
+                                                fileOutputStream.close();
+                                            }
 
                                             SelvoNorApplication.getInstance().saveString("InitialFileNameFROP", name + "~" + hash + ".jpg");
                                         } else {
@@ -2125,6 +2129,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
      */
     private void UnPinnedMethod(String convertedStringToBase642) {
         datalist.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         try {
 
@@ -2196,6 +2201,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
      */
     private void PinnedMethod(String convertedStringToBase642) {
         datalist.clear();
+        if (adapter != null) adapter.notifyDataSetChanged();
         ApiInterface apiInterface = ApiClient.getClient().create(ApiInterface.class);
         try {
 
@@ -2330,6 +2336,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                 ServiceCharge = messageInfo.getBoolean("ServiceCharge");
                                 ServiceChargeEnter = messageInfo.getBoolean("ServiceChargeEnter");
                                 ServiceChargeAmount = messageInfo.getDouble("ServiceChargeAmount");
+                                ServiceChargeAccept = false;
                                 // CreateBill hands these statics to the bill screen.
                                 OperationsActivity.InvoiceAmount = (float) messageInfo.getDouble("InvoiceAmount");
                                 OperationsActivity.PaymentType = messageInfo.getInt("PaymentType");
@@ -2397,12 +2404,12 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                                     SelvoNorApplication.showToast(getActivity(), "Nullpreisartikel vorhanden");
                                 } else {
                                     if (ServiceCharge) {
-                                        showDialogServiceCharge(R.style.DialogTheme, getActivity(), position1, paymentMethode);
+                                        showDialogServiceCharge(R.style.DialogTheme, getActivity(), PID, saldo, paymentMethode);
 
                                     } else {
                                         if (InvoiceNegativ) {
 
-                                            showDialogNegativeInvoice(R.style.DialogTheme, getActivity(), position1, paymentMethode);
+                                            showDialogNegativeInvoice(R.style.DialogTheme, getActivity(), PID, saldo, paymentMethode);
 
                                         } else {
                                             // The receipt step is reached only when BookingsNull
@@ -3164,7 +3171,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
      * entered amount and goes on to the negative-invoice question when InvoiceNegativ is set;
      * otherwise it creates the bill for printing.
      */
-    public void showDialogServiceCharge(int animation, Context cxt, final int position, final String paymentMethode) {
+    public void showDialogServiceCharge(int animation, Context cxt, final int PID, final double saldo, final String paymentMethode) {
         final Dialog dialog2 = new Dialog(cxt);
         dialog2.getWindow().getAttributes().windowAnimations = animation;
         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3190,9 +3197,9 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                     ServiceChargeAmount = Double.parseDouble(etcalculatedQuantity.getText().toString().replace(',', '.'));
                 }
                 if (InvoiceNegativ) {
-                    showDialogNegativeInvoice(R.style.DialogTheme, getActivity(), position, paymentMethode);
+                    showDialogNegativeInvoice(R.style.DialogTheme, getActivity(), PID, saldo, paymentMethode);
                 } else {
-                    ((OperationsActivity) getActivity()).CreateBill(datalist.get(position).getPID(), paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, datalist.get(position).getSaldo(), "", 0);
+                    ((OperationsActivity) getActivity()).CreateBill(PID, paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, saldo, "", 0);
                 }
                 dialog2.dismiss();
             }
@@ -3214,7 +3221,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
      * Negative-invoice question. Both answers create the bill, OK with InvoiceNegativ true and
      * cancel with it false; the flag is passed twice.
      */
-    public void showDialogNegativeInvoice(int animation, Context cxt, final int position, final String paymentMethode) {
+    public void showDialogNegativeInvoice(int animation, Context cxt, final int PID, final double saldo, final String paymentMethode) {
         final Dialog dialog2 = new Dialog(cxt);
         dialog2.getWindow().getAttributes().windowAnimations = animation;
         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -3228,7 +3235,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
 
                 InvoiceNegativ = true;
-                ((OperationsActivity) getActivity()).CreateBill(datalist.get(position).getPID(), paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, datalist.get(position).getSaldo(), "", 0);
+                ((OperationsActivity) getActivity()).CreateBill(PID, paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, saldo, "", 0);
                 dialog2.dismiss();
             }
         });
@@ -3237,7 +3244,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
             public void onClick(View v) {
 
                 InvoiceNegativ = false;
-                ((OperationsActivity) getActivity()).CreateBill(datalist.get(position).getPID(), paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, datalist.get(position).getSaldo(), "", 0);
+                ((OperationsActivity) getActivity()).CreateBill(PID, paymentMethode, ServiceChargeAmount, ServiceChargeAccept, InvoiceNegativ, InvoiceNegativ, date, saldo, "", 0);
                 dialog2.dismiss();
             }
         });

@@ -57,7 +57,7 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
     private Bundle warncolorsT = new Bundle();
     private Bundle intervallT = new Bundle();
     private String language, language1;
-    private FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
+    private FirebaseAnalytics mFirebaseAnalytics;
     private Switch mSwitchTabBar, mSwitchNumberPicker, switchShowAS, switchShowRunnerList, switchTableplanRatio,
             switchShowAdditionalText, switchShowWarningColors, switchChangeArticleColors, switchSetInterval,
             switchKassenLade, switchSelectCourse, switchNumberPadOp;
@@ -67,6 +67,7 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.frag_general_settings, container, false);
+        mFirebaseAnalytics = FirebaseAnalytics.getInstance(inflater.getContext());
         language = SelvoNorApplication.getInstance().useString("SelectedLanguage");
         language1 = SelvoNorApplication.getInstance().useString("SelectedLanguage");
         initViews();

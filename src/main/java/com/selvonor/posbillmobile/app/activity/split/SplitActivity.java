@@ -692,7 +692,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
                 // Double.parseDouble, which throws if it is not a number.
                 if(!etcalculatedQuantity.getText().toString().equalsIgnoreCase("")){
                     ServiceChargeAccept = true;
-                    ServiceChargeAmount=Double.parseDouble(etcalculatedQuantity.getText().toString());
+                    ServiceChargeAmount=Double.parseDouble(etcalculatedQuantity.getText().toString().replace(",", "."));
                     if(InvoiceNegativ){
                         // A negative invoice still needs its own confirmation, so the bill is
                         // created only after that dialog.

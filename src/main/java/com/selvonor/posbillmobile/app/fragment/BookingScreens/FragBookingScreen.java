@@ -1186,7 +1186,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         // Both shared lists are emptied when the dialog opens. Each tick press then adds the full
         // article set to artikelToalLists again.
         artikelToalLists.clear();
-        artikelLists.clear();
+        artikelLists = new ArrayList<>();
         final Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().getAttributes().windowAnimations = R.style.DialogTheme;
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1674,7 +1674,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
      * multiItemsFrameLayout.
      */
     public void MultiItemsApi(String Data) {
-        artikelLists.clear();
+        artikelLists = new ArrayList<>();
 
         ApiInterface apiService = ApiClient.getClient().create(ApiInterface.class);
 
@@ -1931,6 +1931,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                                 ServiceCharge = dataObject.getBoolean("ServiceCharge");
                                 ServiceChargeEnter = dataObject.getBoolean("ServiceChargeEnter");
                                 ServiceChargeAmount = dataObject.getDouble("ServiceChargeAmount");
+                                ServiceChargeAccept = false;
                                 InvoiceNegativ = dataObject.getBoolean("InvoiceNegativ");
                                 try {
                                     // These go into OperationsActivity's static fields. If one key
@@ -2379,7 +2380,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         // mainHeadLsit they stay empty.
         artikelToalLists.clear();
         artikelsList.clear();
-        artikelLists.clear();
+        artikelLists = new ArrayList<>();
         for (int i = 0; i < mainHeadLsit.size(); i++) {
             List<ViewGetHgugartPageSubHeading> subHeadings = mainHeadLsit.get(i).getViewGetHgugartPageSubHeadings();
             for (int j = 0; j < subHeadings.size(); j++) {
@@ -2731,7 +2732,7 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
                 SelvoNorApplication.getInstance().saveBoolean("FromaAgeByUser", true);
 
                 if (SelvoNorApplication.getInstance().useBoolean("CheckPriceCalculation").equals(true)) {
-                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position, 0);
+                    showDialogExtraContent(R.style.DialogTheme, getActivity(), position, required_quantity);
                 } else {
                     if (SelvoNorApplication.getInstance().useString("IsPortion").equalsIgnoreCase("true")) {
                         showDialogDrinkSize(R.style.DialogTheme, getActivity(), position, required_quantity);
@@ -3191,9 +3192,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         SelvoNorApplication.getInstance().saveString("PID", String.valueOf(Pid));
         // Rebuilt from scratch on each call so articles are not added twice.
         artikelToalLists.clear();
-        // Left as is; artikelLists is rebound at 212 to a sub-heading's own list, so this clear
-        // empties that list.
-        artikelLists.clear();
+        // A fresh list, as artikelLists may still point at a sub-heading's own list.
+        artikelLists = new ArrayList<>();
 
         Log.e("combinaAllArtikel", "Methode combine");
         Log.e("LISTSIZE", String.valueOf(mainHeadLsit.size()));
