@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -59,6 +60,34 @@ public class BillFromOverviewTest {
         assertEquals("EC-Karte", bill.getString("PaymentTypeID"));
         assertEquals(2, started.getIntExtra("PaymentType", 0));
         assertEquals(6.4f, started.getFloatExtra("InvoiceAmount", 0), 0.001);
+    }
+
+    @Test
+    public void zeroPricedBookingIsPricedBeforeTheQuickBill() {
+        State.Operation table = tableWithCola("4");
+        table.bookings.get(0).ePrice = 0;
+        OperationsActivity operations = App.login(server);
+        View row = row(operations);
+        row.findViewById(R.id.money_sign).performClick();
+        row.findViewById(R.id.llSZ2).performClick();
+        ((EditText) App.dialogView(R.id.etCount)).setText("8,50");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        App.await(() -> table.bookings.get(0).ePrice == 8.5);
+    }
+
+    @Test
+    public void serviceChargeTakesADecimalComma() throws Exception {
+        server.state.config.serviceCharge = true;
+        tableWithCola("4");
+        OperationsActivity operations = App.login(server);
+        View row = row(operations);
+        row.findViewById(R.id.money_sign).performClick();
+        row.findViewById(R.id.llSZ2).performClick();
+        ((EditText) App.dialogView(R.id.etcalculatedQuantity)).setText("1,50");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        JSONObject bill = billStarted(operations);
+        assertEquals(1.5, bill.getDouble("Servicecharge"), 0);
+        assertTrue(bill.getBoolean("ServicechargeAccept"));
     }
 
     @Test

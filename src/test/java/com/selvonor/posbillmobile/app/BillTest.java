@@ -100,6 +100,15 @@ public class BillTest {
         assertEquals(2, server.state.operation("1").bookings.size());
     }
 
+    @Test
+    public void cardPaymentLeftWithBackClosesWithoutABill() {
+        ShowBillActivity bill = payByCard();
+        shadowOf(bill).receiveResult(shadowOf(bill).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        App.idle();
+        assertTrue(bill.isFinishing());
+        assertTrue(server.state.bills.isEmpty());
+    }
+
     // ---- rules the jobs rest on
 
     @Test

@@ -110,6 +110,24 @@ public class BookingChangesTest {
     }
 
     @Test
+    public void typedReasonCancelsWhenTheServerKeepsNoReasons() {
+        server.state.cancellationTexts.clear();
+        sentTable(server);
+        FragBookingScreen screen = openTable(server);
+        screen.getView().findViewById(R.id.llStorno).performClick();
+        dialogWith(R.id.subHeading).findViewById(R.id.ok_button).performClick();
+        withdrawalQuestion().findViewById(R.id.ok_button).performClick();
+        Dialog pad = dialogWith(R.id.etQuantity);
+        ((EditText) pad.findViewById(R.id.etQuantity)).setText("1");
+        pad.findViewById(R.id.ok_button).performClick();
+        Dialog reason = dialogWith(R.id.listviewStorno);
+        ((EditText) reason.findViewById(R.id.etText)).setText("Kunde");
+        reason.findViewById(R.id.tick).performClick();
+        awaitBookings(server, 2);
+        assertEquals("Kunde", bookings(server).get(1).addText.trim());
+    }
+
+    @Test
     public void confirmedWithdrawalWithoutFurtherQuestionsCancelsTheBooking() {
         sentTable(server);
         server.state.operation("1").bookings.get(0).qty = 1;
@@ -197,6 +215,24 @@ public class BookingChangesTest {
         App.await(() -> "1/1".contentEquals(((TextView) za.findViewById(R.id.tvShowCount)).getText()));
         za.findViewById(R.id.tick_h).performClick();
         assertTrue(za.isFinishing());
+    }
+
+    @Test
+    public void forcedTextOfAnAdditionalItemStaysWithTheTappedItem() {
+        State.AddText salted = new State.AddText();
+        salted.text = "gesalzen";
+        server.state.article("3001").forceTexts.add(salted);
+        FragBookingScreen screen = openTable(server);
+        tap(articles(screen, "Speisen", "Hauptgerichte"), 0);
+        awaitBookings(server, 1);
+        App.await(() -> shadowOf(screen.getActivity()).peekNextStartedActivity() != null);
+        Activity za = App.next(screen.getActivity());
+        ListView items = za.findViewById(R.id.listView);
+        App.await(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        items.performItemClick(null, 0, 0);
+        dialogWith(R.id.tick).findViewById(R.id.tick).performClick();
+        awaitBookings(server, 2);
+        assertEquals("Pommes", bookings(server).get(1).text);
     }
 
     // ---- J27 choose the course, J28 course call

@@ -2,7 +2,9 @@ package com.selvonor.posbillmobile.app;
 
 import static com.selvonor.posbillmobile.app.Screens.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -131,6 +133,27 @@ public class BookingTest {
         assertEquals(2.0, bookings(server).get(0).qty, 0);
     }
 
+    @Test
+    public void scannedZeroPricedArticleTakesTheCountAndTheTypedPrice() {
+        OperationsActivity operations = (OperationsActivity) openTable(server).getActivity();
+        drawer(operations, R.string.Artikel, R.string.Artikelscannen);
+        Activity scanner = App.next(operations);
+        View reader = scanner.findViewById(R.id.barcode_scanner);
+        findFirst(reader, EditText.class).setText("2004");
+        findFirst(reader, android.widget.Button.class).performClick();
+        App.await(() -> scanner.findViewById(R.id.llKunden).getVisibility() == View.VISIBLE);
+        scanner.findViewById(R.id.llKunden).performClick();
+        ((EditText) App.dialogView(R.id.etCount)).setText("2");
+        Dialog count = ShadowDialog.getLatestDialog();
+        count.findViewById(R.id.ok_button).performClick();
+        App.await(() -> ShadowDialog.getLatestDialog() != count && ShadowDialog.getLatestDialog().isShowing());
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etCount)).setText("5");
+        ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
+        awaitBookings(server, 1);
+        assertEquals(2.0, bookings(server).get(0).qty, 0);
+        assertEquals(5.0, bookings(server).get(0).ePrice, 0);
+    }
+
     @SuppressWarnings("unchecked")
     private static <T extends View> T findFirst(View v, Class<T> type) {
         if (type.isInstance(v)) {
@@ -161,6 +184,24 @@ public class BookingTest {
         tap(list, 1);
         awaitBookings(server, 1);
         assertEquals("Burger", bookings(server).get(0).text);
+    }
+
+    @Test
+    public void ticketFromTheRunnerListIsSentOnce() throws InterruptedException {
+        FragBookingScreen screen = openTable(server);
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
+        operations.mIvRunnerStar.performClick();
+        View runners = screen.getView().findViewById(R.id.containerRunnerList);
+        App.await(() -> runners.getVisibility() == View.VISIBLE && runners.findViewById(R.id.listView) != null
+                && ((ListView) runners.findViewById(R.id.listView)).getChildCount() == 2);
+        tap(runners.findViewById(R.id.listView), 0);
+        awaitBookings(server, 1);
+        operations.mRelBon.performClick();
+        App.await(() -> shadowOf(operations).getNextStartedActivity() != null);
+        Thread.sleep(300);
+        App.idle();
+        assertNull("one ticket, one return to the overview", shadowOf(operations).getNextStartedActivity());
+        assertEquals(1, server.state.printed.size());
     }
 
     // ---- J22 article details, J23 set and unset a runner

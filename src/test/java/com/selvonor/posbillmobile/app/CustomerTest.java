@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
+import posserver.State;
 
 @RunWith(RobolectricTestRunner.class)
 public class CustomerTest {
@@ -61,6 +62,25 @@ public class CustomerTest {
         customers.findViewById(R.id.btnConnect).performClick();
         App.await(customers::isFinishing);
         assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertEquals("K1001", server.state.operation("7").customerId);
+    }
+
+    @Test
+    public void searchAfterChoosingKeepsTheChosenCustomer() {
+        State.Customer max = new State.Customer();
+        max.id = "K1002";
+        max.line1 = "Max Muster";
+        server.state.customers.add(max);
+        OperationsActivity ops = openTable(server, "7");
+        Activity customers = drawer(ops, 0);
+        RecyclerView list = customers.findViewById(R.id.listviewCustomer);
+        App.await(() -> list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        App.idle();
+        ((EditText) customers.findViewById(R.id.etSearchText)).setText("Max");
+        App.await(() -> list.getAdapter().getItemCount() == 1 && list.findViewHolderForAdapterPosition(1) == null);
+        customers.findViewById(R.id.btnConnect).performClick();
+        App.await(customers::isFinishing);
         assertEquals("K1001", server.state.operation("7").customerId);
     }
 
