@@ -85,7 +85,7 @@ public final class App {
     }
 
     /**
-     * Connects the fresh install to the server from the settings (J1) and returns the login
+     * Connects the fresh install to the server from the settings and returns the login
      * screen.
      */
     public static Activity connect(PosServer server) {
@@ -97,7 +97,7 @@ public final class App {
         return next(settings);
     }
 
-    /** Connects, logs the waiter in on the first workstation (J6) and returns the operations. */
+    /** Connects, logs the waiter in on the first workstation and returns the operations. */
     public static OperationsActivity login(PosServer server) {
         Activity main = connect(server);
         ((EditText) main.findViewById(R.id.etPassword)).setText("1234");

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 import posserver.State;
 
-/** J13-J17: billing, bill copies and logout from the operations overview. */
+/** Billing, bill copies and logout from the operations overview. */
 @RunWith(RobolectricTestRunner.class)
 public class BillFromOverviewTest {
 

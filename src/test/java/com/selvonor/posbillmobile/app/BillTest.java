@@ -31,7 +31,7 @@ import posserver.PosServer;
 import posserver.State;
 import spos.stub.PaymentTerminal;
 
-/** The bill screen (ShowBillActivity): the cash bill and card payment through the spos app (J51). */
+/** The bill screen (ShowBillActivity): the cash bill and card payment through the spos app. */
 @RunWith(RobolectricTestRunner.class)
 public class BillTest {
 

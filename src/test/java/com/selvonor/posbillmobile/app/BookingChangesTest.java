@@ -74,7 +74,7 @@ public class BookingChangesTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    // ---- J24 cancel a booking
+    // ---- cancel a booking
 
     @Test
     public void unsentBookingIsCancelledAtOnce() {
@@ -173,7 +173,7 @@ public class BookingChangesTest {
         assertEquals(1.5, bookings(server).get(0).remaining(), 0);
     }
 
-    // ---- J25 additional text
+    // ---- additional text
 
     @Test
     public void additionalTextIsStoredWithItsPrice() {
@@ -194,7 +194,7 @@ public class BookingChangesTest {
         assertEquals(4.0, server.state.operation("1").saldo(), 0.001);
     }
 
-    // ---- J26 additional items (forced after a booking)
+    // ---- additional items (forced after a booking)
 
     @Test
     public void forcedAdditionalItemIsBookedToItsArticle() {
@@ -235,7 +235,7 @@ public class BookingChangesTest {
         assertEquals("Pommes", bookings(server).get(1).text);
     }
 
-    // ---- J27 choose the course, J28 course call
+    // ---- choose the course, course call
 
     @Test
     public void chosenCourseIsSentWithTheBooking() {
@@ -298,7 +298,7 @@ public class BookingChangesTest {
         assertNotNull(dialogWith(R.id.courseListView));
     }
 
-    // ---- J29 view all bookings
+    // ---- view all bookings
 
     @Test
     public void allBookingsOfTheOperationAreListed() {

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import posserver.PosServer;
 import posserver.State;
 
-/** The booking list of an operation (CustomerAllBookingsActivity) and its row actions J46-J50. */
+/** The booking list of an operation (CustomerAllBookingsActivity) and its row actions. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingListTest {
 

@@ -51,7 +51,7 @@ public class BookingTest {
         ((LinearLayout) row(list, position)).getChildAt(button).performClick();
     }
 
-    // ---- J18 book an article
+    // ---- book an article
 
     @Test
     public void articleOfSubGroupIsBookedAfterAgeCheck() {
@@ -93,7 +93,7 @@ public class BookingTest {
         assertEquals(3.0, bookings(server).get(0).qty, 0);
     }
 
-    // ---- J19 article search
+    // ---- article search
 
     @Test
     public void articleSearchBooksTheArticleNumberTyped() {
@@ -111,7 +111,7 @@ public class BookingTest {
         assertEquals("Wasser 0,5", bookings(server).get(0).text);
     }
 
-    // ---- J20 scan an article barcode
+    // ---- scan an article barcode
 
     @Test
     public void scannedBarcodeIsBooked() {
@@ -170,7 +170,7 @@ public class BookingTest {
         return null;
     }
 
-    // ---- J21 runner list
+    // ---- runner list
 
     @Test
     public void runnerListShowsTheFavouritesAndBooksFromThem() {
@@ -204,7 +204,7 @@ public class BookingTest {
         assertEquals(1, server.state.printed.size());
     }
 
-    // ---- J22 article details, J23 set and unset a runner
+    // ---- article details, set and unset a runner
 
     @Test
     public void articleDetailsShowWhatTheServerHolds() {

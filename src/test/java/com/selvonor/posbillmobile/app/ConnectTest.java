@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
 
-/** J1 connect from the settings, J2 connect by scanning the server's QR code. */
+/** Connect from the settings, connect by scanning the server's QR code. */
 @RunWith(RobolectricTestRunner.class)
 public class ConnectTest {
 

@@ -31,7 +31,7 @@ public class CustomerTest {
         server.stop();
     }
 
-    /** Logs in, opens table `name` from the operations screen (J10) and returns the operations screen. */
+    /** Logs in, opens table `name` from the operations screen and returns the operations screen. */
     private static OperationsActivity openTable(PosServer server, String name) {
         OperationsActivity ops = App.login(server);
         ops.mAdd.performClick();

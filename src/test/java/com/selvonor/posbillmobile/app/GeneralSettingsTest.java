@@ -31,7 +31,7 @@ import java.util.concurrent.TimeUnit;
 import posserver.PosServer;
 import posserver.State;
 
-/** J3 language, J4 general switches, J5 refresh interval: each where the app reads it. */
+/** Language, general switches, refresh interval: each where the app reads it. */
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingsTest {
 

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import posserver.PosServer;
 
-/** J6 log in: the password checks before and at the server. */
+/** Log in: the password checks before and at the server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginJobsTest {
 

@@ -45,7 +45,7 @@ public class OperationActionsTest {
         App.idle();
     }
 
-    /** Taps the article tile showing `text` in the open sub-group tab (J18) and waits for the booking count. */
+    /** Taps the article tile showing `text` in the open sub-group tab and waits for the booking count. */
     private static void book(OperationsActivity ops, String text) {
         App.await(() -> view(ops.findViewById(R.id.oprFrameLayout), text) != null);
         View tile = view(ops.findViewById(R.id.oprFrameLayout), text);

@@ -29,7 +29,7 @@ import java.io.File;
 import posserver.PosServer;
 import posserver.State;
 
-/** J7-J12: the open operations overview after the login. */
+/** The open operations overview after the login. */
 @RunWith(RobolectricTestRunner.class)
 public class OperationsOverviewTest {
 

@@ -22,7 +22,7 @@ import posserver.PosServer;
 import posserver.State;
 import renbeza.host.TerminalService;
 
-/** J52: a bill paid by card through the Renbeza client, with the payment-terminal stand-in bound. */
+/** A bill paid by card through the Renbeza client, with the payment-terminal stand-in bound. */
 @RunWith(RobolectricTestRunner.class)
 public class RenbezaPaymentTest {
 

@@ -24,7 +24,7 @@ final class Screens {
     private Screens() {
     }
 
-    /** Logs in, opens table 1 from the operations screen (J10) and returns its booking screen. */
+    /** Logs in, opens table 1 from the operations screen and returns its booking screen. */
     static FragBookingScreen openTable(PosServer server) {
         OperationsActivity operations = App.login(server);
         operations.mAdd.performClick();
@@ -38,7 +38,7 @@ final class Screens {
         return screen;
     }
 
-    /** Opens table `name` from the operations screen (J10) and returns the booking screen. */
+    /** Opens table `name` from the operations screen and returns the booking screen. */
     static FragBookingScreen openTable(OperationsActivity ops, String name) {
         ops.mAdd.performClick();
         ((EditText) App.dialogView(R.id.etOprNumber)).setText(name);

@@ -29,7 +29,7 @@ import java.util.List;
 import posserver.PosServer;
 import posserver.State;
 
-/** J43 split the bill: SplitActivity with SplitFragVorgang, paying the split part, ending the split. */
+/** Split the bill: SplitActivity with SplitFragVorgang, paying the split part, ending the split. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitTest {
 

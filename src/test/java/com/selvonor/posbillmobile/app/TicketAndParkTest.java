@@ -40,7 +40,7 @@ public class TicketAndParkTest {
         server.stop();
     }
 
-    /** Taps the article tile showing `text` in the open sub-group tab (J18) and waits for the booking count. */
+    /** Taps the article tile showing `text` in the open sub-group tab and waits for the booking count. */
     private static void book(OperationsActivity ops, String text) {
         App.await(() -> find(ops.findViewById(R.id.oprFrameLayout), TextView.class, text) != null);
         View row = find(ops.findViewById(R.id.oprFrameLayout), TextView.class, text);
