@@ -2115,7 +2115,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
     }
 
     // Price input dialog for a booking
-    public void addPrice(final double ammount, final int position, int animations, final Context context, final int pid, final String b64Text, String stringPrice, final int decimQty, final View view,
+    public void addPrice(final double ammount, final int position, int animations, final Context context, final int pid, final String b64Text, String stringPrice, final int operationPID, final View view,
                          final double saldo, final boolean SplitTend, final String PayMethodName) {
         final Dialog dialog = new Dialog(context);
         dialog.getWindow().getAttributes().windowAnimations = animations;
@@ -2172,9 +2172,9 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                 // The field must hold more than blanks or end with a comma, and be more than a
                 // lone comma.
                 if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
-                    // The PID is the operation's PID, passed in as decimQty. The comma becomes a
+                    // operationPID is the operation being billed. The comma becomes a
                     // decimal point, so "12,5" is sent as 12.5 and "12," as 12.0.
-                    SetPriceAllBooking(decimQty, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
+                    SetPriceAllBooking(operationPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
                     // The request runs asynchronously, so the dialog closes before the server
                     // answers.
                     dialog.dismiss();
@@ -2191,7 +2191,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                     if ((!etCount.getText().toString().trim().equalsIgnoreCase("") || etCount.getText().toString().endsWith(",")) && !etCount.getText().toString().trim().equals(",")) {
                         Log.e("setpriceapicall","addpriceinmethod");
                         Log.e("setpriceapicall","setprice_ok_button");
-                        SetPriceAllBooking(decimQty, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
+                        SetPriceAllBooking(operationPID, BookingOperationsModelList.get(position).getBID(), Double.parseDouble(etCount.getText().toString().replace(',', '.')), b64Text, view, saldo, SplitTend, PayMethodName);
                         dialog.dismiss();
                         handled = true;
                     }
