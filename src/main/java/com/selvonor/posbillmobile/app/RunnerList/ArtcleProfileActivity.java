@@ -65,19 +65,19 @@ public class ArtcleProfileActivity extends AppCompatActivity implements View.OnC
     }
 
     private void initViews() {
-        mTvTitle = (TextView) findViewById(R.id.tvTitle);
-        mSaldo = (TextView) findViewById(R.id.Saldo);
+        mTvTitle = findViewById(R.id.tvTitle);
+        mSaldo = findViewById(R.id.Saldo);
         // Saldo is stored as text and parsed with Double.valueOf, which throws on null or
         // non-numeric text. German currency formatting turns "12.5" into "12,50 €".
         mSaldo.setText(String.valueOf(currencyFormat.format(Double.valueOf(SelvoNorApplication.getInstance().useString("Saldo")))));
-        mTvArtikelId = (TextView) findViewById(R.id.tvArtikelId);
-        mTvPrice = (TextView) findViewById(R.id.tvPrice);
-        mTvDesc = (TextView) findViewById(R.id.tvDesc);
-        mTvNameArtikel = (TextView) findViewById(R.id.tvNameArtikel);
-        mAdditionalInfoField = (TextView) findViewById(R.id.additionalInfoField);
-        mImageView = (ImageView) findViewById(R.id.ivBack);
-        mStarBlack = (ImageView) findViewById(R.id.starBlack);
-        mStarYellow = (ImageView) findViewById(R.id.starYellow);
+        mTvArtikelId = findViewById(R.id.tvArtikelId);
+        mTvPrice = findViewById(R.id.tvPrice);
+        mTvDesc = findViewById(R.id.tvDesc);
+        mTvNameArtikel = findViewById(R.id.tvNameArtikel);
+        mAdditionalInfoField = findViewById(R.id.additionalInfoField);
+        mImageView = findViewById(R.id.ivBack);
+        mStarBlack = findViewById(R.id.starBlack);
+        mStarYellow = findViewById(R.id.starYellow);
 
     }
 

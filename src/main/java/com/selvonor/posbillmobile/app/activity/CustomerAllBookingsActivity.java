@@ -183,7 +183,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
     }
 
     public void initViews() {
-        allOprRecyclerView = (ListView) findViewById(R.id.allOprRecyclerView);
+        allOprRecyclerView = findViewById(R.id.allOprRecyclerView);
         mIvRunnerStar = findViewById(R.id.ivRunnerStar);
         rlBookingTitle = findViewById(R.id.rlBookingTitle);
         mIvInfo = findViewById(R.id.ivInfo);
@@ -525,12 +525,12 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView subHeading = (TextView) dialog.findViewById(R.id.tvDesc);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView subHeading = dialog.findViewById(R.id.tvDesc);
         subHeading.setText(getResources().getText(R.string.PreiseingabeDesc));
         title.setText(getResources().getText(R.string.Preiseingabe));
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         etCount.addTextChangedListener(new DecimalInputTextWatcher(etCount, 2));
@@ -598,7 +598,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
             }
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -940,13 +940,13 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.price_list_dialog);
-        RelativeLayout relDeactivePrice = (RelativeLayout) dialog.findViewById(R.id.relDeactivePrice);
+        RelativeLayout relDeactivePrice = dialog.findViewById(R.id.relDeactivePrice);
         relDeactivePrice.setVisibility(View.GONE);
-        TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
+        TextView textTitle = dialog.findViewById(R.id.textTitle);
         textTitle.setText(getResources().getText(R.string.HousbontestBestimmen));
-        ListView priceListView = (ListView) dialog.findViewById(R.id.priceListView);
-        ImageView ivCross = (ImageView) dialog.findViewById(R.id.ivCrossPriceListDialog);
-        final TextView tvDeactivate = (TextView) dialog.findViewById(R.id.textPriceDeactive);
+        ListView priceListView = dialog.findViewById(R.id.priceListView);
+        ImageView ivCross = dialog.findViewById(R.id.ivCrossPriceListDialog);
+        final TextView tvDeactivate = dialog.findViewById(R.id.textPriceDeactive);
         ivCross.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1290,19 +1290,19 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_addtional_texts);
-        final Button tvMedium = (Button) dialog.findViewById(R.id.tvMedium);
-        final Button tvWellDone = (Button) dialog.findViewById(R.id.tvWelldone);
-        final Button tvRare = (Button) dialog.findViewById(R.id.tvRare);
-        final TextView tvGetData = (TextView) dialog.findViewById(R.id.tvGetData);
-        LinearLayout llGetData = (LinearLayout) dialog.findViewById(R.id.llGetData);
-        LinearLayout llShowDialog = (LinearLayout) dialog.findViewById(R.id.llShowData);
-        ImageView ivGetDialogCross = (ImageView) dialog.findViewById(R.id.ivGetDataCross);
-        ImageView ivCross = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView ivTick = (ImageView) dialog.findViewById(R.id.tick);
-        EditText editText = (EditText) dialog.findViewById(R.id.etText);
-        EditText invisText = (EditText) dialog.findViewById(R.id.invisText);
-        TextView gPrice = (TextView) findViewById(R.id.tvGprice);
+        final Button tvMedium = dialog.findViewById(R.id.tvMedium);
+        final Button tvWellDone = dialog.findViewById(R.id.tvWelldone);
+        final Button tvRare = dialog.findViewById(R.id.tvRare);
+        final TextView tvGetData = dialog.findViewById(R.id.tvGetData);
+        LinearLayout llGetData = dialog.findViewById(R.id.llGetData);
+        LinearLayout llShowDialog = dialog.findViewById(R.id.llShowData);
+        ImageView ivGetDialogCross = dialog.findViewById(R.id.ivGetDataCross);
+        ImageView ivCross = dialog.findViewById(R.id.ivClear);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        ImageView ivTick = dialog.findViewById(R.id.tick);
+        EditText editText = dialog.findViewById(R.id.etText);
+        EditText invisText = dialog.findViewById(R.id.invisText);
+        TextView gPrice = findViewById(R.id.tvGprice);
         editText.setText(additionaltext);
 
         // A text counts as valued unless its value is exactly "", " " or "0.0". For example, arr2
@@ -1332,7 +1332,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
           }
         }
         Log.e("EditText",editText.getText().toString());
-        final ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        final ListView listView = dialog.findViewById(R.id.listView);
         // The picker lists every label, including those without a value. Only valued labels are
         // guarded against being added twice.
         listView.setAdapter(new GetAddtionalTestsAdapter(activity, arr));
@@ -1562,8 +1562,8 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_confirm_cancle);
 
-        Button OKButton = (Button) dialog.findViewById(R.id.ok_button);
-        Button abort = (Button) dialog.findViewById(R.id.abort);
+        Button OKButton = dialog.findViewById(R.id.ok_button);
+        Button abort = dialog.findViewById(R.id.abort);
 
         OKButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1582,7 +1582,7 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
             }
         });
 
-        ImageView crossButton = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView crossButton = dialog.findViewById(R.id.dialog_close);
 
         crossButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1722,8 +1722,8 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ask_withraw);
 
-        Button OKButton = (Button) dialog.findViewById(R.id.ok_button);
-        Button abort = (Button) dialog.findViewById(R.id.cancel_button);
+        Button OKButton = dialog.findViewById(R.id.ok_button);
+        Button abort = dialog.findViewById(R.id.cancel_button);
         OKButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1761,8 +1761,8 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_quantity);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Button OKButton = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText editCount = (EditText) dialog.findViewById(R.id.etQuantity);
+        Button OKButton = dialog.findViewById(R.id.ok_button);
+        final EditText editCount = dialog.findViewById(R.id.etQuantity);
         editCount.addTextChangedListener(new DecimalInputTextWatcher(editCount, 2));
         OKButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1800,16 +1800,16 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_reason);
 
-        ImageView ivOk = (ImageView) dialog.findViewById(R.id.tick);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView ivCross = (ImageView) dialog.findViewById(R.id.ivClear);
-        final ListView listviewStorno = (ListView) dialog.findViewById(R.id.listviewStorno);
+        ImageView ivOk = dialog.findViewById(R.id.tick);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        ImageView ivCross = dialog.findViewById(R.id.ivClear);
+        final ListView listviewStorno = dialog.findViewById(R.id.listviewStorno);
         ArrayList<String> confirmTxt = new ArrayList<>();
         // The shared reason list is copied, so the adapter works on its own list.
         confirmTxt.addAll(MainActivity.cancallationsLList);
 
         final CancelReasonAdapter adapter = new CancelReasonAdapter(CustomerAllBookingsActivity.this, confirmTxt);
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
+        final EditText etText = dialog.findViewById(R.id.etText);
         listviewStorno.setAdapter(adapter);
         // The keyboard is forced visible only if the reason field actually took focus.
         if (etText.requestFocus())
@@ -1866,12 +1866,12 @@ public class CustomerAllBookingsActivity extends AppCompatActivity implements Fr
         dialog.setContentView(R.layout.dialog_add);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        ImageView clearText = (ImageView) dialog.findViewById(R.id.dialog_close);
-        TextView subHeading = (TextView) dialog.findViewById(R.id.subHeading);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button OKButton = (Button) dialog.findViewById(R.id.ok_button);
-        Button abort = (Button) dialog.findViewById(R.id.abort);
-        final EditText editCount = (EditText) dialog.findViewById(R.id.etOprNumber);
+        ImageView clearText = dialog.findViewById(R.id.dialog_close);
+        TextView subHeading = dialog.findViewById(R.id.subHeading);
+        TextView title = dialog.findViewById(R.id.title);
+        Button OKButton = dialog.findViewById(R.id.ok_button);
+        Button abort = dialog.findViewById(R.id.abort);
+        final EditText editCount = dialog.findViewById(R.id.etOprNumber);
         editCount.addTextChangedListener(new DecimalInputTextWatcher(editCount, 2));
 
         abort.setVisibility(View.GONE);

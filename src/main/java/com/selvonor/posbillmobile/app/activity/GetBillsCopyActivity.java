@@ -117,12 +117,12 @@ public class GetBillsCopyActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_get_bills_copy);
         // The timestamp is taken once here, and every request sent from this screen carries it.
         date = sdf.format(cal.getTime());
-        tick = (ImageView) findViewById(R.id.tick);
-        cross = (ImageView) findViewById(R.id.cross);
+        tick = findViewById(R.id.tick);
+        cross = findViewById(R.id.cross);
         tick.setOnClickListener(this);
         cross.setOnClickListener(this);
         // ListView
-        mListView = (ListView) findViewById(R.id.listViewBill);
+        mListView = findViewById(R.id.listViewBill);
         // Single choice with a grey selector keeps the tapped bill highlighted.
         mListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         mListView.setSelector(android.R.color.darker_gray);

@@ -125,9 +125,9 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
          // carries that same value.
          date = sdf.format(cal.getTime());
 
-        listviewBookVocher = (ListView) findViewById(R.id.listviewBookVocher);
-        mCross=(ImageView)findViewById(R.id.cross);
-        mTick=(ImageView)findViewById(R.id.tick);
+        listviewBookVocher = findViewById(R.id.listviewBookVocher);
+        mCross=findViewById(R.id.cross);
+        mTick=findViewById(R.id.tick);
 
         mCross.setOnClickListener(this);
         mTick.setOnClickListener(this);
@@ -155,12 +155,12 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
         dialog.getWindow().getAttributes().windowAnimations = style;
         dialog.setContentView(R.layout.dialog_add);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ImageView icon = (ImageView) dialog.findViewById(R.id.dialog_close);
-        TextView subheading = (TextView) dialog.findViewById(R.id.subHeading);
-        TextView heading = (TextView) dialog.findViewById(R.id.title);
-        Button ok = (Button) dialog.findViewById(R.id.ok_button);
-        Button abort = (Button) dialog.findViewById(R.id.abort);
-        final EditText quanityNumber = (EditText) dialog.findViewById(R.id.etOprNumber);
+        ImageView icon = dialog.findViewById(R.id.dialog_close);
+        TextView subheading = dialog.findViewById(R.id.subHeading);
+        TextView heading = dialog.findViewById(R.id.title);
+        Button ok = dialog.findViewById(R.id.ok_button);
+        Button abort = dialog.findViewById(R.id.abort);
+        final EditText quanityNumber = dialog.findViewById(R.id.etOprNumber);
         quanityNumber.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         quanityNumber.addTextChangedListener(new DecimalInputTextWatcher(quanityNumber,2));

@@ -140,7 +140,7 @@ public class NewAddressCapture extends AppCompatActivity implements View.OnClick
         tvSave = findViewById(R.id.tvSave);
         llDatePicker = findViewById(R.id.llDatePicker);
         ivBack = findViewById(R.id.ivBack);
-        checkbox = (CheckBox) findViewById(R.id.agb);
+        checkbox = findViewById(R.id.agb);
 
     }
 

@@ -258,7 +258,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         initListners();
 
         // get the listview
-        expListView = (ExpandableListView) findViewById(R.id.lvExp);
+        expListView = findViewById(R.id.lvExp);
 
         // preparing list data
         prepareListData();
@@ -2131,8 +2131,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         title_text.setText(this.getResources().getText(R.string.Preiseingabe));
         // Every "*" in the description is replaced by the price with a space on each side.
         tvDesc1.setText((tvDesc1.getText().toString().replace("*", " " + stringPrice + " ")));
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.
                 SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -2200,7 +2200,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2352,7 +2352,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_extra_content);
-        etcalculatedQuantity = (EditText) dialog.findViewById(R.id.etcalculatedQuantity);
+        etcalculatedQuantity = dialog.findViewById(R.id.etcalculatedQuantity);
 
         etcalculatedQuantity.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -2360,12 +2360,12 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         etcalculatedQuantity.addTextChangedListener(new DecimalInputTextWatcher(etcalculatedQuantity, 2));
         // The field starts with the last amount, e.g. "0.0" before any charge has been entered.
         etcalculatedQuantity.setText(String.valueOf(ServiceChargeAmount));
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        TextView tvTitle = dialog.findViewById(R.id.title);
         tvTitle.setText(getResources().getText(R.string.Servicegebühr));
-        TextView priceCalText = (TextView) dialog.findViewById(R.id.priceCal);
+        TextView priceCalText = dialog.findViewById(R.id.priceCal);
         priceCalText.setVisibility(View.GONE);
-        TextView tvG = (TextView) dialog.findViewById(R.id.tvG);
+        TextView tvG = dialog.findViewById(R.id.tvG);
         tvG.setVisibility(View.GONE);
         priceCalText.setText(SelvoNorApplication.getInstance().useString("PriceCalculationText"));
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -2391,7 +2391,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2418,19 +2418,19 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_q_or_email);
-        ImageView QRCode = (ImageView) dialog.findViewById(R.id.QRCode);
-        Button sendEmail = (Button) dialog.findViewById(R.id.send_email);
-        Button printBill = (Button) dialog.findViewById(R.id.print_bill);
-        Button showEBon = (Button) dialog.findViewById(R.id.show_eBon);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button cancel = (Button) dialog.findViewById(R.id.cancel_button);
-        Button printqrcode = (Button) dialog.findViewById(R.id.printQRCode);
-        TextView rechnungnrtxt = (TextView) dialog.findViewById(R.id.textRechnungNRQR);
-        final LinearLayout emailll = (LinearLayout) dialog.findViewById(R.id.EmailLL);
-        final LinearLayout eBonll = (LinearLayout) dialog.findViewById(R.id.EbonLL);
-        final EditText editText = (EditText) dialog.findViewById(R.id.etText);
-        final LinearLayout editWrapper = (LinearLayout) dialog.findViewById(R.id.editwrapper);
-        final LinearLayout print_bill_wrapper = (LinearLayout) dialog.findViewById(R.id.print_bill_wrapper);
+        ImageView QRCode = dialog.findViewById(R.id.QRCode);
+        Button sendEmail = dialog.findViewById(R.id.send_email);
+        Button printBill = dialog.findViewById(R.id.print_bill);
+        Button showEBon = dialog.findViewById(R.id.show_eBon);
+        TextView title = dialog.findViewById(R.id.title);
+        Button cancel = dialog.findViewById(R.id.cancel_button);
+        Button printqrcode = dialog.findViewById(R.id.printQRCode);
+        TextView rechnungnrtxt = dialog.findViewById(R.id.textRechnungNRQR);
+        final LinearLayout emailll = dialog.findViewById(R.id.EmailLL);
+        final LinearLayout eBonll = dialog.findViewById(R.id.EbonLL);
+        final EditText editText = dialog.findViewById(R.id.etText);
+        final LinearLayout editWrapper = dialog.findViewById(R.id.editwrapper);
+        final LinearLayout print_bill_wrapper = dialog.findViewById(R.id.print_bill_wrapper);
         editWrapper.setVisibility(View.GONE);
         editText.setVisibility(View.GONE);
 
@@ -2632,8 +2632,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.negative_invoice);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        TextView Titledialog = (TextView) dialog.findViewById(R.id.title);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        TextView Titledialog = dialog.findViewById(R.id.title);
         Titledialog.setText(getResources().getText(R.string.InvoiceNegativ));
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -2646,7 +2646,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         });
 
 
-        Button cancecelBtn = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancecelBtn = dialog.findViewById(R.id.cancel_button);
         cancecelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2671,8 +2671,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.rd_print_invoice);
-        Switch sw = (Switch) dialog.findViewById(R.id.mySwitch);
-        ImageView ivCross = (ImageView) dialog.findViewById(R.id.ivCross);
+        Switch sw = dialog.findViewById(R.id.mySwitch);
+        ImageView ivCross = dialog.findViewById(R.id.ivCross);
         dialog.setCancelable(true);
         // The switch is reset before its listener is attached, so this reset does not fire
         // onCheckedChanged; receiptForGuestExpenses is reset directly to match the switch.
@@ -2697,8 +2697,8 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        Button billPrintBtn = (Button) dialog.findViewById(R.id.billPrinter);
-        LinearLayout llBewirtungsbeleg = (LinearLayout) dialog.findViewById(R.id.llBewirtungsbeleg);
+        Button billPrintBtn = dialog.findViewById(R.id.billPrinter);
+        LinearLayout llBewirtungsbeleg = dialog.findViewById(R.id.llBewirtungsbeleg);
 
         // In snack mode the guest-expense row is hidden, so receiptForGuestExpenses can only be
         // changed outside snack mode.
@@ -3108,7 +3108,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
      * MainActivity.paymentMethodList directly, so the adapter rows must follow that list's order.
      */
     public void spin() {
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+        Spinner spinner = dialog.findViewById(R.id.spinner1);
         spinner.setAdapter(spinnerAdapterPrintInVoice);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3127,7 +3127,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
      * Same contract as spin, using spinner2 and MainActivity.printerTypesList.
      */
     public void spin1() {
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner2);
+        Spinner spinner = dialog.findViewById(R.id.spinner2);
         spinner.setAdapter(spinnerAdapterPrinterType);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -3153,7 +3153,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.booked_items_list);
         dialog.setCancelable(false);
 
-        ListView customListView2 = (ListView) dialog.findViewById(R.id.listviewBookedItems);
+        ListView customListView2 = dialog.findViewById(R.id.listviewBookedItems);
         BookedListItemsadapter customListAdapter2 = new BookedListItemsadapter(this, booked);
         customListView2.setAdapter(customListAdapter2);
         dialog.show();
@@ -3437,20 +3437,20 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_addtional_texts);
 
-        Button btnMedium = (Button) dialog.findViewById(R.id.tvMedium);
-        Button btnWelldone = (Button) dialog.findViewById(R.id.tvWelldone);
-        Button btnRare = (Button) dialog.findViewById(R.id.tvRare);
-        TextView getdata = (TextView) dialog.findViewById(R.id.tvGetData);
-        LinearLayout llGetData = (LinearLayout) dialog.findViewById(R.id.llGetData);
-        LinearLayout llShowData = (LinearLayout) dialog.findViewById(R.id.llShowData);
-        ImageView ivGetDataCross = (ImageView) dialog.findViewById(R.id.ivGetDataCross);
-        ImageView ivClear = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
-        final EditText invisibleText = (EditText) dialog.findViewById(R.id.invisText);
+        Button btnMedium = dialog.findViewById(R.id.tvMedium);
+        Button btnWelldone = dialog.findViewById(R.id.tvWelldone);
+        Button btnRare = dialog.findViewById(R.id.tvRare);
+        TextView getdata = dialog.findViewById(R.id.tvGetData);
+        LinearLayout llGetData = dialog.findViewById(R.id.llGetData);
+        LinearLayout llShowData = dialog.findViewById(R.id.llShowData);
+        ImageView ivGetDataCross = dialog.findViewById(R.id.ivGetDataCross);
+        ImageView ivClear = dialog.findViewById(R.id.ivClear);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        ImageView tick = dialog.findViewById(R.id.tick);
+        final EditText etText = dialog.findViewById(R.id.etText);
+        final EditText invisibleText = dialog.findViewById(R.id.invisText);
         // tvGprice is looked up in the activity layout, not in the dialog.
-        TextView tvGprice = (TextView) findViewById(R.id.tvGprice);
+        TextView tvGprice = findViewById(R.id.tvGprice);
 
 
         // The field is prefilled with the last saved additional text.
@@ -3488,7 +3488,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         Log.e("EditText", etText.getText().toString());
 
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         GetAddtionalTestsAdapter getAddtionalTestAdapter = new GetAddtionalTestsAdapter(activity, arr);
         listView.setAdapter(getAddtionalTestAdapter);
         etText.requestFocus();
@@ -4346,11 +4346,11 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         etcalculatedQuantity.setText(String.valueOf(ServiceChargeAmount));
         etcalculatedQuantity.addTextChangedListener(new DecimalInputTextWatcher(etcalculatedQuantity, 2));
-        final Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        final Button ok_button = dialog.findViewById(R.id.ok_button);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getResources().getText(R.string.Servicegebühr));
-        final TextView priceCal = (TextView) dialog.findViewById(R.id.priceCal);
-        final TextView tvG = (TextView) dialog.findViewById(R.id.tvG);
+        final TextView priceCal = dialog.findViewById(R.id.priceCal);
+        final TextView tvG = dialog.findViewById(R.id.tvG);
 
         priceCal.setVisibility(View.GONE);
         tvG.setVisibility(View.GONE);
@@ -4381,7 +4381,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        final Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        final Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4409,7 +4409,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
         Button ok_button = dialog.findViewById(R.id.ok_button);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.InvoiceNegativ));
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -4420,7 +4420,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             }
         });
 
-        final Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        final Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -4494,13 +4494,13 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
         dialog.setContentView(R.layout.ask_number_persons);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        ImageView dialog_close = (ImageView) dialog.findViewById(R.id.dialog_close);
-        TextView subHeading = (TextView) dialog.findViewById(R.id.subHeading);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        ImageView dialog_close = dialog.findViewById(R.id.dialog_close);
+        TextView subHeading = dialog.findViewById(R.id.subHeading);
+        TextView title = dialog.findViewById(R.id.title);
         Button ok_button = dialog.findViewById(R.id.ok_button);
         Button abort = dialog.findViewById(R.id.abort);
 
-        final EditText etOprNumber = (EditText) dialog.findViewById(R.id.etOprNumber);
+        final EditText etOprNumber = dialog.findViewById(R.id.etOprNumber);
         etOprNumber.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 

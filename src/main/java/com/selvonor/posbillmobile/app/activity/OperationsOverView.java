@@ -171,15 +171,15 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
 
 
     public void initViews() {
-        allOprRecyclerView = (ListView) findViewById(R.id.allOprRecyclerView);
-        mIvRunnerStarBorder = (ImageView) findViewById(R.id.ivRunnerStarborder);
-        mIvRunnerStar = (ImageView) findViewById(R.id.ivRunnerStar);
+        allOprRecyclerView = findViewById(R.id.allOprRecyclerView);
+        mIvRunnerStarBorder = findViewById(R.id.ivRunnerStarborder);
+        mIvRunnerStar = findViewById(R.id.ivRunnerStar);
         rlBookingTitle = findViewById(R.id.rlBookingTitle);
-        mIvInfo = (ImageView) findViewById(R.id.ivInfo);
-        mIvInfoBorder = (ImageView) findViewById(R.id.ivInfoBorderStar);
-        mIvBack = (ImageView) findViewById(R.id.ivBack);
-        mTitlePrice=(TextView)findViewById(R.id.titlePrice);
-        mProcessNumber=(TextView)findViewById(R.id.processNumber);
+        mIvInfo = findViewById(R.id.ivInfo);
+        mIvInfoBorder = findViewById(R.id.ivInfoBorderStar);
+        mIvBack = findViewById(R.id.ivBack);
+        mTitlePrice=findViewById(R.id.titlePrice);
+        mProcessNumber=findViewById(R.id.processNumber);
 
     }
 
@@ -501,14 +501,14 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView mTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView tDescrip = (TextView) dialog.findViewById(R.id.tvDesc);
+        TextView mTitle = dialog.findViewById(R.id.title);
+        TextView tDescrip = dialog.findViewById(R.id.tvDesc);
 
         tDescrip.setText(getResources().getText(R.string.PreiseingabeDesc));
         mTitle.setText(getResources().getText(R.string.Preiseingabe));
 
-        Button ok = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button ok = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
 
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -571,7 +571,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             }
         });
 
-        Button no = (Button) dialog.findViewById(R.id.cancel_button);
+        Button no = dialog.findViewById(R.id.cancel_button);
 
         no.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -922,14 +922,14 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.price_list_dialog);
-        RelativeLayout rlDeactivePrice = (RelativeLayout) dialog.findViewById(R.id.relDeactivePrice);
+        RelativeLayout rlDeactivePrice = dialog.findViewById(R.id.relDeactivePrice);
         // The price-list layout is reused here, with its deactivate row hidden.
         rlDeactivePrice.setVisibility(View.GONE);
-        TextView mTitle = (TextView) dialog.findViewById(R.id.textTitle);
+        TextView mTitle = dialog.findViewById(R.id.textTitle);
         mTitle.setText(getResources().getText(R.string.HousbontestBestimmen));
-        ListView priceListView = (ListView) dialog.findViewById(R.id.priceListView);
-        ImageView close_dialog = (ImageView) dialog.findViewById(R.id.ivCrossPriceListDialog);
-        TextView llInactive = (TextView) dialog.findViewById(R.id.textPriceDeactive);
+        ListView priceListView = dialog.findViewById(R.id.priceListView);
+        ImageView close_dialog = dialog.findViewById(R.id.ivCrossPriceListDialog);
+        TextView llInactive = dialog.findViewById(R.id.textPriceDeactive);
         close_dialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1282,26 +1282,26 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_addtional_texts);
 
-        final Button tvMedium = (Button) dialog.findViewById(R.id.tvMedium);
-        final Button tvWelldone = (Button) dialog.findViewById(R.id.tvWelldone);
-        final Button tvRare = (Button) dialog.findViewById(R.id.tvRare);
+        final Button tvMedium = dialog.findViewById(R.id.tvMedium);
+        final Button tvWelldone = dialog.findViewById(R.id.tvWelldone);
+        final Button tvRare = dialog.findViewById(R.id.tvRare);
 
-        final TextView tvGetData = (TextView) dialog.findViewById(R.id.tvGetData);
+        final TextView tvGetData = dialog.findViewById(R.id.tvGetData);
 
-        final LinearLayout llGetData = (LinearLayout) dialog.findViewById(R.id.llGetData);
-        LinearLayout llShowData = (LinearLayout) dialog.findViewById(R.id.llShowData);
-        ImageView ivGetDataCross = (ImageView) dialog.findViewById(R.id.ivGetDataCross);
+        final LinearLayout llGetData = dialog.findViewById(R.id.llGetData);
+        LinearLayout llShowData = dialog.findViewById(R.id.llShowData);
+        ImageView ivGetDataCross = dialog.findViewById(R.id.ivGetDataCross);
 
-        ImageView ivClear = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
+        ImageView ivClear = dialog.findViewById(R.id.ivClear);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        ImageView tick = dialog.findViewById(R.id.tick);
 
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
+        final EditText etText = dialog.findViewById(R.id.etText);
 
-        final EditText invisibleText = (EditText) dialog.findViewById(R.id.invisText);
+        final EditText invisibleText = dialog.findViewById(R.id.invisText);
         // This uses the activity's findViewById, not the dialog's, so it refers to a view in this
         // screen's own layout.
-        TextView tvGprice= (TextView) findViewById(R.id.tvGprice);
+        TextView tvGprice= findViewById(R.id.tvGprice);
 
         etText.setText(SelvoNorApplication.getInstance().useString("AddText"));
 
@@ -1335,7 +1335,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             }
         }
         Log.e("EditText",etText.getText().toString());
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         listView.setAdapter(new GetAddtionalTestsAdapter(activity, arr));
         etText.requestFocus();
         // ALWAYS_HIDDEN keeps the keyboard closed when the dialog opens, even though etText has
@@ -1565,8 +1565,8 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_confirm_cancle);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        Button abort = (Button) dialog.findViewById(R.id.abort);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        Button abort = dialog.findViewById(R.id.abort);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1583,7 +1583,7 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
             }
         });
 
-        ImageView dialog_close = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView dialog_close = dialog.findViewById(R.id.dialog_close);
         dialog_close.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1723,8 +1723,8 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ask_withraw);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1765,8 +1765,8 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.setCancelable(true);
         dialog.setContentView(R.layout.add_quantity);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etQuantity = (EditText) dialog.findViewById(R.id.etQuantity);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        final EditText etQuantity = dialog.findViewById(R.id.etQuantity);
         etQuantity.addTextChangedListener(new DecimalInputTextWatcher(etQuantity, 2));
 
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -1807,16 +1807,16 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_reason);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView ivClear = (ImageView) dialog.findViewById(R.id.ivClear);
-        ListView listviewStorno = (ListView) dialog.findViewById(R.id.listviewStorno);
+        ImageView tick = dialog.findViewById(R.id.tick);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        ImageView ivClear = dialog.findViewById(R.id.ivClear);
+        ListView listviewStorno = dialog.findViewById(R.id.listviewStorno);
         final ArrayList cancelReasonList = new ArrayList<>();
         // The adapter works on a copy of MainActivity.cancallationsLList taken when the dialog
         // opens.
         cancelReasonList.addAll(MainActivity.cancallationsLList);
         final CancelReasonAdapter cancelReasonAdapter = new CancelReasonAdapter(OperationsOverView.this, cancelReasonList);
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
+        final EditText etText = dialog.findViewById(R.id.etText);
         listviewStorno.setAdapter(cancelReasonAdapter);
         // The keyboard is forced open only when the text field actually took focus.
         if (etText.requestFocus()) {
@@ -1883,12 +1883,12 @@ public class OperationsOverView extends AppCompatActivity implements FragCustome
         dialog.getWindow().getAttributes().windowAnimations = windowAnimations;
         dialog.setContentView(R.layout.dialog_add);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ImageView close_dialog = (ImageView) dialog.findViewById(R.id.dialog_close);
-        TextView headin = (TextView) dialog.findViewById(R.id.subHeading);
-        TextView titleHeading = (TextView) dialog.findViewById(R.id.title);
-        Button ok = (Button) dialog.findViewById(R.id.ok_button);
-        Button no = (Button) dialog.findViewById(R.id.abort);
-        final EditText etOprNumber = (EditText) dialog.findViewById(R.id.etOprNumber);
+        ImageView close_dialog = dialog.findViewById(R.id.dialog_close);
+        TextView headin = dialog.findViewById(R.id.subHeading);
+        TextView titleHeading = dialog.findViewById(R.id.title);
+        Button ok = dialog.findViewById(R.id.ok_button);
+        Button no = dialog.findViewById(R.id.abort);
+        final EditText etOprNumber = dialog.findViewById(R.id.etOprNumber);
         etOprNumber.addTextChangedListener(new DecimalInputTextWatcher(etOprNumber, 2));
         no.setVisibility(View.GONE);
         headin.setVisibility(View.VISIBLE);

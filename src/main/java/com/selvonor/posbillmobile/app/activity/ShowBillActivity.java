@@ -347,11 +347,11 @@ public class ShowBillActivity extends AppCompatActivity implements NetworkStateR
         // These views are bound after the payment branches have already called createBillApi. That
         // works because Retrofit's enqueue delivers onResponse on the main thread, which runs only
         // after onCreate returns.
-        listviewBookedItems = (ListView) findViewById(R.id.llListView);
-        llLaypout = (LinearLayout) findViewById(R.id.llLaypout);
-        total_price = (TextView) findViewById(R.id.total_price);
-        btnCreateBill = (TextView) findViewById(R.id.btnCreateBill);
-        bill_number = (TextView) findViewById(R.id.bill_number);
+        listviewBookedItems = findViewById(R.id.llListView);
+        llLaypout = findViewById(R.id.llLaypout);
+        total_price = findViewById(R.id.total_price);
+        btnCreateBill = findViewById(R.id.btnCreateBill);
+        bill_number = findViewById(R.id.bill_number);
         ivBack = findViewById(R.id.ivBack);
         qrimage = findViewById(R.id.QRCode_image);
 

@@ -81,7 +81,7 @@ public class SplashScreen extends AppCompatActivity implements NetworkStateRecei
         // OprPID is reset to "0" every time this screen is created.
         SelvoNorApplication.getInstance().saveString("OprPID", "0");
 
-        avi = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        avi = findViewById(R.id.avi);
         date = sdf.format(cal.getTime());
 
         TimeZone tz = TimeZone.getTimeZone("Asia/Kolkata");

@@ -58,8 +58,8 @@ public class AdditionalItemsAdapter extends BaseAdapter {
         // text left over from another position.
         convertView = mInflater.inflate(R.layout.addition_item_list, null);
         holder = new ViewHolder();
-        holder.articleName = (TextView) convertView.findViewById(R.id.articleName);
-        holder.articlePrize = (TextView) convertView.findViewById(R.id.articlePrize);
+        holder.articleName = convertView.findViewById(R.id.articleName);
+        holder.articlePrize = convertView.findViewById(R.id.articlePrize);
 
         holder.articleName.setText(artikelModel.getText());
 

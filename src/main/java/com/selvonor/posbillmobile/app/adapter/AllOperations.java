@@ -109,30 +109,30 @@ public class AllOperations extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.all_book_opr, parent, false);
             viewHolder = new ViewHolder();
 
-            viewHolder.extraPlus = (ImageView) convertView.findViewById(R.id.extraPlus);
-            viewHolder.showCourse = (TextView) convertView.findViewById(R.id.showCourse);
-            viewHolder.llStorno = (LinearLayout) convertView.findViewById(R.id.llStorno);
-            viewHolder.llSW = (LinearLayout) convertView.findViewById(R.id.llSW);
-            viewHolder.llZA = (LinearLayout) convertView.findViewById(R.id.llZA);
-            viewHolder.llHB = (LinearLayout) convertView.findViewById(R.id.llHB);
-            viewHolder.arrow = (ImageView) convertView.findViewById(R.id.arrow);
+            viewHolder.extraPlus = convertView.findViewById(R.id.extraPlus);
+            viewHolder.showCourse = convertView.findViewById(R.id.showCourse);
+            viewHolder.llStorno = convertView.findViewById(R.id.llStorno);
+            viewHolder.llSW = convertView.findViewById(R.id.llSW);
+            viewHolder.llZA = convertView.findViewById(R.id.llZA);
+            viewHolder.llHB = convertView.findViewById(R.id.llHB);
+            viewHolder.arrow = convertView.findViewById(R.id.arrow);
             // cal is created once with the adapter, so date holds the adapter's creation time, not
             // the time of a click. It is passed on with the additional-text request.
             date = sdf.format(cal.getTime());
-            viewHolder.rlHideShow = (RelativeLayout) convertView.findViewById(R.id.rlHideShow);
-            viewHolder.rlHideShowPrice = (RelativeLayout) convertView.findViewById(R.id.rlHideShowPrice);
+            viewHolder.rlHideShow = convertView.findViewById(R.id.rlHideShow);
+            viewHolder.rlHideShowPrice = convertView.findViewById(R.id.rlHideShowPrice);
 
             int todo = Color.parseColor("#000000");
             viewHolder.arrow.setColorFilter(todo);
 
-            viewHolder.quantity = (TextView) convertView.findViewById(R.id.quantity);
-            viewHolder.textView = (TextView) convertView.findViewById(R.id.person_name);
-            viewHolder.price = (TextView) convertView.findViewById(R.id.price);
-            viewHolder.info = (ImageView) convertView.findViewById(R.id.infoIcon);
-            viewHolder.addInfoText = (TextView) convertView.findViewById(R.id.addInfoText);
+            viewHolder.quantity = convertView.findViewById(R.id.quantity);
+            viewHolder.textView = convertView.findViewById(R.id.person_name);
+            viewHolder.price = convertView.findViewById(R.id.price);
+            viewHolder.info = convertView.findViewById(R.id.infoIcon);
+            viewHolder.addInfoText = convertView.findViewById(R.id.addInfoText);
             viewHolder.addInfoText.setVisibility(View.GONE);
-            viewHolder.relBack = (RelativeLayout) convertView.findViewById(R.id.relBack);
-            viewHolder.rl = (RelativeLayout) convertView.findViewById(R.id.rl);
+            viewHolder.relBack = convertView.findViewById(R.id.relBack);
+            viewHolder.rl = convertView.findViewById(R.id.rl);
 
 
             // Double quotes are stripped from the booking text before display.
@@ -260,7 +260,7 @@ public class AllOperations extends BaseAdapter {
                     }
                 }
             });
-            viewHolder.llZT = (LinearLayout) convertView.findViewById(R.id.llZT);
+            viewHolder.llZT = convertView.findViewById(R.id.llZT);
             viewHolder.llZT.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -314,8 +314,8 @@ public class AllOperations extends BaseAdapter {
         }
         // These listeners are bound on every call, recycled rows included, so they always use the
         // current position.
-        viewHolder.llDiscount = (LinearLayout) convertView.findViewById(R.id.llDiscount);
-        viewHolder.llPA = (LinearLayout) convertView.findViewById(R.id.llPA);
+        viewHolder.llDiscount = convertView.findViewById(R.id.llDiscount);
+        viewHolder.llPA = convertView.findViewById(R.id.llPA);
 
         viewHolder.llDiscount.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -92,15 +92,15 @@ public class ArtikelSearchAdapter extends BaseAdapter {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = mInflater.inflate(R.layout.sub_item_articles, parent, false);
             viewHolder = new ViewHolder();
-            viewHolder.minus = (ImageView) convertView.findViewById(R.id.minus);
-            viewHolder.tvAnr = (TextView) convertView.findViewById(R.id.tvAnr);
-            viewHolder.plus = (ImageView) convertView.findViewById(R.id.plus);
-            viewHolder.tvData = (TextView) convertView.findViewById(R.id.tvData);
-            viewHolder.tvDemo = (TextView) convertView.findViewById(R.id.tvDemo);
-            viewHolder.articleName = (TextView) convertView.findViewById(R.id.articleName);
-            viewHolder.articlePrize = (TextView) convertView.findViewById(R.id.articlePrize);
+            viewHolder.minus = convertView.findViewById(R.id.minus);
+            viewHolder.tvAnr = convertView.findViewById(R.id.tvAnr);
+            viewHolder.plus = convertView.findViewById(R.id.plus);
+            viewHolder.tvData = convertView.findViewById(R.id.tvData);
+            viewHolder.tvDemo = convertView.findViewById(R.id.tvDemo);
+            viewHolder.articleName = convertView.findViewById(R.id.articleName);
+            viewHolder.articlePrize = convertView.findViewById(R.id.articlePrize);
 
-            viewHolder.llCustomNumberPicker = (LinearLayout) convertView.findViewById(R.id.llCustomNumberPicker);
+            viewHolder.llCustomNumberPicker = convertView.findViewById(R.id.llCustomNumberPicker);
 
 
             convertView.setTag(viewHolder);

@@ -60,12 +60,12 @@ public class BookedListItemsadapter extends BaseAdapter {
         convertView = mInflater.inflate(R.layout.booked_items, parent, false);
 
         final ViewHolder viewHolder = new ViewHolder();
-        viewHolder.qty = (TextView) convertView.findViewById(R.id.qty);
-        viewHolder.addInfoText = (TextView) convertView.findViewById(R.id.addInfoText);
-        viewHolder.infoIcon = (ImageView) convertView.findViewById(R.id.infoIcon);
-        viewHolder.hv = (HorizontalScrollView) convertView.findViewById(R.id.hv);
-        viewHolder.Text = (TextView) convertView.findViewById(R.id.Text);
-        viewHolder.Price = (TextView) convertView.findViewById(R.id.Price);
+        viewHolder.qty = convertView.findViewById(R.id.qty);
+        viewHolder.addInfoText = convertView.findViewById(R.id.addInfoText);
+        viewHolder.infoIcon = convertView.findViewById(R.id.infoIcon);
+        viewHolder.hv = convertView.findViewById(R.id.hv);
+        viewHolder.Text = convertView.findViewById(R.id.Text);
+        viewHolder.Price = convertView.findViewById(R.id.Price);
 
         viewHolder.infoIcon.setOnClickListener(new View.OnClickListener() {
             @Override

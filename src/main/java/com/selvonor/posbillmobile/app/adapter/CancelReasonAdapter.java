@@ -63,7 +63,7 @@ public class CancelReasonAdapter extends BaseAdapter {
             convertView = mInflater.inflate(R.layout.cancel_reason, parent, false);
 
             final ViewHolder viewHolder = new ViewHolder();
-            viewHolder.tvReason = (TextView) convertView.findViewById(R.id.tvReason);
+            viewHolder.tvReason = convertView.findViewById(R.id.tvReason);
 
             viewHolder.tvReason.setText(cancelReasonList.get(position));
         }

@@ -50,7 +50,7 @@ public class CourseListAdapter extends BaseAdapter {
         if (view == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.pricelist, null);
-            TextView tvPrize = (TextView) view.findViewById(R.id.textPrice);
+            TextView tvPrize = view.findViewById(R.id.textPrice);
 
             // The call state is a string compared with "true", ignoring case.
             if(mData.get(position).getCourseCall().equalsIgnoreCase("true")){

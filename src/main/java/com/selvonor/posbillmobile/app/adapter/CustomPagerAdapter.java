@@ -81,15 +81,15 @@ public class CustomPagerAdapter extends BaseAdapter {
             view = mInflater.inflate(R.layout.sub_item_articles, parent, false);
 
             viewHolder = new ViewHolder();
-            viewHolder.minus = (ImageView) view.findViewById(R.id.minus);
-            viewHolder.tvAnr = (TextView) view.findViewById(R.id.tvAnr);
-            viewHolder.plus = (ImageView) view.findViewById(R.id.plus);
-            viewHolder.tvData = (TextView) view.findViewById(R.id.tvData);
-            viewHolder.tvDemo = (TextView) view.findViewById(R.id.tvDemo);
-            viewHolder.articleName = (TextView) view.findViewById(R.id.articleName);
-            viewHolder.articlePrize = (TextView) view.findViewById(R.id.articlePrize);
-            viewHolder.llCustomNumberPicker = (LinearLayout) view.findViewById(R.id.llCustomNumberPicker);
-            viewHolder.llItemView = (LinearLayout) view.findViewById(R.id.llItemView);
+            viewHolder.minus = view.findViewById(R.id.minus);
+            viewHolder.tvAnr = view.findViewById(R.id.tvAnr);
+            viewHolder.plus = view.findViewById(R.id.plus);
+            viewHolder.tvData = view.findViewById(R.id.tvData);
+            viewHolder.tvDemo = view.findViewById(R.id.tvDemo);
+            viewHolder.articleName = view.findViewById(R.id.articleName);
+            viewHolder.articlePrize = view.findViewById(R.id.articlePrize);
+            viewHolder.llCustomNumberPicker = view.findViewById(R.id.llCustomNumberPicker);
+            viewHolder.llItemView = view.findViewById(R.id.llItemView);
             Drawable defaultBg = viewHolder.llItemView.getBackground();
             viewHolder.defaultBackground = defaultBg == null ? null : defaultBg.getConstantState();
             // The holder is stored in the tag so recycled views reuse their looked-up children.

@@ -38,7 +38,7 @@ public class GetAddtionalTestsAdapter extends BaseAdapter {
         LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call instead of reusing convertView.
         convertView = mInflater.inflate(R.layout.get_additinal_text_layout, parent, false);
-        TextView tvData = (TextView) convertView.findViewById(R.id.tvData);
+        TextView tvData = convertView.findViewById(R.id.tvData);
         tvData.setText(String.valueOf(mDataList[position]));
         return convertView;
     }

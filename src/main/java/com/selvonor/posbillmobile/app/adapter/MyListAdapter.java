@@ -53,12 +53,12 @@ public class MyListAdapter extends BaseExpandableListAdapter {
             convertView = inflater.inflate(R.layout.child_row, null);
         }
 
-        TextView sequence = (TextView) convertView.findViewById(R.id.sequence);
+        TextView sequence = convertView.findViewById(R.id.sequence);
         // Trimmed sequence followed by ") ", e.g. " 3" shows as "3) ". A null sequence or name
         // throws here.
         sequence.setText(detailInfo.getSequence().trim() + ") ");
 
-        TextView name = (TextView) convertView.findViewById(R.id.childItem);
+        TextView name = convertView.findViewById(R.id.childItem);
         name.setText(detailInfo.getName().trim());
 
         return convertView;
@@ -100,7 +100,7 @@ public class MyListAdapter extends BaseExpandableListAdapter {
         }
 
 
-        TextView heading = (TextView) convertView.findViewById(R.id.heading);
+        TextView heading = convertView.findViewById(R.id.heading);
         heading.setText(headerInfo.getName().trim());
 
         return convertView;

@@ -51,7 +51,7 @@ public class SpinnerAdapter extends BaseAdapter {
             mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             vi = mInflater.inflate(R.layout.row_textview, null);
             holder = new ListContent();
-            holder.text = (TextView) vi.findViewById(R.id.textView1);
+            holder.text = vi.findViewById(R.id.textView1);
             vi.setTag(holder);
         } else {
             holder = (ListContent) vi.getTag();

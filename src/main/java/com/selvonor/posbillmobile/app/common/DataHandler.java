@@ -187,10 +187,10 @@ public class DataHandler {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_drink_size);
 
-        Button tvCancel = (Button) dialog.findViewById(R.id.cancel_button);
-        TextView portionGreat = (TextView) dialog.findViewById(R.id.portionGreat);
-        final TextView portionSmall = (TextView) dialog.findViewById(R.id.portionSmall);
-        final TextView portionNormal = (TextView) dialog.findViewById(R.id.portionNormal);
+        Button tvCancel = dialog.findViewById(R.id.cancel_button);
+        TextView portionGreat = dialog.findViewById(R.id.portionGreat);
+        final TextView portionSmall = dialog.findViewById(R.id.portionSmall);
+        final TextView portionNormal = dialog.findViewById(R.id.portionNormal);
         portionGreat.setText(SelvoNorApplication.getInstance().useString("PortionGreat"));
         portionSmall.setText(SelvoNorApplication.getInstance().useString("PortionSmall"));
         portionNormal.setText(SelvoNorApplication.getInstance().useString("PortionNormal"));
@@ -373,12 +373,12 @@ public class DataHandler {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_extra_content);
-        final EditText etcalculatedQuantity = (EditText) dialog.findViewById(R.id.etcalculatedQuantity);
+        final EditText etcalculatedQuantity = dialog.findViewById(R.id.etcalculatedQuantity);
         etcalculatedQuantity.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
-        Button tvOk = (Button) dialog.findViewById(R.id.ok_button);
-        TextView priceCal = (TextView) dialog.findViewById(R.id.priceCal);
-        TextView tvG = (TextView) dialog.findViewById(R.id.tvG);
+        Button tvOk = dialog.findViewById(R.id.ok_button);
+        TextView priceCal = dialog.findViewById(R.id.priceCal);
+        TextView tvG = dialog.findViewById(R.id.tvG);
         tvG.setText("Menge far den  Artikel in " + SelvoNorApplication.getInstance().useString("PriceCalculationUnit")+" cingeben");
         priceCal.setText(SelvoNorApplication.getInstance().useString("PriceCalculationText"));
         tvOk.setOnClickListener(new View.OnClickListener() {
@@ -401,7 +401,7 @@ public class DataHandler {
             }
         });
 
-        Button tvCancel = (Button) dialog.findViewById(R.id.cancel_button);
+        Button tvCancel = dialog.findViewById(R.id.cancel_button);
         tvCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -426,11 +426,11 @@ public class DataHandler {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_feedback);
 
-        Button tvMedium = (Button) dialog.findViewById(R.id.tvMedium);
-        Button tvWelldone = (Button) dialog.findViewById(R.id.tvWelldone);
-        Button tvRare = (Button) dialog.findViewById(R.id.tvRare);
-        TextView tvGetData = (TextView) dialog.findViewById(R.id.tvGetData);
-        Button tvOk = (Button) dialog.findViewById(R.id.ok_button);
+        Button tvMedium = dialog.findViewById(R.id.tvMedium);
+        Button tvWelldone = dialog.findViewById(R.id.tvWelldone);
+        Button tvRare = dialog.findViewById(R.id.tvRare);
+        TextView tvGetData = dialog.findViewById(R.id.tvGetData);
+        Button tvOk = dialog.findViewById(R.id.ok_button);
         tvGetData.setText(message);
 
         tvMedium.setOnClickListener(new View.OnClickListener() {

@@ -455,12 +455,12 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         dialog.setContentView(R.layout.create_new_opr);
         Log.e("CreateNewOperation", "leer");
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        ImageView dialogButton = (ImageView) dialog.findViewById(R.id.dialog_close);
-        final TextView tvAlertMessage = (TextView) dialog.findViewById(R.id.subHeading);
-        final TextView tvMessage = (TextView) dialog.findViewById(R.id.title);
-        Button bOk = (Button) dialog.findViewById(R.id.ok_button);
-        Button bAbort = (Button) dialog.findViewById(R.id.abort);
-        final EditText etOprNumber = (EditText) dialog.findViewById(R.id.etOprNumber);
+        ImageView dialogButton = dialog.findViewById(R.id.dialog_close);
+        final TextView tvAlertMessage = dialog.findViewById(R.id.subHeading);
+        final TextView tvMessage = dialog.findViewById(R.id.title);
+        Button bOk = dialog.findViewById(R.id.ok_button);
+        Button bAbort = dialog.findViewById(R.id.abort);
+        final EditText etOprNumber = dialog.findViewById(R.id.etOprNumber);
         if (SelvoNorApplication.getInstance().useString("NumberPadOP").equalsIgnoreCase("true")) {
             etOprNumber.setRawInputType(InputType.TYPE_CLASS_NUMBER);
             Log.e("Nummernfeld", "leer");
@@ -1095,12 +1095,12 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
      * equals CurrentTablePlan (case-sensitive here). Row clicks and the pin menu are wired here.
      */
     public void initViews() {
-        fragops = (RelativeLayout) v.findViewById(R.id.fragoperaptions);
-        rel_frag_operations = (RelativeLayout) v.findViewById(R.id.rel_frag_operations);
-        listView = (SwipeMenuListView) v.findViewById(R.id.listView);
+        fragops = v.findViewById(R.id.fragoperaptions);
+        rel_frag_operations = v.findViewById(R.id.rel_frag_operations);
+        listView = v.findViewById(R.id.listView);
         listView.setTextFilterEnabled(true);
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.swipe_refresh_layout);
-        tableplan = (ImageView) v.findViewById(R.id.tableplan);
+        swipeRefreshLayout = v.findViewById(R.id.swipe_refresh_layout);
+        tableplan = v.findViewById(R.id.tableplan);
         swipeRefreshLayout.setVisibility(View.VISIBLE);
         tableplan.setVisibility(View.GONE);
         listView.setVisibility(View.VISIBLE);
@@ -2481,19 +2481,19 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         dialog1.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog1.setCancelable(false);
         dialog1.setContentView(R.layout.dialog_q_or_email);
-        final ImageView QRjpg = (ImageView) dialog1.findViewById(R.id.QRCode);
-        final Button sendEmail = (Button) dialog1.findViewById(R.id.send_email);
-        final Button printBill = (Button) dialog1.findViewById(R.id.print_bill);
-        final Button show_eBon = (Button) dialog1.findViewById(R.id.show_eBon);
-        final TextView title = (TextView) dialog1.findViewById(R.id.title);
-        Button okQRCode = (Button) dialog1.findViewById(R.id.cancel_button);
-        Button printQR = (Button) dialog1.findViewById(R.id.printQRCode);
-        final TextView tvQRInvoiceNubmer = (TextView) dialog1.findViewById(R.id.textRechnungNRQR);
-        final LinearLayout EmailLL = (LinearLayout) dialog1.findViewById(R.id.EmailLL);
-        final LinearLayout EBonLL = (LinearLayout) dialog1.findViewById(R.id.EbonLL);
-        final EditText etText = (EditText) dialog1.findViewById(R.id.etText);
-        final LinearLayout llEt = (LinearLayout) dialog1.findViewById(R.id.editwrapper);
-        final LinearLayout printMethodeLL = (LinearLayout) dialog1.findViewById(R.id.print_bill_wrapper);
+        final ImageView QRjpg = dialog1.findViewById(R.id.QRCode);
+        final Button sendEmail = dialog1.findViewById(R.id.send_email);
+        final Button printBill = dialog1.findViewById(R.id.print_bill);
+        final Button show_eBon = dialog1.findViewById(R.id.show_eBon);
+        final TextView title = dialog1.findViewById(R.id.title);
+        Button okQRCode = dialog1.findViewById(R.id.cancel_button);
+        Button printQR = dialog1.findViewById(R.id.printQRCode);
+        final TextView tvQRInvoiceNubmer = dialog1.findViewById(R.id.textRechnungNRQR);
+        final LinearLayout EmailLL = dialog1.findViewById(R.id.EmailLL);
+        final LinearLayout EBonLL = dialog1.findViewById(R.id.EbonLL);
+        final EditText etText = dialog1.findViewById(R.id.etText);
+        final LinearLayout llEt = dialog1.findViewById(R.id.editwrapper);
+        final LinearLayout printMethodeLL = dialog1.findViewById(R.id.print_bill_wrapper);
 
 
         llEt.setVisibility(View.GONE);
@@ -2714,28 +2714,28 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                 viewHolder = new ViewHolder();
                 Log.i("adapterPoistion", (model.getOwner()));
                 Log.i("adapterPoistion", String.valueOf(position));
-                viewHolder.llSZ1 = (LinearLayout) view.findViewById(R.id.llSZ1);
-                viewHolder.colorLiner = (RelativeLayout) view.findViewById(R.id.colorLiner);
-                viewHolder.SZ1 = (TextView) view.findViewById(R.id.SZ1);
-                viewHolder.SZ2 = (TextView) view.findViewById(R.id.SZ2);
-                viewHolder.SZ3 = (TextView) view.findViewById(R.id.SZ3);
-                viewHolder.llSZ2 = (LinearLayout) view.findViewById(R.id.llSZ2);
-                viewHolder.llSZ3 = (LinearLayout) view.findViewById(R.id.llSZ3);
-                viewHolder.RD = (TextView) view.findViewById(R.id.RD);
-                viewHolder.llSP = (LinearLayout) view.findViewById(R.id.llSP);
-                viewHolder.relativeLayout = (LinearLayout) view.findViewById(R.id.rlBorder);
-                viewHolder.moneySign = (ImageView) view.findViewById(R.id.money_sign);
-                viewHolder.num = (TextView) view.findViewById(R.id.num);
-                viewHolder.person_name = (TextView) view.findViewById(R.id.person_name);
-                viewHolder.price = (TextView) view.findViewById(R.id.price);
-                viewHolder.llSZ1 = (LinearLayout) view.findViewById(R.id.llSZ1);
-                viewHolder.llSZ2 = (LinearLayout) view.findViewById(R.id.llSZ2);
-                viewHolder.llSZ3 = (LinearLayout) view.findViewById(R.id.llSZ3);
-                viewHolder.llRD = (LinearLayout) view.findViewById(R.id.llRD);
-                viewHolder.llSP = (LinearLayout) view.findViewById(R.id.llSP);
-                viewHolder.mPin = (ImageView) view.findViewById(R.id.ivPin);
+                viewHolder.llSZ1 = view.findViewById(R.id.llSZ1);
+                viewHolder.colorLiner = view.findViewById(R.id.colorLiner);
+                viewHolder.SZ1 = view.findViewById(R.id.SZ1);
+                viewHolder.SZ2 = view.findViewById(R.id.SZ2);
+                viewHolder.SZ3 = view.findViewById(R.id.SZ3);
+                viewHolder.llSZ2 = view.findViewById(R.id.llSZ2);
+                viewHolder.llSZ3 = view.findViewById(R.id.llSZ3);
+                viewHolder.RD = view.findViewById(R.id.RD);
+                viewHolder.llSP = view.findViewById(R.id.llSP);
+                viewHolder.relativeLayout = view.findViewById(R.id.rlBorder);
+                viewHolder.moneySign = view.findViewById(R.id.money_sign);
+                viewHolder.num = view.findViewById(R.id.num);
+                viewHolder.person_name = view.findViewById(R.id.person_name);
+                viewHolder.price = view.findViewById(R.id.price);
+                viewHolder.llSZ1 = view.findViewById(R.id.llSZ1);
+                viewHolder.llSZ2 = view.findViewById(R.id.llSZ2);
+                viewHolder.llSZ3 = view.findViewById(R.id.llSZ3);
+                viewHolder.llRD = view.findViewById(R.id.llRD);
+                viewHolder.llSP = view.findViewById(R.id.llSP);
+                viewHolder.mPin = view.findViewById(R.id.ivPin);
                 viewHolder.moneySign.setClickable(true);
-                viewHolder.showPaymentLayout = (LinearLayout) view.findViewById(R.id.showPaymentLayout);
+                viewHolder.showPaymentLayout = view.findViewById(R.id.showPaymentLayout);
                 viewHolder.SZ1.setText(SelvoNorApplication.getInstance().useString("InstantPaymentMethod1"));
                 viewHolder.SZ2.setText(SelvoNorApplication.getInstance().useString("InstantPaymentMethod2"));
                 viewHolder.SZ3.setText(SelvoNorApplication.getInstance().useString("InstantPaymentMethod3"));
@@ -2960,14 +2960,14 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.add_extra_number);
         dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        final TextView title = (TextView) dialog2.findViewById(R.id.title);
-        final TextView tvDesk = (TextView) dialog2.findViewById(R.id.tvDesc);
+        final TextView title = dialog2.findViewById(R.id.title);
+        final TextView tvDesk = dialog2.findViewById(R.id.tvDesc);
         tvDesk.setText(getResources().getText(R.string.PreiseingabeDesc1));
         title.setText(getResources().getText(R.string.Preiseingabe));
         String j = tvDesk.getText().toString().replace("*", " " + bText + " ");
         tvDesk.setText(j);
-        Button okButton = (Button) dialog2.findViewById(R.id.ok_button);
-        final EditText etcount = (EditText) dialog2.findViewById(R.id.etCount);
+        Button okButton = dialog2.findViewById(R.id.ok_button);
+        final EditText etcount = dialog2.findViewById(R.id.etCount);
         etcount.requestFocus();
         dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -3025,7 +3025,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                     }
                 }
         );
-        Button cancelButton = (Button) dialog2.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog2.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 // Cancel hides any progress and closes the dialog.
@@ -3177,16 +3177,16 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         dialog2.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.show_dialog_extra_content);
-        final EditText etcalculatedQuantity = (EditText) dialog2.findViewById(R.id.etcalculatedQuantity);
+        final EditText etcalculatedQuantity = dialog2.findViewById(R.id.etcalculatedQuantity);
         etcalculatedQuantity.requestFocus();
         dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         etcalculatedQuantity.setText(String.valueOf(ServiceChargeAmount));
-        Button okButton = (Button) dialog2.findViewById(R.id.ok_button);
-        final TextView title = (TextView) dialog2.findViewById(R.id.title);
+        Button okButton = dialog2.findViewById(R.id.ok_button);
+        final TextView title = dialog2.findViewById(R.id.title);
         title.setText(getResources().getText(R.string.Servicegebühr));
-        final TextView priceCal = (TextView) dialog2.findViewById(R.id.priceCal);
+        final TextView priceCal = dialog2.findViewById(R.id.priceCal);
         priceCal.setVisibility(View.GONE);
-        final TextView tvG = (TextView) dialog2.findViewById(R.id.tvG);
+        final TextView tvG = dialog2.findViewById(R.id.tvG);
         tvG.setVisibility(View.GONE);
         priceCal.setText(SelvoNorApplication.getInstance().useString("PriceCalculationText"));
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -3204,7 +3204,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                 dialog2.dismiss();
             }
         });
-        Button cancelButton = (Button) dialog2.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog2.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
@@ -3228,8 +3228,8 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
         dialog2.setCancelable(false);
         dialog2.setContentView(R.layout.negative_invoice);
         dialog2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        Button okButton = (Button) dialog2.findViewById(R.id.ok_button);
-        final TextView title = (TextView) dialog2.findViewById(R.id.title);
+        Button okButton = dialog2.findViewById(R.id.ok_button);
+        final TextView title = dialog2.findViewById(R.id.title);
         title.setText(getResources().getText(R.string.InvoiceNegativ));
         okButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -3239,7 +3239,7 @@ public class FragOperations extends BaseFragment implements View.OnClickListener
                 dialog2.dismiss();
             }
         });
-        Button cancelButton = (Button) dialog2.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog2.findViewById(R.id.cancel_button);
         cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 

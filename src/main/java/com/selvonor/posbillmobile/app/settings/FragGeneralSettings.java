@@ -85,8 +85,8 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
     }
 
     public void initViews() {
-        intervalText = (TextView) rootView.findViewById(R.id.intervalText);
-        mSwitchTabBar = (Switch) rootView.findViewById(R.id.switchTabBar);
+        intervalText = rootView.findViewById(R.id.intervalText);
+        mSwitchTabBar = rootView.findViewById(R.id.switchTabBar);
         mSwitchTabBar.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -98,7 +98,7 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
             }
         });
 
-        tvChangeLanguage = (TextView) rootView.findViewById(R.id.tvChangeLanguage);
+        tvChangeLanguage = rootView.findViewById(R.id.tvChangeLanguage);
         tvChangeLanguage.setOnClickListener(this);
 
 
@@ -468,12 +468,12 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_interval);
-        ImageView dialogClose = (ImageView) dialog.findViewById(R.id.dialog_close);
-        TextView subHeading = (TextView) dialog.findViewById(R.id.subHeading);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        Button abortButton = (Button) dialog.findViewById(R.id.abort);
-        EditText etOprNumber=(EditText)dialog.findViewById(R.id.etOprNumber);
+        ImageView dialogClose = dialog.findViewById(R.id.dialog_close);
+        TextView subHeading = dialog.findViewById(R.id.subHeading);
+        TextView title = dialog.findViewById(R.id.title);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        Button abortButton = dialog.findViewById(R.id.abort);
+        EditText etOprNumber=dialog.findViewById(R.id.etOprNumber);
 
         etOprNumber.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -574,7 +574,7 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.change_language_dialog);
-        Button applyChangesButton = (Button) dialog.findViewById(R.id.applyChanges);
+        Button applyChangesButton = dialog.findViewById(R.id.applyChanges);
         Switch switchToGerman = dialog.findViewById(R.id.switchToGerman);
         Switch switchToEnglish = dialog.findViewById(R.id.switchToEnglish);
         Switch switchToDutch = dialog.findViewById(R.id.switchToDutch);
@@ -665,7 +665,7 @@ public class FragGeneralSettings extends Fragment implements View.OnClickListene
             }
         });
 
-        ImageView dialogClose = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView dialogClose = dialog.findViewById(R.id.dialog_close);
         dialogClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

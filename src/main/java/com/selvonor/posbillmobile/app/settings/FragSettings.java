@@ -34,7 +34,7 @@ private TextView versionNumber;
 
 
         View view = inflater.inflate(R.layout.fragment_home, container, false);
-        viewPager = (ViewPager) view.findViewById(R.id.viewpager);
+        viewPager = view.findViewById(R.id.viewpager);
         setupViewPager(viewPager);
         // A limit of 2 keeps both pages added by setupViewPager alive while switching tabs.
         viewPager.setOffscreenPageLimit(2);
@@ -44,10 +44,10 @@ private TextView versionNumber;
             viewPager.setCurrentItem(2);
         }
 
-        mTabLayout = (TabLayout) view.findViewById(R.id.tabs);
+        mTabLayout = view.findViewById(R.id.tabs);
         // Must follow setAdapter so the tab titles come from the adapter.
         mTabLayout.setupWithViewPager(viewPager);
-        versionNumber = (TextView) view.findViewById(R.id.textViewVersionNumber);
+        versionNumber = view.findViewById(R.id.textViewVersionNumber);
         String ve="";
         try {
             PackageInfo pInfo = getContext().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);

@@ -212,11 +212,11 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         // container.
         SplitStart(OprPID,Date);
 
-        ivBack = (ImageView)findViewById(R.id.ivBack);
-        rlBeenden = (RelativeLayout)findViewById(R.id.rlBeenden);
-        rlRechnung = (RelativeLayout)findViewById(R.id.rlRechnung);
-        rlBAR = (RelativeLayout)findViewById(R.id.rlBAR);
-        Bar = (TextView)findViewById(R.id.Bar);
+        ivBack = findViewById(R.id.ivBack);
+        rlBeenden = findViewById(R.id.rlBeenden);
+        rlRechnung = findViewById(R.id.rlRechnung);
+        rlBAR = findViewById(R.id.rlBAR);
+        Bar = findViewById(R.id.Bar);
 
         ivBack.setOnClickListener(this);
 
@@ -660,7 +660,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        final EditText etcalculatedQuantity = (EditText) dialog.findViewById(R.id.etcalculatedQuantity);
+        final EditText etcalculatedQuantity = dialog.findViewById(R.id.etcalculatedQuantity);
         etcalculatedQuantity.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -668,8 +668,8 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         // Pre-filled with the amount from the CHECKBILL response, for example 2.5 shows as "2.5".
         etcalculatedQuantity.setText(String.valueOf(ServiceChargeAmount));
 
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getResources().getText(R.string.Servicegebühr));
 
 
@@ -709,7 +709,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
 
 
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -731,8 +731,8 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.negative_invoice);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
+        TextView title = dialog.findViewById(R.id.title);
         title.setText(getResources().getString(R.string.InvoiceNegativ));
 
         ok_button.setOnClickListener(new View.OnClickListener() {
@@ -751,7 +751,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         });
 
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -827,7 +827,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
      */
     public void spin(){
         // Spinner element
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner1);
+        Spinner spinner = dialog.findViewById(R.id.spinner1);
         spinner.setAdapter(spinnerAdapterPrintInVoice);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -851,7 +851,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
      */
     public void spin1(){
         // Spinner element
-        Spinner spinner = (Spinner) dialog.findViewById(R.id.spinner2);
+        Spinner spinner = dialog.findViewById(R.id.spinner2);
         spinner.setAdapter(spinnerAdapterPrinterType);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
@@ -884,20 +884,20 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_q_or_email);
-        final ImageView imageViewQRCode = (ImageView) dialog.findViewById(R.id.QRCode);
-        final Button btnaction = (Button) dialog.findViewById(R.id.send_email);
-        final Button ebonPrint = (Button) dialog.findViewById(R.id.print_bill);
-        final Button eBonAnzeigen = (Button) dialog.findViewById(R.id.show_eBon);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        final ImageView imageViewQRCode = dialog.findViewById(R.id.QRCode);
+        final Button btnaction = dialog.findViewById(R.id.send_email);
+        final Button ebonPrint = dialog.findViewById(R.id.print_bill);
+        final Button eBonAnzeigen = dialog.findViewById(R.id.show_eBon);
+        TextView title = dialog.findViewById(R.id.title);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
         final Button btnPrintQR = dialog.findViewById(R.id.printQRCode);
         final TextView ReceiptNumberQR = dialog.findViewById(R.id.textRechnungNRQR);
         final LinearLayout EmailLayout = dialog.findViewById(R.id.EmailLL);
         final LinearLayout EbonLayout = dialog.findViewById(R.id.EbonLL);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.etText);
-        final LinearLayout editwrapper = (LinearLayout) dialog.findViewById(R.id.editwrapper);
-        final LinearLayout print_bill_wrapper = (LinearLayout) dialog.findViewById(R.id.print_bill_wrapper);
+        final EditText editText = dialog.findViewById(R.id.etText);
+        final LinearLayout editwrapper = dialog.findViewById(R.id.editwrapper);
+        final LinearLayout print_bill_wrapper = dialog.findViewById(R.id.print_bill_wrapper);
 
         // The e-mail field stays hidden until the first e-mail action. The second action with a
         // valid address creates the bill with option 2.

@@ -150,17 +150,17 @@ public class CombineListFragment extends BaseFragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_combine_list, container, false);
-        combineListView = (SwipeMenuListView) rootView.findViewById(R.id.combineListView);
+        combineListView = rootView.findViewById(R.id.combineListView);
         // The timestamp is taken once when the view is built. Every request from this fragment
         // carries that same value until the view is recreated.
         date = sdf.format(cal.getTime());
-        mEtSearchText = (EditText) rootView.findViewById(R.id.etSearchText);
+        mEtSearchText = rootView.findViewById(R.id.etSearchText);
         mEtSearchText.requestFocus();
         InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
 
-        rlSearchArtikle = (RelativeLayout) rootView.findViewById(R.id.rlSearchArtikle);
-        ivCross = (ImageView) rootView.findViewById(R.id.ivCross);
+        rlSearchArtikle = rootView.findViewById(R.id.rlSearchArtikle);
+        ivCross = rootView.findViewById(R.id.ivCross);
 
         combineListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class CombineListFragment extends BaseFragment {
                 // failure arrives.
                 if (checkBook == true) {
                     checkBook = false;
-                    TextView tvId = (TextView) view.findViewById(R.id.tvDemo);
+                    TextView tvId = view.findViewById(R.id.tvDemo);
 
                     // tvDemo empty books the article right away. A numeric value books it only
                     // when it is not 0. Integer.parseInt throws on any other text.
@@ -779,12 +779,12 @@ public class CombineListFragment extends BaseFragment {
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
+        TextView tvTitle = dialog.findViewById(R.id.title);
+        TextView tvDesc = dialog.findViewById(R.id.tvDesc);
         tvDesc.setText(getResources().getText(R.string.PreiseingabeDesc));
         tvTitle.setText(getResources().getText(R.string.Preiseingabe));
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -863,7 +863,7 @@ public class CombineListFragment extends BaseFragment {
         });
 
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
         // if button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -890,8 +890,8 @@ public class CombineListFragment extends BaseFragment {
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
 
 
         etCount.requestFocus();
@@ -947,7 +947,7 @@ public class CombineListFragment extends BaseFragment {
             }
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
         // if button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -973,9 +973,9 @@ public class CombineListFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_age);
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+        Button okButton = dialog.findViewById(R.id.ok_button);
 
-        TextView ageText = (TextView) dialog.findViewById(R.id.ageText);
+        TextView ageText = dialog.findViewById(R.id.ageText);
         ageText.setText(age + " " + "JAHREN");
 
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1005,7 +1005,7 @@ public class CombineListFragment extends BaseFragment {
             }
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
         // if button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1031,10 +1031,10 @@ public class CombineListFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_drink_size);
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
-        TextView portionGreat = (TextView) dialog.findViewById(R.id.portionGreat);
-        TextView portionSmall = (TextView) dialog.findViewById(R.id.portionSmall);
-        TextView portionNormal = (TextView) dialog.findViewById(R.id.portionNormal);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
+        TextView portionGreat = dialog.findViewById(R.id.portionGreat);
+        TextView portionSmall = dialog.findViewById(R.id.portionSmall);
+        TextView portionNormal = dialog.findViewById(R.id.portionNormal);
 
         // Portion prices are shown in German currency format. For example, 2.5 is shown as "2,50
         // €".
@@ -1061,9 +1061,9 @@ public class CombineListFragment extends BaseFragment {
                 dialog.dismiss();
             }
         });
-        LinearLayout llShort = (LinearLayout) dialog.findViewById(R.id.llShort);
-        LinearLayout llNormal = (LinearLayout) dialog.findViewById(R.id.llNormal);
-        LinearLayout llLarge = (LinearLayout) dialog.findViewById(R.id.llLarge);
+        LinearLayout llShort = dialog.findViewById(R.id.llShort);
+        LinearLayout llNormal = dialog.findViewById(R.id.llNormal);
+        LinearLayout llLarge = dialog.findViewById(R.id.llLarge);
 
         llShort.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1146,20 +1146,20 @@ public class CombineListFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_addtional_texts);
 
-        Button tvMedium = (Button) dialog.findViewById(R.id.tvMedium);
-        Button tvWelldone = (Button) dialog.findViewById(R.id.tvWelldone);
-        Button tvRare = (Button) dialog.findViewById(R.id.tvRare);
+        Button tvMedium = dialog.findViewById(R.id.tvMedium);
+        Button tvWelldone = dialog.findViewById(R.id.tvWelldone);
+        Button tvRare = dialog.findViewById(R.id.tvRare);
 
-        TextView tvGetTexts = (TextView) dialog.findViewById(R.id.tvGetData);
-        LinearLayout llGetText = (LinearLayout) dialog.findViewById(R.id.llGetData);
-        LinearLayout llShowText = (LinearLayout) dialog.findViewById(R.id.llShowData);
-        ImageView ivGetTextsCross = (ImageView) dialog.findViewById(R.id.ivGetDataCross);
-        ImageView ivClear = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView ivMinus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
+        TextView tvGetTexts = dialog.findViewById(R.id.tvGetData);
+        LinearLayout llGetText = dialog.findViewById(R.id.llGetData);
+        LinearLayout llShowText = dialog.findViewById(R.id.llShowData);
+        ImageView ivGetTextsCross = dialog.findViewById(R.id.ivGetDataCross);
+        ImageView ivClear = dialog.findViewById(R.id.ivClear);
+        ImageView ivMinus = dialog.findViewById(R.id.ivMinus);
+        final EditText etText = dialog.findViewById(R.id.etText);
+        ImageView tick = dialog.findViewById(R.id.tick);
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
 
 
         etText.requestFocus();
@@ -1280,16 +1280,16 @@ public class CombineListFragment extends BaseFragment {
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_extra_content);
 
-        final EditText etcalculatedQuantity = (EditText) dialog.findViewById(R.id.etcalculatedQuantity);
+        final EditText etcalculatedQuantity = dialog.findViewById(R.id.etcalculatedQuantity);
         etcalculatedQuantity.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         etcalculatedQuantity.addTextChangedListener(new DecimalInputTextWatcher(etcalculatedQuantity, 2));
 
 
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        TextView tvG = (TextView) dialog.findViewById(R.id.tvG);
-        TextView priceCal = (TextView) dialog.findViewById(R.id.priceCal);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        TextView tvG = dialog.findViewById(R.id.tvG);
+        TextView priceCal = dialog.findViewById(R.id.priceCal);
         tvG.setText("Menge far den  Artikel in " + SelvoNorApplication.getInstance().useString("PriceCalculationUnit") + " cingeben");
         priceCal.setText(SelvoNorApplication.getInstance().useString("PriceCalculationText"));
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1326,7 +1326,7 @@ public class CombineListFragment extends BaseFragment {
 
         });
 
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
 
         // if button is clicked, close the custom dialog
         cancelButton.setOnClickListener(new View.OnClickListener() {

@@ -636,8 +636,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_confirm_cancle);
-        final Button btnOKCancel = (Button) dialog.findViewById(R.id.ok_button);
-        final Button btnAbortCancel = (Button) dialog.findViewById(R.id.abort);
+        final Button btnOKCancel = dialog.findViewById(R.id.ok_button);
+        final Button btnAbortCancel = dialog.findViewById(R.id.abort);
         final TextView mTvSubHeading = dialog.findViewById(R.id.subHeading);
         mTvSubHeading.setText(getResources().getText(R.string.addButton));
         btnOKCancel.setOnClickListener(new View.OnClickListener() {
@@ -1192,11 +1192,11 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.dialog_article_number_booking);
         dialog.setCancelable(false);
-        final EditText etText = (EditText) dialog.findViewById(R.id.etText);
-        final ListView listView = (ListView) dialog.findViewById(R.id.listView);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
-        ImageView btCancel = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView ivGetDataCross = (ImageView) dialog.findViewById(R.id.ivGetDataCross);
+        final EditText etText = dialog.findViewById(R.id.etText);
+        final ListView listView = dialog.findViewById(R.id.listView);
+        ImageView tick = dialog.findViewById(R.id.tick);
+        ImageView btCancel = dialog.findViewById(R.id.ivClear);
+        ImageView ivGetDataCross = dialog.findViewById(R.id.ivGetDataCross);
 
 
         btCancel.setOnClickListener(new View.OnClickListener() {
@@ -1313,10 +1313,10 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
 
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.price_list_dialog);
-        final ListView listView = (ListView) dialog.findViewById(R.id.priceListView);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.ivCrossPriceListDialog);
-        TextView textPriceDeactive = (TextView) dialog.findViewById(R.id.textPriceDeactive);
-        RelativeLayout deactivatePrice = (RelativeLayout) dialog.findViewById(R.id.relDeactivePrice);
+        final ListView listView = dialog.findViewById(R.id.priceListView);
+        ImageView closeDialog = dialog.findViewById(R.id.ivCrossPriceListDialog);
+        TextView textPriceDeactive = dialog.findViewById(R.id.textPriceDeactive);
+        RelativeLayout deactivatePrice = dialog.findViewById(R.id.relDeactivePrice);
 
         deactivatePrice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1359,9 +1359,9 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.getWindow().getAttributes().windowAnimations = animatate;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.course_dialog);
-        ImageView closeDialog = (ImageView) dialog.findViewById(R.id.ivCrossCourseListDialog);
+        ImageView closeDialog = dialog.findViewById(R.id.ivCrossCourseListDialog);
 
-        final ListView listView = (ListView) dialog.findViewById(R.id.courseListView);
+        final ListView listView = dialog.findViewById(R.id.courseListView);
 
         closeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1416,10 +1416,10 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.getWindow().getAttributes().windowAnimations = animateDailog;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.ask_course_confirm);
-        TextView newCustomer_text = (TextView) dialog.findViewById(R.id.gangnumber);
+        TextView newCustomer_text = dialog.findViewById(R.id.gangnumber);
         newCustomer_text.setText(visualizedList.get(position).getCourse());
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        Button cancelButton = dialog.findViewById(R.id.cancel_button);
         okButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -2082,20 +2082,20 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_q_or_email);
-        ImageView qRCode = (ImageView) dialog.findViewById(R.id.QRCode);
-        Button sendEmail = (Button) dialog.findViewById(R.id.send_email);
-        Button printBill = (Button) dialog.findViewById(R.id.print_bill);
-        Button showeBon = (Button) dialog.findViewById(R.id.show_eBon);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        Button Cancel = (Button) dialog.findViewById(R.id.cancel_button);
-        Button PrintQR = (Button) dialog.findViewById(R.id.printQRCode);
-        TextView InvoiceNR = (TextView) dialog.findViewById(R.id.textRechnungNRQR);
-        LinearLayout EmailLL = (LinearLayout) dialog.findViewById(R.id.EmailLL);
-        final LinearLayout EbonLL = (LinearLayout) dialog.findViewById(R.id.EbonLL);
+        ImageView qRCode = dialog.findViewById(R.id.QRCode);
+        Button sendEmail = dialog.findViewById(R.id.send_email);
+        Button printBill = dialog.findViewById(R.id.print_bill);
+        Button showeBon = dialog.findViewById(R.id.show_eBon);
+        TextView title = dialog.findViewById(R.id.title);
+        Button Cancel = dialog.findViewById(R.id.cancel_button);
+        Button PrintQR = dialog.findViewById(R.id.printQRCode);
+        TextView InvoiceNR = dialog.findViewById(R.id.textRechnungNRQR);
+        LinearLayout EmailLL = dialog.findViewById(R.id.EmailLL);
+        final LinearLayout EbonLL = dialog.findViewById(R.id.EbonLL);
 
-        final EditText editText = (EditText) dialog.findViewById(R.id.etText);
-        final LinearLayout editwrapper = (LinearLayout) dialog.findViewById(R.id.editwrapper);
-        final LinearLayout print_bill_wrapper = (LinearLayout) dialog.findViewById(R.id.print_bill_wrapper);
+        final EditText editText = dialog.findViewById(R.id.etText);
+        final LinearLayout editwrapper = dialog.findViewById(R.id.editwrapper);
+        final LinearLayout print_bill_wrapper = dialog.findViewById(R.id.print_bill_wrapper);
 
         editwrapper.setVisibility(View.GONE);
         editText.setVisibility(View.GONE);
@@ -2400,15 +2400,15 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-        TextView title = (TextView) dialog.findViewById(R.id.title);
-        TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
+        TextView title = dialog.findViewById(R.id.title);
+        TextView tvDesc = dialog.findViewById(R.id.tvDesc);
         tvDesc.setText(getResources().getText(R.string.PreiseingabeDesc1));
         title.setText(getResources().getText(R.string.Preiseingabe));
         // The "*" placeholder in the description text is replaced by the item name, with a space
         // on each side.
         tvDesc.setText(tvDesc.getText().toString().replace("*", " " + itemName + " "));
-        Button okButton = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button okButton = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         // This replaces the SOFT_INPUT_STATE_VISIBLE mode set above, so the keyboard is requested
         // on every focus change, not just on first show.
@@ -3026,8 +3026,8 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         etcalculatedQuantity.addTextChangedListener(new DecimalInputTextWatcher(etcalculatedQuantity, 2));
         Button btnOk = dialog.findViewById(R.id.ok_button);
-        TextView criteria = (TextView) dialog.findViewById(R.id.tvG);
-        TextView priceCal = (TextView) dialog.findViewById(R.id.priceCal);
+        TextView criteria = dialog.findViewById(R.id.tvG);
+        TextView priceCal = dialog.findViewById(R.id.priceCal);
         criteria.setText("Menge far den  Artikel in " + SelvoNorApplication.getInstance().useString("PriceCalculationUnit") + " cingeben");
         priceCal.setText(SelvoNorApplication.getInstance().useString("PriceCalculationText"));
 
@@ -5204,16 +5204,16 @@ public void BookTip(int bID, double amount) {
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.price_list_dialog);
 
-    RelativeLayout relPrice = (RelativeLayout) dialog.findViewById(R.id.relDeactivePrice);
+    RelativeLayout relPrice = dialog.findViewById(R.id.relDeactivePrice);
     // The price list layout is reused; its deactivate-price row is hidden because it does not
     // apply here.
     relPrice.setVisibility(View.GONE);
-    TextView textTitle = (TextView) dialog.findViewById(R.id.textTitle);
+    TextView textTitle = dialog.findViewById(R.id.textTitle);
     textTitle.setText(getResources().getText(R.string.HousbontestBestimmen));
 
-    ListView priceListView = (ListView) dialog.findViewById(R.id.priceListView);
-    ImageView ivCrossPriceListDialog = (ImageView) dialog.findViewById(R.id.ivCrossPriceListDialog);
-    TextView textPriceDeactive = (TextView) dialog.findViewById(R.id.textPriceDeactive);
+    ListView priceListView = dialog.findViewById(R.id.priceListView);
+    ImageView ivCrossPriceListDialog = dialog.findViewById(R.id.ivCrossPriceListDialog);
+    TextView textPriceDeactive = dialog.findViewById(R.id.textPriceDeactive);
     ivCrossPriceListDialog.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View view) {
@@ -5659,7 +5659,7 @@ public void BookTip(int bID, double amount) {
                 dialog.dismiss();
             }
         });
-        ImageView dialogclose = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView dialogclose = dialog.findViewById(R.id.dialog_close);
         dialogclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -5860,7 +5860,7 @@ public void BookTip(int bID, double amount) {
                 dialog.dismiss();
             }
         });
-        ImageView dialogclose = (ImageView) dialog.findViewById(R.id.dialog_close);
+        ImageView dialogclose = dialog.findViewById(R.id.dialog_close);
         dialogclose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

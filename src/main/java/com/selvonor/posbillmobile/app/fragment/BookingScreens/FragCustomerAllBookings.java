@@ -502,13 +502,13 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
     dialog.setCancelable(false);
     dialog.setContentView(R.layout.add_extra_number);
     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-    TextView title = (TextView) dialog.findViewById(R.id.title);
-    TextView tvDesc = (TextView) dialog.findViewById(R.id.tvDesc);
+    TextView title = dialog.findViewById(R.id.title);
+    TextView tvDesc = dialog.findViewById(R.id.tvDesc);
     tvDesc.setText(getResources().getText(R.string.PreiseingabeDesc));
     title.setText(getResources().getText(R.string.Preiseingabe));
-    Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+    Button okButton = dialog.findViewById(R.id.ok_button);
 
-    EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+    EditText etCount = dialog.findViewById(R.id.etCount);
     etCount.requestFocus();
     // Replaces the mode set above, so the keyboard is forced open when the dialog appears.
     dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -572,7 +572,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         }
     });
 
-    Button cancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+    Button cancelButton = dialog.findViewById(R.id.cancel_button);
     cancelButton.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -917,15 +917,15 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         dialog.getWindow().getAttributes().windowAnimations = res;
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.price_list_dialog);
-        RelativeLayout relDeactivePrice = (RelativeLayout) dialog.findViewById(R.id.relDeactivePrice);
+        RelativeLayout relDeactivePrice = dialog.findViewById(R.id.relDeactivePrice);
         relDeactivePrice.setVisibility(View.GONE);
 
-        TextView tvdialog = (TextView) dialog.findViewById(R.id.textTitle);
+        TextView tvdialog = dialog.findViewById(R.id.textTitle);
         tvdialog.setText(getResources().getText(R.string.HousbontestBestimmen));
 
         ListView listView = dialog.findViewById(R.id.priceListView);
         ImageView ivCancel = dialog.findViewById(R.id.ivCrossPriceListDialog);
-        TextView textPriceDeactive = (TextView) dialog.findViewById(R.id.textPriceDeactive);
+        TextView textPriceDeactive = dialog.findViewById(R.id.textPriceDeactive);
 
         ivCancel.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1312,11 +1312,11 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         LinearLayout llShowData = dialog.findViewById(R.id.llShowData);
 
         ImageView ivGetDataCross = dialog.findViewById(R.id.ivGetDataCross);
-        ImageView clear = (ImageView) dialog.findViewById(R.id.ivClear);
-        ImageView minus = (ImageView) dialog.findViewById(R.id.ivMinus);
-        ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
-        EditText etText = (EditText) dialog.findViewById(R.id.etText);
-        EditText invisText = (EditText) dialog.findViewById(R.id.invisText);
+        ImageView clear = dialog.findViewById(R.id.ivClear);
+        ImageView minus = dialog.findViewById(R.id.ivMinus);
+        ImageView tick = dialog.findViewById(R.id.tick);
+        EditText etText = dialog.findViewById(R.id.etText);
+        EditText invisText = dialog.findViewById(R.id.invisText);
 
         // Starts from the last saved text, so that text is edited rather than replaced.
         etText.setText(SelvoNorApplication.getInstance().useString("AddText"));
@@ -1358,7 +1358,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
 
         Log.e("EditText", etText.getText().toString());
 
-        ListView listView = (ListView) dialog.findViewById(R.id.listView);
+        ListView listView = dialog.findViewById(R.id.listView);
         listView.setAdapter(new GetAddtionalTestsAdapter(activity, arr));
         etText.requestFocus();
         // The keyboard stays hidden when the dialog opens, despite the focus request above.
@@ -1608,8 +1608,8 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.dialog_confirm_cancle);
-        Button ok = (Button) dialog.findViewById(R.id.ok_button);
-        Button tvAbort = (Button) dialog.findViewById(R.id.abort);
+        Button ok = dialog.findViewById(R.id.ok_button);
+        Button tvAbort = dialog.findViewById(R.id.abort);
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1818,9 +1818,9 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
             dialog.setCancelable(true);
             dialog.setContentView(R.layout.add_quantity);
             dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
-            Button okButton = (Button) dialog.findViewById(R.id.ok_button);
+            Button okButton = dialog.findViewById(R.id.ok_button);
 
-            EditText etCount = (EditText) dialog.findViewById(R.id.etQuantity);
+            EditText etCount = dialog.findViewById(R.id.etQuantity);
             etCount.addTextChangedListener(new DecimalInputTextWatcher(etCount, 2));
 
             okButton.setOnClickListener(new View.OnClickListener() {
@@ -1867,15 +1867,15 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
             dialog.getWindow().getAttributes().windowAnimations = res;
             dialog.setCancelable(false);
             dialog.setContentView(R.layout.show_dialog_reason);
-            ImageView tick = (ImageView) dialog.findViewById(R.id.tick);
-            ImageView minus = (ImageView) dialog.findViewById(R.id.ivMinus);
-            ImageView clear = (ImageView) dialog.findViewById(R.id.ivClear);
-            ListView listView = (ListView) dialog.findViewById(R.id.listviewStorno);
+            ImageView tick = dialog.findViewById(R.id.tick);
+            ImageView minus = dialog.findViewById(R.id.ivMinus);
+            ImageView clear = dialog.findViewById(R.id.ivClear);
+            ListView listView = dialog.findViewById(R.id.listviewStorno);
             ArrayList<String> arrayList = new ArrayList<>();
             // Copied so the adapter works on its own list.
             arrayList.addAll(MainActivity.cancallationsLList);
             CancelReasonAdapter adapter = new CancelReasonAdapter(getContext(), arrayList);
-            EditText etText = (EditText) dialog.findViewById(R.id.etText);
+            EditText etText = dialog.findViewById(R.id.etText);
             listView.setAdapter(adapter);
             if (etText.requestFocus()) {
                 dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -585,8 +585,8 @@ public class FragMultiItems extends Fragment {
         tvDesc.setText(getResources().getText(R.string.PreiseingabeDesc));
         title.setText(getResources().getText(R.string.Preiseingabe));
 
-        Button Ok = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button Ok = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -658,7 +658,7 @@ public class FragMultiItems extends Fragment {
             }
         });
 
-        Button CancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button CancelButton = dialog.findViewById(R.id.cancel_button);
         CancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -686,8 +686,8 @@ public class FragMultiItems extends Fragment {
         dialog.setContentView(R.layout.add_extra_number);
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
 
-        Button Ok = (Button) dialog.findViewById(R.id.ok_button);
-        final EditText etCount = (EditText) dialog.findViewById(R.id.etCount);
+        Button Ok = dialog.findViewById(R.id.ok_button);
+        final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
@@ -712,7 +712,7 @@ public class FragMultiItems extends Fragment {
             }
         });
 
-        Button CancelButton = (Button) dialog.findViewById(R.id.cancel_button);
+        Button CancelButton = dialog.findViewById(R.id.cancel_button);
         CancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -748,7 +748,7 @@ public class FragMultiItems extends Fragment {
 
         tvDate.setText(day+"."+(month+1)+ "."+(year-Age));
 
-        Button ok = (Button) dialog.findViewById(R.id.ok_button);
+        Button ok = dialog.findViewById(R.id.ok_button);
         TextView tvAge = dialog.findViewById(R.id.ageText);
         tvAge.setText(Age+context.getResources().getString(R.string.JAHREN));
 
@@ -826,7 +826,7 @@ public class FragMultiItems extends Fragment {
         });
 
 
-        LinearLayout small11 = (LinearLayout) dialog.findViewById(R.id.llShort);
+        LinearLayout small11 = dialog.findViewById(R.id.llShort);
         LinearLayout small12 = dialog.findViewById(R.id.llNormal);
         LinearLayout small13 = dialog.findViewById(R.id.llLarge);
 
@@ -1033,7 +1033,7 @@ public class FragMultiItems extends Fragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.show_dialog_extra_content);
-        final EditText etcalculatedQuantity = (EditText) dialog.findViewById(R.id.etcalculatedQuantity);
+        final EditText etcalculatedQuantity = dialog.findViewById(R.id.etcalculatedQuantity);
         etcalculatedQuantity.requestFocus();
 
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);

@@ -141,12 +141,12 @@ public class FragRunnerList extends Fragment {
     }
 
     public void initViews() {
-        mListViewRunnerList = (ListView) v.findViewById(R.id.listViewRunnerList);
+        mListViewRunnerList = v.findViewById(R.id.listViewRunnerList);
 
-        wrap_Runner = (RelativeLayout) v.findViewById(R.id.wrap_runner);
+        wrap_Runner = v.findViewById(R.id.wrap_runner);
 
         //ARC Menu
-        arcMenu = (ArcMenu) v.findViewById(R.id.arcMenu);
+        arcMenu = v.findViewById(R.id.arcMenu);
         arcMenu.showTooltip(true);
         // Colors are ARGB: 0xFF00FF00 is opaque green and 0xFFFFFFFF is opaque white.
         arcMenu.setToolTipBackColor(0xFF00FF00);

@@ -54,8 +54,8 @@ public class FragMainGroups extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_sub_frag_one, container, false);
 
-        mViewPager = (ViewPager) v.findViewById(R.id.viewpager);
-        tabLayout = (TabLayout) v.findViewById(R.id.tabLayout);
+        mViewPager = v.findViewById(R.id.viewpager);
+        tabLayout = v.findViewById(R.id.tabLayout);
 
         // Without arguments both lists keep their empty defaults. A missing "key" entry leaves
         // subHeadingLsit null and no pager is built.

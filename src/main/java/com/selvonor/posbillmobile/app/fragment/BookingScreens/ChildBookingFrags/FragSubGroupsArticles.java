@@ -314,8 +314,8 @@ public class FragSubGroupsArticles extends BaseFragment {
     }
 
     public void iniViews() {
-        mEtSearchText = (EditText) v.findViewById(R.id.etSearchText);
-        mListView = (SwipeMenuListView) v.findViewById(R.id.listView);
+        mEtSearchText = v.findViewById(R.id.etSearchText);
+        mListView = v.findViewById(R.id.listView);
         rlSearchArtikle = v.findViewById(R.id.rlSearchArtikle);
         ivCross = v.findViewById(R.id.ivCross);
 
@@ -691,12 +691,12 @@ public class FragSubGroupsArticles extends BaseFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_extra_number);
-        TextView tvTitle = (TextView) dialog.findViewById(R.id.title);
+        TextView tvTitle = dialog.findViewById(R.id.title);
         TextView tvDesc = dialog.findViewById(R.id.tvDesc);
         tvDesc.setText(getResources().getText(R.string.PreiseingabeDesc));
         tvTitle.setText(getResources().getText(R.string.Preiseingabe));
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
         final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -801,7 +801,7 @@ public class FragSubGroupsArticles extends BaseFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setCancelable(false);
         dialog.setContentView(R.layout.add_extra_number);
-        Button ok_button = (Button) dialog.findViewById(R.id.ok_button);
+        Button ok_button = dialog.findViewById(R.id.ok_button);
         final EditText etCount = dialog.findViewById(R.id.etCount);
         etCount.requestFocus();
         dialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
@@ -824,7 +824,7 @@ public class FragSubGroupsArticles extends BaseFragment {
             }
         });
 
-        Button cancel_button = (Button) dialog.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog.findViewById(R.id.cancel_button);
 
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -864,8 +864,8 @@ public class FragSubGroupsArticles extends BaseFragment {
         // hence +1. Example: age 18 keeps today's day and month and subtracts 18 from the year.
         // There is no zero padding, so the 5th of March shows as "5.3.".
         mTextDate.setText(day + "." + (month + 1) + "." + (year - age));
-        Button ok_button = (Button) dialog1.findViewById(R.id.ok_button);
-        TextView tvGetData = (TextView) dialog1.findViewById(R.id.ageText);
+        Button ok_button = dialog1.findViewById(R.id.ok_button);
+        TextView tvGetData = dialog1.findViewById(R.id.ageText);
         tvGetData.setText(age + context.getResources().getString(R.string.JAHREN));
         ok_button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -888,7 +888,7 @@ public class FragSubGroupsArticles extends BaseFragment {
                 }
             }
         });
-        Button cancel_button = (Button) dialog1.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog1.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1175,7 +1175,7 @@ public class FragSubGroupsArticles extends BaseFragment {
         dialog1.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
 
         etCount.addTextChangedListener(new DecimalInputTextWatcher(etCount, 2));
-        Button ok_button = (Button) dialog1.findViewById(R.id.ok_button);
+        Button ok_button = dialog1.findViewById(R.id.ok_button);
         TextView tvPriceCal = dialog1.findViewById(R.id.priceCal);
         TextView tvG = dialog1.findViewById(R.id.tvG);
         tvG.setText(getResources().getText(R.string.showExtraContentDesc));
@@ -1210,7 +1210,7 @@ public class FragSubGroupsArticles extends BaseFragment {
                 dialog1.dismiss();
             }
         });
-        Button cancel_button = (Button) dialog1.findViewById(R.id.cancel_button);
+        Button cancel_button = dialog1.findViewById(R.id.cancel_button);
         cancel_button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
