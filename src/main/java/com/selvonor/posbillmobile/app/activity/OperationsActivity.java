@@ -2940,14 +2940,14 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
             // Decodes the request built by CreateBill or CreateBillRD and adds Workstation and the
             // static PaymentType to the first Data entry. If the value does not parse as JSON, the
             // catch only logs, and the value is sent unchanged without those two fields.
-            JSONObject json = new JSONObject(new String(Base64.decode(value, 0)));
+            JSONObject json = new JSONObject(new String(Base64.decode(value, Base64.DEFAULT)));
             JSONArray dataList = json.getJSONArray("Data");
             JSONObject dataObject = dataList.getJSONObject(0);
             dataObject.put("Workstation", MainActivity.workStationName);
             dataObject.put("PaymentType", PaymentType);
-            // Flag 0 is Base64.DEFAULT, which breaks lines every 76 characters. Removing the
+            // Base64.DEFAULT breaks lines every 76 characters. Removing the
             // newlines keeps the value on one line inside the quoted body below.
-            value = Base64.encodeToString(json.toString().getBytes(), 0).replace("\n", "");
+            value = Base64.encodeToString(json.toString().getBytes(), Base64.DEFAULT).replace("\n", "");
         } catch (JSONException e) {
             Log.e("sptrans", "i'm to stupid to add new things to an existing json therefore i need to throm some error...");
         }
@@ -2968,7 +2968,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                             // The response body is itself Base64-encoded JSON. A body that does
                             // not decode or parse lands in the catch, which hides the progress
                             // dialog and logs the error to analytics.
-                            String decodedResult = new String(Base64.decode(result, 0));
+                            String decodedResult = new String(Base64.decode(result, Base64.DEFAULT));
                             JSONObject jsonObject = new JSONObject(decodedResult);
                             JSONObject errorInfo = jsonObject.getJSONObject("ErrorInfo");
                             // optInt returns 0 when ErrorCode is missing, so a reply without that
@@ -3200,7 +3200,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                         try {
                             Log.e("response", response.body());
                             String result = response.body();
-                            String decodedResult = new String(Base64.decode(result, 0));
+                            String decodedResult = new String(Base64.decode(result, Base64.DEFAULT));
                             JSONObject jsonObject = new JSONObject(decodedResult);
                             JSONObject errorInfo = jsonObject.getJSONObject("ErrorInfo");
                             int code = errorInfo.optInt("ErrorCode");
@@ -3291,7 +3291,7 @@ public class OperationsActivity extends AppCompatActivity implements View.OnClic
                             SelvoNorApplication.getInstance().hideProgress(OperationsActivity.this);
                             Log.e("response", response.body());
                             String result = response.body();
-                            String decodedResult = new String(Base64.decode(result, 0));
+                            String decodedResult = new String(Base64.decode(result, Base64.DEFAULT));
                             JSONObject jsonObject = new JSONObject(decodedResult);
                             JSONObject errorInfo = jsonObject.getJSONObject("ErrorInfo");
                             int code = errorInfo.optInt("ErrorCode");

@@ -395,7 +395,7 @@ public class SplitActivity extends AppCompatActivity implements View.OnClickList
                 // Decodes the request just encoded by SplitCheckBill, adds Workstation to the
                 // first Data entry and encodes it again. getBytes and new String use the platform
                 // default charset, UTF-8 on Android.
-                JSONObject obj = new JSONObject(new String(Base64.decode(base64CB,0)));
+                JSONObject obj = new JSONObject(new String(Base64.decode(base64CB,Base64.DEFAULT)));
                 JSONObject innerObj = obj.getJSONArray("Data").getJSONObject(0);
                 innerObj.put("Workstation", MainActivity.workStationName);
 

@@ -646,7 +646,7 @@ public class CombineListFragment extends BaseFragment {
                             String optResult = response.body();
                             // The reply body is itself Base64. It is decoded first and then parsed
                             // as JSON with ErrorInfo, MessageInfo and Data.
-                            String decodedmsg = new String(Base64.decode(optResult, 0));
+                            String decodedmsg = new String(Base64.decode(optResult, Base64.DEFAULT));
                             JSONObject object = new JSONObject(decodedmsg.toString());
                             JSONObject jsonObject = object.getJSONObject("ErrorInfo");
                             int errorCode = jsonObject.optInt("ErrorCode");
@@ -1387,7 +1387,7 @@ public class CombineListFragment extends BaseFragment {
                         try {
                             String optResult = response.body();
                             Log.e("JSON", optResult);
-                            String decodedmsg = new String(Base64.decode(optResult, 0));
+                            String decodedmsg = new String(Base64.decode(optResult, Base64.DEFAULT));
                             Log.e("Conv", decodedmsg);
                             JSONObject object = new JSONObject(decodedmsg.toString());
                             JSONObject jsonObject = object.getJSONObject("ErrorInfo");

@@ -895,27 +895,27 @@ public class FragBookingScreen extends BaseFragment implements View.OnClickListe
             containerRunnerList.setVisibility(View.VISIBLE);
             viewpager_wrapper.setVisibility(View.VISIBLE);
             LastOprLayout.setVisibility(View.VISIBLE);
-            ((OperationsActivity) getActivity()).mIvRunnerStar.setVisibility(0);
-            ((OperationsActivity) getActivity()).mIvRunnerStarBorder.setVisibility(8);
+            ((OperationsActivity) getActivity()).mIvRunnerStar.setVisibility(View.VISIBLE);
+            ((OperationsActivity) getActivity()).mIvRunnerStarBorder.setVisibility(View.GONE);
             // mIvInfo stays GONE either way. Only the border depends on whether "Info" is empty.
             if (!SelvoNorApplication.getInstance().useString("Info").isEmpty()) {
-                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(0);
-                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(8);
+                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(View.VISIBLE);
+                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(View.GONE);
             } else {
-                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(8);
-                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(8);
+                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(View.GONE);
+                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(View.GONE);
             }
 
 
             runBackThreadForGethugart();
-            ((OperationsActivity) getActivity()).mIvRunnerStar.setVisibility(8);
-            ((OperationsActivity) getActivity()).mIvRunnerStarBorder.setVisibility(0);
+            ((OperationsActivity) getActivity()).mIvRunnerStar.setVisibility(View.GONE);
+            ((OperationsActivity) getActivity()).mIvRunnerStarBorder.setVisibility(View.VISIBLE);
             if (!SelvoNorApplication.getInstance().useString("Info").isEmpty()) {
-                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(0);
-                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(8);
+                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(View.VISIBLE);
+                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(View.GONE);
             } else {
-                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(8);
-                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(8);
+                ((OperationsActivity) getActivity()).mIvInfoBorder.setVisibility(View.GONE);
+                ((OperationsActivity) getActivity()).mIvInfo.setVisibility(View.GONE);
             }
         } else
             getGetHgugart();

@@ -273,10 +273,10 @@ private void getOpenOperationApi(String dataValue) {
                     try {
                         SelvoNorApplication.getInstance().hideProgress(getContext());
                         Log.e("response", response.body());
-                        // The reply body is itself Base64 text. Flag 0 is Base64.DEFAULT, which
+                        // The reply body is itself Base64 text. Base64.DEFAULT
                         // accepts line breaks inside the input.
                         String baseDecode = response.body();
-                        String str = new String(android.util.Base64.decode(baseDecode, 0));
+                        String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                         JSONObject jObj = new JSONObject(str);
                         JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                         // optInt yields 0 when "ErrorCode" is absent or not a number, so a reply
@@ -414,7 +414,7 @@ private void getOpenOperationApi(String dataValue) {
                         try {
                     Log.e("response", response.body());
                     String baseDecode = response.body();
-                    String str = new String(android.util.Base64.decode(baseDecode, 0));
+                    String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                     JSONObject jObj = new JSONObject(str);
                     JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -608,7 +608,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                             SelvoNorApplication.getInstance().hideProgress(getContext());
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(Base64.decode(baseDecode, 0));
+                            String str = new String(Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str.toString());
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -739,7 +739,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             Log.e("getSetTakeAwayValue", String.valueOf(jObj));
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
@@ -854,7 +854,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -988,7 +988,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -1105,7 +1105,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
 
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -1225,7 +1225,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
@@ -1554,7 +1554,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
                             Log.e("response", response.body());
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
 
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
@@ -1685,7 +1685,7 @@ public void addPrice(double maxPrice, int position, int popAnum, Context context
                         try {
 
                             String baseDecode = response.body();
-                            String str = new String(android.util.Base64.decode(baseDecode, 0));
+                            String str = new String(android.util.Base64.decode(baseDecode, Base64.DEFAULT));
                             JSONObject jObj = new JSONObject(str);
                             JSONObject ErrorInfoObj = jObj.getJSONObject("ErrorInfo");
                             int ErrorCode = ErrorInfoObj.optInt("ErrorCode");
