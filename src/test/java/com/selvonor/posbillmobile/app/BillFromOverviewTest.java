@@ -49,10 +49,7 @@ public class BillFromOverviewTest {
     public void quickBillWithInstantPaymentGoesToBill() throws Exception {
         State.Operation table = tableWithCola("4");
         table.bookings.get(0).qty = 2;
-        OperationsActivity operations = App.login(server);
-        View row = row(operations);
-        row.findViewById(R.id.money_sign).performClick();
-        row.findViewById(R.id.llSZ2).performClick();
+        OperationsActivity operations = quickBillByCard();
 
         JSONObject bill = billStarted(operations);
         assertEquals("Tablet-1", table.lockedBy);
@@ -66,10 +63,7 @@ public class BillFromOverviewTest {
     public void zeroPricedBookingIsPricedBeforeTheQuickBill() {
         State.Operation table = tableWithCola("4");
         table.bookings.get(0).ePrice = 0;
-        OperationsActivity operations = App.login(server);
-        View row = row(operations);
-        row.findViewById(R.id.money_sign).performClick();
-        row.findViewById(R.id.llSZ2).performClick();
+        quickBillByCard();
         ((EditText) App.dialogView(R.id.etCount)).setText("8,50");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         App.await(() -> table.bookings.get(0).ePrice == 8.5);
@@ -79,10 +73,7 @@ public class BillFromOverviewTest {
     public void serviceChargeTakesADecimalComma() throws Exception {
         server.state.config.serviceCharge = true;
         tableWithCola("4");
-        OperationsActivity operations = App.login(server);
-        View row = row(operations);
-        row.findViewById(R.id.money_sign).performClick();
-        row.findViewById(R.id.llSZ2).performClick();
+        OperationsActivity operations = quickBillByCard();
         ((EditText) App.dialogView(R.id.etcalculatedQuantity)).setText("1,50");
         ShadowDialog.getLatestDialog().findViewById(R.id.ok_button).performClick();
         JSONObject bill = billStarted(operations);
@@ -161,6 +152,15 @@ public class BillFromOverviewTest {
         login.findViewById(R.id.settings).performClick();
         App.next(login).findViewById(R.id.tvChangeLanguage).performClick();
         assertTrue(App.dialogView(R.id.switchToEnglish).isShown());
+    }
+
+    /** Logs in and taps the quick bill with the second instant payment (EC-Karte) on the only row. */
+    private OperationsActivity quickBillByCard() {
+        OperationsActivity operations = App.login(server);
+        View row = row(operations);
+        row.findViewById(R.id.money_sign).performClick();
+        row.findViewById(R.id.llSZ2).performClick();
+        return operations;
     }
 
     /** Waits for the bill screen to be started and returns the CREATEBILL data it is given. */

@@ -69,6 +69,17 @@ public class BookingChangesTest {
         return ShadowDialog.getLatestDialog();
     }
 
+    /** Cancels the first booking, confirms the take-back, enters the quantity and returns the reason dialog. */
+    private static Dialog reasonAfterTakingBack(FragBookingScreen screen, String quantity) {
+        screen.getView().findViewById(R.id.llStorno).performClick();
+        dialogWith(R.id.subHeading).findViewById(R.id.ok_button).performClick();
+        withdrawalQuestion().findViewById(R.id.ok_button).performClick();
+        Dialog pad = dialogWith(R.id.etQuantity);
+        ((EditText) pad.findViewById(R.id.etQuantity)).setText(quantity);
+        pad.findViewById(R.id.ok_button).performClick();
+        return dialogWith(R.id.listviewStorno);
+    }
+
     private static Dialog dialogWith(int id) {
         App.dialogView(id);
         return ShadowDialog.getLatestDialog();
@@ -90,14 +101,7 @@ public class BookingChangesTest {
     public void sentBookingIsCancelledWithQuantityAndReason() {
         sentTable(server);
         FragBookingScreen screen = openTable(server);
-        screen.getView().findViewById(R.id.llStorno).performClick();
-        dialogWith(R.id.subHeading).findViewById(R.id.ok_button).performClick();
-        withdrawalQuestion().findViewById(R.id.ok_button).performClick();
-        Dialog pad = dialogWith(R.id.etQuantity);
-        EditText quantity = pad.findViewById(R.id.etQuantity);
-        quantity.setText("2");
-        pad.findViewById(R.id.ok_button).performClick();
-        Dialog reason = dialogWith(R.id.listviewStorno);
+        Dialog reason = reasonAfterTakingBack(screen, "2");
         ListView reasons = reason.findViewById(R.id.listviewStorno);
         reasons.performItemClick(null, 0, 0);
         reason.findViewById(R.id.tick).performClick();
@@ -113,14 +117,7 @@ public class BookingChangesTest {
     public void typedReasonCancelsWhenTheServerKeepsNoReasons() {
         server.state.cancellationTexts.clear();
         sentTable(server);
-        FragBookingScreen screen = openTable(server);
-        screen.getView().findViewById(R.id.llStorno).performClick();
-        dialogWith(R.id.subHeading).findViewById(R.id.ok_button).performClick();
-        withdrawalQuestion().findViewById(R.id.ok_button).performClick();
-        Dialog pad = dialogWith(R.id.etQuantity);
-        ((EditText) pad.findViewById(R.id.etQuantity)).setText("1");
-        pad.findViewById(R.id.ok_button).performClick();
-        Dialog reason = dialogWith(R.id.listviewStorno);
+        Dialog reason = reasonAfterTakingBack(openTable(server), "1");
         ((EditText) reason.findViewById(R.id.etText)).setText("Kunde");
         reason.findViewById(R.id.tick).performClick();
         awaitBookings(server, 2);
@@ -196,8 +193,8 @@ public class BookingChangesTest {
 
     // ---- additional items (forced after a booking)
 
-    @Test
-    public void forcedAdditionalItemIsBookedToItsArticle() {
+    /** Books the Burger on table 1 and returns the additional-items screen it opens, its two items shown. */
+    private static Activity additionalItemsOfTheBurger(PosServer server) {
         FragBookingScreen screen = openTable(server);
         tap(articles(screen, "Speisen", "Hauptgerichte"), 0);
         awaitBookings(server, 1);
@@ -205,6 +202,13 @@ public class BookingChangesTest {
         Activity za = App.next(screen.getActivity());
         ListView items = za.findViewById(R.id.listView);
         App.await(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        return za;
+    }
+
+    @Test
+    public void forcedAdditionalItemIsBookedToItsArticle() {
+        Activity za = additionalItemsOfTheBurger(server);
+        ListView items = za.findViewById(R.id.listView);
         za.findViewById(R.id.tick_h).performClick();
         assertTrue("forced additionals must be booked first", !za.isFinishing());
         items.performItemClick(null, 0, 0);
@@ -222,13 +226,7 @@ public class BookingChangesTest {
         State.AddText salted = new State.AddText();
         salted.text = "gesalzen";
         server.state.article("3001").forceTexts.add(salted);
-        FragBookingScreen screen = openTable(server);
-        tap(articles(screen, "Speisen", "Hauptgerichte"), 0);
-        awaitBookings(server, 1);
-        App.await(() -> shadowOf(screen.getActivity()).peekNextStartedActivity() != null);
-        Activity za = App.next(screen.getActivity());
-        ListView items = za.findViewById(R.id.listView);
-        App.await(() -> items.getAdapter() != null && items.getAdapter().getCount() == 2);
+        ListView items = additionalItemsOfTheBurger(server).findViewById(R.id.listView);
         items.performItemClick(null, 0, 0);
         dialogWith(R.id.tick).findViewById(R.id.tick).performClick();
         awaitBookings(server, 2);

@@ -174,13 +174,7 @@ public class BookingTest {
 
     @Test
     public void runnerListShowsTheFavouritesAndBooksFromThem() {
-        FragBookingScreen screen = openTable(server);
-        OperationsActivity operations = (OperationsActivity) screen.getActivity();
-        operations.mIvRunnerStar.performClick();
-        View runners = screen.getView().findViewById(R.id.containerRunnerList);
-        App.await(() -> runners.getVisibility() == View.VISIBLE && runners.findViewById(R.id.listView) != null
-                && ((ListView) runners.findViewById(R.id.listView)).getChildCount() == 2);
-        ListView list = runners.findViewById(R.id.listView);
+        ListView list = runnerList(openTable(server));
         tap(list, 1);
         awaitBookings(server, 1);
         assertEquals("Burger", bookings(server).get(0).text);
@@ -190,11 +184,7 @@ public class BookingTest {
     public void ticketFromTheRunnerListIsSentOnce() throws InterruptedException {
         FragBookingScreen screen = openTable(server);
         OperationsActivity operations = (OperationsActivity) screen.getActivity();
-        operations.mIvRunnerStar.performClick();
-        View runners = screen.getView().findViewById(R.id.containerRunnerList);
-        App.await(() -> runners.getVisibility() == View.VISIBLE && runners.findViewById(R.id.listView) != null
-                && ((ListView) runners.findViewById(R.id.listView)).getChildCount() == 2);
-        tap(runners.findViewById(R.id.listView), 0);
+        tap(runnerList(screen), 0);
         awaitBookings(server, 1);
         operations.mRelBon.performClick();
         App.await(() -> shadowOf(operations).getNextStartedActivity() != null);
@@ -202,6 +192,15 @@ public class BookingTest {
         App.idle();
         assertNull("one ticket, one return to the overview", shadowOf(operations).getNextStartedActivity());
         assertEquals(1, server.state.printed.size());
+    }
+
+    /** Taps the runner star and returns the runner list once its two favourites show. */
+    private static ListView runnerList(FragBookingScreen screen) {
+        ((OperationsActivity) screen.getActivity()).mIvRunnerStar.performClick();
+        View runners = screen.getView().findViewById(R.id.containerRunnerList);
+        App.await(() -> runners.getVisibility() == View.VISIBLE && runners.findViewById(R.id.listView) != null
+                && ((ListView) runners.findViewById(R.id.listView)).getChildCount() == 2);
+        return runners.findViewById(R.id.listView);
     }
 
     // ---- article details, set and unset a runner
