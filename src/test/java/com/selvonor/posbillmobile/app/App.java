@@ -89,12 +89,19 @@ public final class App {
      * screen.
      */
     public static Activity connect(PosServer server) {
+        Activity settings = connecting(server);
+        await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+        return next(settings);
+    }
+
+    /** Types the server's address into the fresh install's settings and presses Connect. */
+    public static Activity connecting(PosServer server) {
         Activity settings = start();
         ((EditText) settings.findViewById(R.id.etClientId)).setText("Tablet-1");
         ((EditText) settings.findViewById(R.id.etIpAddress)).setText("127.0.0.1");
         ((EditText) settings.findViewById(R.id.etPortNumber)).setText(String.valueOf(server.port()));
         settings.findViewById(R.id.connectToServer).performClick();
-        return next(settings);
+        return settings;
     }
 
     /** Connects, logs the waiter in on the first workstation and returns the operations. */

@@ -49,6 +49,13 @@ public class ConnectTest {
     }
 
     @Test
+    public void connectLeavesTheScreenFreeUntilTheServerAnswers() {
+        Activity settings = App.connecting(server);
+        assertNull(shadowOf(settings).peekNextStartedActivity());
+        App.await(() -> shadowOf(settings).peekNextStartedActivity() != null);
+    }
+
+    @Test
     public void emptyOrSpacedAddressSendsNothing() {
         Activity settings = App.start();
         ((EditText) settings.findViewById(R.id.etClientId)).setText("Tablet-1");

@@ -184,6 +184,7 @@ public class OperationActionsTest {
         ((EditText) App.dialogView(R.id.etOprNumber)).setText("4");
         App.dialogView(R.id.ok_button).performClick();
         deposits.findViewById(R.id.tick).performClick();
+        assertFalse(deposits.isFinishing());
         App.await(deposits::isFinishing);
         State.Booking deposit = server.state.operation("7").bookings.get(0);
         assertEquals("Pfand Flasche", deposit.text);

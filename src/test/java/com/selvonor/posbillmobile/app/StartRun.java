@@ -1,5 +1,7 @@
 package com.selvonor.posbillmobile.app;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -41,6 +43,7 @@ public class StartRun {
                 ((EditText) screen.findViewById(R.id.etIpAddress)).setText("127.0.0.1");
                 ((EditText) screen.findViewById(R.id.etPortNumber)).setText(String.valueOf(server.port()));
                 screen.findViewById(R.id.connectToServer).performClick();
+                App.await(() -> shadowOf(screen).peekNextStartedActivity() != null);
                 show(2, App.next(screen));
             }
         } finally {

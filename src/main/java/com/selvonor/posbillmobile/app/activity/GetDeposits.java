@@ -38,7 +38,6 @@ import com.selvonor.posbillmobile.app.request.GetDepositsData;
 import com.selvonor.posbillmobile.app.utils.NetworkUtils;
 import com.selvonor.posbillmobile.app.volly.SelvoNorApplication;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -114,7 +113,7 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
 
         Bundle extras = getIntent().getExtras();
 
-        // Allows the synchronous booking requests on the main thread
+        // Permits network use on the main thread; this screen's requests are all queued off it.
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
 
@@ -206,9 +205,9 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
     public int x = 0;
     double Quantity,Price;
     /**
-     * Books the deposit rows one per request, starting from index x. Each call either sends row x
-     * or skips it, then recurses with x+1 until x reaches the list size. Each row is sent as its
-     * own BOOKDEPOSIT request.
+     * Books the deposit rows one per request, starting from index x. Each call either sends row x,
+     * whose reply goes on with x+1, or skips it and goes on at once, until x reaches the list
+     * size. Each row is sent as its own BOOKDEPOSIT request.
      */
     private void BookDeposit()
     {
@@ -264,83 +263,92 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
         final String serviceData = "\"" + base64 + "\"";
         TaskService apiService = ApiClient.getClient().create(TaskService.class);
         Call<String> call = apiService.submitData(SelvoNorApplication.getInstance().useString("mEtClientId"), serviceData);
-        try {
-            // execute() blocks the calling thread. Here that is the UI thread, reached from the
-            // tick click, which the StrictMode policy in onCreate permits. The whole booking chain
-            // therefore finishes before control returns to onClick.
-            final Response<String> response = call.execute();
-            if (response.code() == 200)
-            {
-                Log.e("responses", String.valueOf(response));
-                String body = response.body();
-                byte[] valueDecoded = Base64.decode(body,Base64.DEFAULT);
-                String responseJSon = new String(valueDecoded);
-                try {
-                    ArrayList<GetCourseCallListModel> getCourseCallListModelArrayList = new ArrayList<>();
-                    JSONObject objFetDeposit = new JSONObject(responseJSon);
-                    Log.e("objFetDeposit", String.valueOf(objFetDeposit));
+        // The progress covers the screen until the reply, so the tick cannot send a row twice.
+        SelvoNorApplication.getInstance().showProgress(GetDeposits.this, "", getResources().getString(R.string.loading));
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, final Response<String> response) {
+                if (response.code() == 200)
+                {
+                    Log.e("responses", String.valueOf(response));
+                    String body = response.body();
+                    byte[] valueDecoded = Base64.decode(body,Base64.DEFAULT);
+                    String responseJSon = new String(valueDecoded);
+                    try {
+                        ArrayList<GetCourseCallListModel> getCourseCallListModelArrayList = new ArrayList<>();
+                        JSONObject objFetDeposit = new JSONObject(responseJSon);
+                        Log.e("objFetDeposit", String.valueOf(objFetDeposit));
 
-                    JSONObject objData = objFetDeposit.getJSONObject("Data");
-                    double OperationSaldo = objData.getDouble("OperationSaldo");
-                    int BookingCount = objData.getInt("BookingCount");
-                    JSONObject objLastBooking = objData.getJSONObject("LastBooking");
+                        JSONObject objData = objFetDeposit.getJSONObject("Data");
+                        double OperationSaldo = objData.getDouble("OperationSaldo");
+                        int BookingCount = objData.getInt("BookingCount");
+                        JSONObject objLastBooking = objData.getJSONObject("LastBooking");
 
-                    SelvoNorApplication.getInstance().saveInt("BID", objLastBooking.getInt("BID"));
-                    SelvoNorApplication.getInstance().saveInt("BonNr", objLastBooking.getInt("BonNr"));
-                    SelvoNorApplication.getInstance().saveString("ItemNr", objLastBooking.getString("ItemNr"));
-                    SelvoNorApplication.getInstance().saveString("Qty", String.valueOf(objLastBooking.getDouble("Qty")));
-                    SelvoNorApplication.getInstance().saveString("EPrice", String.valueOf(objLastBooking.getDouble("EPrice")));
-                    SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(objLastBooking.getDouble("GPrice")));
-                    SelvoNorApplication.getInstance().saveString("BText", objLastBooking.getString("BText"));
-                    SelvoNorApplication.getInstance().saveBoolean("TakeAway", objLastBooking.getBoolean("TakeAway"));
-                    SelvoNorApplication.getInstance().saveBoolean("Discountable", objLastBooking.getBoolean("Discountable"));
-                    SelvoNorApplication.getInstance().saveInt("BType", objLastBooking.getInt("BType"));
-                    SelvoNorApplication.getInstance().saveString("AddText", objLastBooking.getString("AddText"));
-                    SelvoNorApplication.getInstance().saveBoolean("Cancel", objLastBooking.getBoolean("Cancel"));
-                    SelvoNorApplication.getInstance().saveInt("Discount", objLastBooking.getInt("Discount"));
-                    SelvoNorApplication.getInstance().saveInt("InHouseVoucher", objLastBooking.getInt("InHouseVoucher"));
-                    SelvoNorApplication.getInstance().saveString("Course", objLastBooking.getString("Course"));
-                    SelvoNorApplication.getInstance().saveBoolean("CourseCall", objLastBooking.getBoolean("CourseCall"));
+                        SelvoNorApplication.getInstance().saveInt("BID", objLastBooking.getInt("BID"));
+                        SelvoNorApplication.getInstance().saveInt("BonNr", objLastBooking.getInt("BonNr"));
+                        SelvoNorApplication.getInstance().saveString("ItemNr", objLastBooking.getString("ItemNr"));
+                        SelvoNorApplication.getInstance().saveString("Qty", String.valueOf(objLastBooking.getDouble("Qty")));
+                        SelvoNorApplication.getInstance().saveString("EPrice", String.valueOf(objLastBooking.getDouble("EPrice")));
+                        SelvoNorApplication.getInstance().saveString("GPrice", String.valueOf(objLastBooking.getDouble("GPrice")));
+                        SelvoNorApplication.getInstance().saveString("BText", objLastBooking.getString("BText"));
+                        SelvoNorApplication.getInstance().saveBoolean("TakeAway", objLastBooking.getBoolean("TakeAway"));
+                        SelvoNorApplication.getInstance().saveBoolean("Discountable", objLastBooking.getBoolean("Discountable"));
+                        SelvoNorApplication.getInstance().saveInt("BType", objLastBooking.getInt("BType"));
+                        SelvoNorApplication.getInstance().saveString("AddText", objLastBooking.getString("AddText"));
+                        SelvoNorApplication.getInstance().saveBoolean("Cancel", objLastBooking.getBoolean("Cancel"));
+                        SelvoNorApplication.getInstance().saveInt("Discount", objLastBooking.getInt("Discount"));
+                        SelvoNorApplication.getInstance().saveInt("InHouseVoucher", objLastBooking.getInt("InHouseVoucher"));
+                        SelvoNorApplication.getInstance().saveString("Course", objLastBooking.getString("Course"));
+                        SelvoNorApplication.getInstance().saveBoolean("CourseCall", objLastBooking.getBoolean("CourseCall"));
 
-                    SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(OperationSaldo));
-                    SelvoNorApplication.getInstance().saveInt("BookingCount",BookingCount);
+                        SelvoNorApplication.getInstance().saveString("Saldo", String.valueOf(OperationSaldo));
+                        SelvoNorApplication.getInstance().saveInt("BookingCount",BookingCount);
 
-                    JSONArray jsonArrayListCourse = objData.getJSONArray("ListCourse");
-                    for (int j = 0; j < jsonArrayListCourse.length(); j++) {
-                        JSONObject jsonObjectCoffee = jsonArrayListCourse.getJSONObject(j);
-                        Log.e("Test JSON Structure", jsonObjectCoffee.toString());
-                        String Course = jsonObjectCoffee.getString("Course");
-                        String CourseTime = jsonObjectCoffee.getString("CourseTime");
-                        String CourseCall = jsonObjectCoffee.getString("CourseCall");
-                        getCourseCallListModelArrayList.add(new GetCourseCallListModel(Course, CourseTime, CourseCall));
+                        JSONArray jsonArrayListCourse = objData.getJSONArray("ListCourse");
+                        for (int j = 0; j < jsonArrayListCourse.length(); j++) {
+                            JSONObject jsonObjectCoffee = jsonArrayListCourse.getJSONObject(j);
+                            Log.e("Test JSON Structure", jsonObjectCoffee.toString());
+                            String Course = jsonObjectCoffee.getString("Course");
+                            String CourseTime = jsonObjectCoffee.getString("CourseTime");
+                            String CourseCall = jsonObjectCoffee.getString("CourseCall");
+                            getCourseCallListModelArrayList.add(new GetCourseCallListModel(Course, CourseTime, CourseCall));
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                        Bundle bundle = new Bundle();
+                        bundle.putString("FAIL", "" + e);
+                        // A parse failure is reported to analytics under the same event name as
+                        // transport failures. The FAIL value holds the exception text.
+                        mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
                     }
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                    Bundle bundle = new Bundle();
-                    bundle.putString("FAIL", "" + e);
-                    // A parse failure is reported to analytics under the same event name as
-                    // transport failures. The FAIL value holds the exception text.
-                    mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
-                }
 
+                    SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
+                    SelvoNorApplication.showToast(getApplication(), "Success");
+                    // The index advances only after an HTTP 200. Any other status ends the chain,
+                    // and the remaining rows are not sent.
+                    x++;
+                    BookDeposit();
+                    // The reply to the last row closes the screen.
+                    if (x >= getDepositsModelArrayList.size()) {
+                        finish();
+                    }
+                }
+                else
+                {
+                    SelvoNorApplication.showToast(getApplicationContext(), "Error");
+                    SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
+                }
+            }
+
+            @Override
+            public void onFailure(Call<String> call, Throwable e) {
                 SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
-                SelvoNorApplication.showToast(getApplication(), "Success");
-            // The index advances only after an HTTP 200. Any other status ends the chain, and the
-            // remaining rows are not sent.
-            x++;
-            BookDeposit();
-        }
-        else
-        {
-            SelvoNorApplication.showToast(getApplicationContext(), "Error");
-            SelvoNorApplication.getInstance().hideProgress(getApplicationContext());
-        }
-        } catch (IOException e) {
-            e.printStackTrace();
-            Bundle bundle = new Bundle();
-            bundle.putString("FAIL", "" + e);
-            mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
-        }
+                e.printStackTrace();
+                Bundle bundle = new Bundle();
+                bundle.putString("FAIL", "" + e);
+                mFirebaseAnalytics.logEvent("API_CONNECTION", bundle);
+            }
+        });
     }
 
     public void BookDeposits2()
@@ -472,8 +480,8 @@ public class GetDeposits extends AppCompatActivity implements View.OnClickListen
                 finish();
                 break;
             case R.id.tick:
-                // All booking requests run synchronously inside this call. The toast and finish
-                // only happen once every row has been processed.
+                // The requests are queued and the last reply closes the screen. Only when no row
+                // is sent does the screen close here.
                 BookDeposit();
                 if (x >= getDepositsModelArrayList.size())
                 {

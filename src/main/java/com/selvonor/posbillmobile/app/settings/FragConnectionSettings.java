@@ -36,7 +36,6 @@ import com.selvonor.posbillmobile.app.request.CheckIPData;
 import com.selvonor.posbillmobile.app.utils.NetworkUtils;
 import com.selvonor.posbillmobile.app.volly.SelvoNorApplication;
 
-import java.io.IOException;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -47,6 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Call;
+import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -325,61 +325,62 @@ public class FragConnectionSettings extends Fragment {
         TaskService exchangeRateService = retrofit.create(TaskService.class);
 
         Call<String> call = exchangeRateService.submitData(SelvoNorApplication.getInstance().useString("mEtClientId"), str2);
-        try {
+        call.enqueue(new Callback<String>() {
+            @Override
+            public void onResponse(Call<String> call, Response<String> responses) {
+                // Only HTTP 200 is handled. Any other status just hides the progress dialog with no
+                // message.
+                if (responses.code() == 200) {
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
+                    Log.e("responses", String.valueOf(responses));
+                    String response = responses.body();
+                    // The response body is itself Base64-encoded JSON.
+                    String data = new String(Base64.decode(response, Base64.DEFAULT));
+                    Log.e("CIFClientEAPI", data);
 
-            // execute() blocks the calling thread until the server answers or an IOException is
-            // thrown.
-            Response<String> responses = call.execute();
-
-            // Only HTTP 200 is handled. Any other status just hides the progress dialog with no
-            // message.
-            if (responses.code() == 200) {
-                SelvoNorApplication.getInstance().hideProgress(getContext());
-                Log.e("responses", String.valueOf(responses));
-                String response = responses.body();
-                // The response body is itself Base64-encoded JSON.
-                String data = new String(Base64.decode(response, Base64.DEFAULT));
-                Log.e("CIFClientEAPI", data);
-
-                try {
-                    JSONObject jsonObject = new JSONObject(data);
-                    JSONObject jsonObject1 = jsonObject.getJSONObject("ErrorInfo");
-                    // optInt yields 0 when ErrorCode is missing, so an absent code counts as
-                    // success. A missing ErrorText still throws and skips navigation.
-                    int ErrorCode = jsonObject1.optInt("ErrorCode");
-                    String ErrorText = jsonObject1.getString("ErrorText").replace("\"", "");
-                    if (ErrorCode == 0) {
-                        Intent intent = new Intent(getContext(),  MainActivity.class);
-                        startActivity(intent);
-                        // finishAffinity closes this task's activities, so Back from MainActivity
-                        // does not return to settings.
-                        getActivity().finishAffinity();
-                    } else {
-                        SelvoNorApplication.showToast(getContext(), ErrorText);
+                    try {
+                        JSONObject jsonObject = new JSONObject(data);
+                        JSONObject jsonObject1 = jsonObject.getJSONObject("ErrorInfo");
+                        // optInt yields 0 when ErrorCode is missing, so an absent code counts as
+                        // success. A missing ErrorText still throws and skips navigation.
+                        int ErrorCode = jsonObject1.optInt("ErrorCode");
+                        String ErrorText = jsonObject1.getString("ErrorText").replace("\"", "");
+                        if (ErrorCode == 0) {
+                            Intent intent = new Intent(getContext(),  MainActivity.class);
+                            startActivity(intent);
+                            // finishAffinity closes this task's activities, so Back from MainActivity
+                            // does not return to settings.
+                            getActivity().finishAffinity();
+                        } else {
+                            SelvoNorApplication.showToast(getContext(), ErrorText);
+                        }
+                    } catch (JSONException je) {
+                        Log.e("Fehlermeldung1", "Hier " + je.toString());
+                        SelvoNorApplication.showToast(getContext(), je.toString());
+                        Bundle params = new Bundle();
+                        params.putString("FAILURE", "YES");
+                        mFirebaseAnalytics.logEvent("CONNECTION", params);
+                        je.printStackTrace();
                     }
-                } catch (JSONException je) {
-                    Log.e("Fehlermeldung1", "Hier " + je.toString());
-                    SelvoNorApplication.showToast(getContext(), je.toString());
-                    Bundle params = new Bundle();
-                    params.putString("FAILURE", "YES");
-                    mFirebaseAnalytics.logEvent("CONNECTION", params);
-                    je.printStackTrace();
+
+                } else {
+                    SelvoNorApplication.getInstance().hideProgress(getContext());
                 }
-
-            } else {
-                SelvoNorApplication.getInstance().hideProgress(getContext());
             }
-        } catch (IOException e) {
-            Bundle params = new Bundle();
-            params.putString("FAILURE", "YES");
-            mFirebaseAnalytics.logEvent("CONNECTION", params);
-            Log.e("Fehlermeldung2", "Hier " + e.toString());
 
-            SelvoNorApplication.showToast(getContext(), e.toString());
+            @Override
+            public void onFailure(Call<String> call, Throwable e) {
+                Bundle params = new Bundle();
+                params.putString("FAILURE", "YES");
+                mFirebaseAnalytics.logEvent("CONNECTION", params);
+                Log.e("Fehlermeldung2", "Hier " + e.toString());
 
-            SelvoNorApplication.getInstance().hideProgress(getContext());
-            e.printStackTrace();
-        }
+                SelvoNorApplication.showToast(getContext(), e.toString());
+
+                SelvoNorApplication.getInstance().hideProgress(getContext());
+                e.printStackTrace();
+            }
+        });
 
     }
 
