@@ -250,13 +250,19 @@ public class BookingChangesTest {
         assertEquals("", bookings(server).get(1).course);
     }
 
-    @Test
-    public void courseCallCallsTheChosenCourse() {
+    /** Opens table 1, shows the course column and books a Cola on course 1. */
+    private FragBookingScreen colaOnCourseOne() {
         FragBookingScreen screen = openTable(server);
-        OperationsActivity operations = (OperationsActivity) screen.getActivity();
-        drawer(operations, R.string.Vorgang, R.string.Gangakt);
+        drawer((OperationsActivity) screen.getActivity(), R.string.Vorgang, R.string.Gangakt);
         screen.getView().findViewById(R.id.Gang1).performClick();
         bookCola(screen, server, 1);
+        return screen;
+    }
+
+    @Test
+    public void courseCallCallsTheChosenCourse() {
+        FragBookingScreen screen = colaOnCourseOne();
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
         drawer(operations, R.string.Vorgang, R.string.GangAbruf);
         Dialog courses = dialogWith(R.id.courseListView);
         ListView list = courses.findViewById(R.id.courseListView);
@@ -268,6 +274,17 @@ public class BookingChangesTest {
             }
         });
         assertTrue(server.state.printed.contains("Gang 1 abgerufen: 1"));
+    }
+
+    @Test
+    public void recycledCourseRowShowsItsOwnCourse() {
+        FragBookingScreen screen = colaOnCourseOne();
+        OperationsActivity operations = (OperationsActivity) screen.getActivity();
+        screen.getView().findViewById(R.id.Gang2).performClick();
+        bookCola(screen, server, 2);
+        drawer(operations, R.string.Vorgang, R.string.GangAbruf);
+        ListView list = dialogWith(R.id.courseListView).findViewById(R.id.courseListView);
+        assertEquals(operations.getString(R.string.Gang) + " 2", recycledRow(list, 1).get(0));
     }
 
     @Test

@@ -121,6 +121,20 @@ public class OperationActionsTest {
     }
 
     @Test
+    public void recycledRowsShowTheirOwnInHouseTextAndPriceList() {
+        State.PriceList lunch = new State.PriceList();
+        lunch.id = "LL";
+        lunch.name = "Mittag";
+        server.state.priceLists.add(lunch);
+        OperationsActivity ops = App.login(server);
+        openTable(ops, "7");
+        drawer(ops, 1, 1);
+        assertEquals("Werbung", Screens.recycledRow(App.dialogView(R.id.priceListView), 1).get(0));
+        drawer(ops, 1, 2);
+        assertEquals("Mittag", Screens.recycledRow(App.dialogView(R.id.priceListView), 1).get(0));
+    }
+
+    @Test
     public void takeAway() {
         OperationsActivity ops = App.login(server);
         openTable(ops, "7");

@@ -137,6 +137,12 @@ final class Screens {
         return null;
     }
 
+    /** The texts of row `position` shown in the row view that position 0 was given, as a scrolled list recycles it. */
+    static List<String> recycledRow(ListView list, int position) {
+        View recycled = list.getAdapter().getView(0, null, list);
+        return text(list.getAdapter().getView(position, recycled, list));
+    }
+
     static List<String> text(View v) {
         List<String> out = new ArrayList<>();
         if (v instanceof TextView) out.add(((TextView) v).getText().toString());

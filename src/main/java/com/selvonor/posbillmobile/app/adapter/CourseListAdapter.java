@@ -45,26 +45,25 @@ public class CourseListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, View view, ViewGroup viewGroup) {
-        // Text and background are set only when a row is first inflated. A recycled view keeps
-        // what it got for the position it was created for.
+        // Text and background are set on every call, so a recycled view shows its new course.
         if (view == null) {
             LayoutInflater mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             view = mInflater.inflate(R.layout.pricelist, null);
-            TextView tvPrize = view.findViewById(R.id.textPrice);
-
-            // The call state is a string compared with "true", ignoring case.
-            if(mData.get(position).getCourseCall().equalsIgnoreCase("true")){
-                tvPrize.setText(viewGroup.getResources().getText(R.string.Gang)+" "+mData.get(position).getCourse()+" "+viewGroup.getResources().getText(R.string.abgerufen)+" "+mData.get(position).getCourseTime()
-                );
-                view.setBackgroundResource(R.color.red_cousecall);
-            }else {
-                tvPrize.setText(viewGroup.getResources().getText(R.string.Gang)+" "+mData.get(position).getCourse());
-                view.setBackgroundResource(R.color.colorLightGreen);
-            }
-
-            Log.e("Arrayposition",mData.get(position).getCourse());
-
         }
+        TextView tvPrize = view.findViewById(R.id.textPrice);
+
+        // The call state is a string compared with "true", ignoring case.
+        if(mData.get(position).getCourseCall().equalsIgnoreCase("true")){
+            tvPrize.setText(viewGroup.getResources().getText(R.string.Gang)+" "+mData.get(position).getCourse()+" "+viewGroup.getResources().getText(R.string.abgerufen)+" "+mData.get(position).getCourseTime()
+            );
+            view.setBackgroundResource(R.color.red_cousecall);
+        }else {
+            tvPrize.setText(viewGroup.getResources().getText(R.string.Gang)+" "+mData.get(position).getCourse());
+            view.setBackgroundResource(R.color.colorLightGreen);
+        }
+
+        Log.e("Arrayposition",mData.get(position).getCourse());
+
         return view;
     }
 

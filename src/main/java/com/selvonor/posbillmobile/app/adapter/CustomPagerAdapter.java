@@ -33,6 +33,7 @@ public class CustomPagerAdapter extends BaseAdapter {
     ArrayList<Artikel> mDisplayValues = new ArrayList<Artikel>();
     Artikel model;
     HashMap<Integer, ViewHolder> viewHolderHashMap;
+    HashMap<Artikel, Integer> qtyMap = new HashMap<Artikel, Integer>();
 
 
     public CustomPagerAdapter(Context context, ArrayList<Artikel> modelObject) {
@@ -111,6 +112,10 @@ public class CustomPagerAdapter extends BaseAdapter {
         viewHolder.articleName.setText(artikelsList.get(position).getText());
         String payPrice = NumberFormat.getCurrencyInstance(Locale.GERMANY).format(model.getPrice());
         viewHolder.articlePrize.setText(payPrice);
+        // The count is kept per article in qtyMap, so a recycled row shows its own article's count.
+        final Artikel boundArtikel = model;
+        Integer storedQty = qtyMap.get(boundArtikel);
+        viewHolder.tvData.setText(String.valueOf(storedQty != null ? storedQty : 0));
 
         final ViewHolder finalViewHolder = viewHolder;
         viewHolder.minus.setOnClickListener(new View.OnClickListener() {
@@ -120,6 +125,7 @@ public class CustomPagerAdapter extends BaseAdapter {
                 // an integer, or parseInt throws.
                 if (!finalViewHolder.tvData.getText().toString().equalsIgnoreCase("0")) {
                     int count = Integer.parseInt(finalViewHolder.tvData.getText().toString()) - 1;
+                    qtyMap.put(boundArtikel, count);
                     finalViewHolder.tvData.setText(String.valueOf(count));
                 }
             }
@@ -130,6 +136,7 @@ public class CustomPagerAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 int count = Integer.parseInt(finalViewHolder1.tvData.getText().toString()) + 1;
+                qtyMap.put(boundArtikel, count);
                 finalViewHolder1.tvData.setText(String.valueOf(count));
             }
         });

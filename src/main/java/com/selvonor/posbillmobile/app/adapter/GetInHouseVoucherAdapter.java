@@ -49,9 +49,9 @@ public class GetInHouseVoucherAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.pricelist, null);
-            TextView textView = convertView.findViewById(R.id.textPrice);
-            textView.setText(mPriceListAdapterArrayList.get(position).getIHTText());
         }
+        TextView textView = convertView.findViewById(R.id.textPrice);
+        textView.setText(mPriceListAdapterArrayList.get(position).getIHTText());
         return convertView;
     }
 }

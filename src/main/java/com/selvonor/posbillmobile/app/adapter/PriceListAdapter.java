@@ -49,9 +49,9 @@ public class PriceListAdapter extends BaseAdapter {
         if (convertView == null) {
             LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.pricelist, null);
-            TextView textView = convertView.findViewById(R.id.textPrice);
-            textView.setText(mPriceListAdapterArrayList.get(position).getPricelist());
         }
+        TextView textView = convertView.findViewById(R.id.textPrice);
+        textView.setText(mPriceListAdapterArrayList.get(position).getPricelist());
         return convertView;
     }
 }
