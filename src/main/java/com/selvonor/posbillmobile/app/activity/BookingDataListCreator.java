@@ -31,7 +31,8 @@ import retrofit2.Response;
 
 /**
  * Fetches one operation's bookings and records which courses they use, filling the process number
- * and balance views. Both TextViews must be set before a reply arrives.
+ * and balance views. Both TextViews must be set before getUsedCourse is called, as the progress
+ * and messages are shown in their context.
  */
 public class BookingDataListCreator {
     String date;
@@ -74,8 +75,8 @@ public class BookingDataListCreator {
      * as an int. Without network nothing is sent.
      */
     public void getUsedCourse() {
-        if (NetworkUtils.isNetworkAvailable(new OperationsOverView())) {
-            SelvoNorApplication.getInstance().showProgress(new OperationsOverView(), "", "Please Wait..");
+        if (NetworkUtils.isNetworkAvailable(mProcessNumber.getContext())) {
+            SelvoNorApplication.getInstance().showProgress(mProcessNumber.getContext(), "", "Please Wait..");
             ArrayList<GetOperationData> OprDataList = new ArrayList<>();
             OprDataList.add(new GetOperationData(Integer.parseInt(SelvoNorApplication.getInstance().useString("OprPID"))));
             GetOperation msdOpenOperation = new GetOperation(SelvoNorApplication.getInstance().useString("mEtClientId"), date, "GETOPERATION", OprDataList);
@@ -102,7 +103,7 @@ public class BookingDataListCreator {
 
                     if (response.isSuccessful()) {
                         try {
-                            SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                            SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                             Log.e("response", response.body());
                             String val = response.body();
                             // The reply is Base64 of a JSON object with ErrorInfo, and MessageInfo
@@ -154,28 +155,28 @@ public class BookingDataListCreator {
                                         bookingOperationsModel.setCourse(c.getString("Course").replace("", ""));
                                         bookingOperationsModel.setCourseCall(c.getBoolean("CourseCall".replace("", "")));
                                         usedCourseList.add(bookingOperationsModel);
-                                        SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                                        SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                                     }
                                     // Runs after each Data entry on the whole list built so far;
                                     // setting a flag that is already set has no effect.
                                     setUsedCourseChecker(usedCourseList);
                                 }
                             } else if (ErrorCode != 0) {
-                                Toast.makeText(new OperationsOverView(), ErrorString, Toast.LENGTH_SHORT).show();
-                                SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                                Toast.makeText(mProcessNumber.getContext(), ErrorString, Toast.LENGTH_SHORT).show();
+                                SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                             }
                         } catch (Exception e) {
-                            SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                            SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                             e.printStackTrace();
                         }
                     } else {
-                        SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                        SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                         Log.i("ErrorBody", response.message());
                     }
                 }
                 @Override
                 public void onFailure(Call<String> call, Throwable t) {
-                    SelvoNorApplication.getInstance().hideProgress(new OperationsOverView());
+                    SelvoNorApplication.getInstance().hideProgress(mProcessNumber.getContext());
                     Log.e("fail", t.toString());
                 }
             });

@@ -29,9 +29,9 @@ public class BaseModelInfo
     @JsonProperty ("Result")
     Boolean Result;
 
-@JsonProperty ("ErrorInfo")
-MessageInformation Messageinfo ;
 @JsonProperty ("MessageInfo")
+MessageInformation Messageinfo ;
+@JsonProperty ("ErrorInfo")
 ErrorInformation ErrorInfo ;
 
     public MessageInformation getMessageinfo() {

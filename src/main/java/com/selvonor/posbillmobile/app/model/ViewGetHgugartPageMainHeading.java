@@ -1,12 +1,13 @@
 package com.selvonor.posbillmobile.app.model;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Does not implement Serializable, unlike ViewGetHgugartPageSubHeading.
+ * Serializable like ViewGetHgugartPageSubHeading, so ViewPagerHeadings can be serialized.
  */
-public class ViewGetHgugartPageMainHeading  {
+public class ViewGetHgugartPageMainHeading implements Serializable {
     String Hauptgruppe;
     int Backcolor;
 

@@ -4,10 +4,6 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * ViewGetHgugartPageMainHeading does not implement Serializable, so Java serialization of this
- * object succeeds only while viewPageMainheading has no elements.
- */
 public class ViewPagerHeadings implements Serializable {
 
     List<ViewGetHgugartPageSubHeading> viewPageSubheading = new ArrayList<>();

@@ -67,9 +67,10 @@ fun Collection<AcquirerTerminal>?.mergeCancellationPolicies(): CancellationPolic
                     CancellationPolicy2(
                         latest = when {
                             // FULL only when every terminal is FULL. One or more FULL gives
-                            // PARTIAL. Otherwise any non-null value gives NONE, and all null gives
-                            // null. For example, FULL, NONE and null merge to PARTIAL.
-                            full == merged.size -> ClientCompatibility.FULL
+                            // PARTIAL. Otherwise any non-null value gives NONE, and all null, or
+                            // no configurable terminal, gives null. For example, FULL, NONE and
+                            // null merge to PARTIAL.
+                            merged.isNotEmpty() && full == merged.size -> ClientCompatibility.FULL
                             full > 0 -> ClientCompatibility.PARTIAL
                             merged.any { it != null } -> ClientCompatibility.NONE
                             else -> null
@@ -129,8 +130,8 @@ fun Collection<AcquirerTerminal>?.mergeProcessingPolicies(): ProcessingPolicy {
                         supported = when {
                             // Same rating as the cancellation merge: all FULL gives FULL, some
                             // FULL gives PARTIAL, otherwise NONE, or null when every value is
-                            // null.
-                            full == merged.size -> ClientCompatibility.FULL
+                            // null or no terminal is configurable.
+                            merged.isNotEmpty() && full == merged.size -> ClientCompatibility.FULL
                             full > 0 -> ClientCompatibility.PARTIAL
                             merged.any { it != null } -> ClientCompatibility.NONE
                             else -> null
@@ -184,7 +185,7 @@ fun Collection<AcquirerTerminal>?.mergeLoyaltyPolicies(): LoyaltyPolicy2 {
                     val full = merged.count { it == ClientCompatibility.FULL }
                     LoyaltyPolicy2(
                         supported = when {
-                            full == merged.size -> ClientCompatibility.FULL
+                            merged.isNotEmpty() && full == merged.size -> ClientCompatibility.FULL
                             full > 0 -> ClientCompatibility.PARTIAL
                             merged.any { it != null } -> ClientCompatibility.NONE
                             else -> null
@@ -234,7 +235,7 @@ fun Collection<AcquirerTerminal>?.mergeRefundPolicies(): RefundPolicy2 {
                     val full = merged.count { it == ClientCompatibility.FULL }
                     RefundPolicy2(
                         linked = when {
-                            full == merged.size -> ClientCompatibility.FULL
+                            merged.isNotEmpty() && full == merged.size -> ClientCompatibility.FULL
                             full > 0 -> ClientCompatibility.PARTIAL
                             merged.any { it != null } -> ClientCompatibility.NONE
                             else -> null

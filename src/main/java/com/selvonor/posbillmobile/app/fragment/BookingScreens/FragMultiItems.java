@@ -243,6 +243,9 @@ public class FragMultiItems extends Fragment {
 
     public void iniViews() {
         mListView = v.findViewById(R.id.listViewMulti);
+        rlSearchArtikle = v.findViewById(R.id.rlSearchArtikle);
+        mEtSearchText = v.findViewById(R.id.etSearchText);
+        ivCross = v.findViewById(R.id.ivCross);
 
     }
 
